@@ -1,0 +1,1032 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Quiz screen where players take turns answering questions. A wrongly
+ * answered question can be passed on to another player, and points move
+ * between the players involved.
+ */
+public final class GameScreen2
+        extends QuestionScreen {
+
+    /** Turn controller state machine value. */
+    private int state3;
+
+    /** Slot of the player whose turn it is. */
+    private int homeIndex;
+
+    /** Slot currently answering. */
+    private int currentIndex3;
+
+    /** Focused slot while picking the answering player. */
+    private int focusIndex;
+
+    /** Seconds left to answer. */
+    private static int chancesLeft;
+
+    /** Slot the question passes to next, or -1 when none pending. */
+    private int pendingTarget;
+
+    /** Time in milliseconds of the last answer or question switch. */
+    private long answerTime;
+
+    private boolean answered;
+
+    /**
+     * Per slot: [0] is 1 once the player answered the current question, [1] is 1 if that answer
+     * was right. A timeout counts as answered and wrong.
+     */
+    private int[][] playerFlags;
+    /**
+     * Square matrix indexed by slot. See setState3(C_CHECK) for which cell each pass event writes.
+     */
+    private int[][] transfers;
+
+    /** Question counter; the game ends after 10. */
+    private int roundCount;
+
+    private int scoreA;
+    private int scoreB;
+    /**
+     * Set once C_CHECK has scored. updateTurn clears it after building the status messages, and
+     * the C_CHECK header draws nothing until then.
+     */
+    private boolean pendingResult;
+
+    /** Index of the player who received most transfers this session. */
+    private int topIncoming;
+
+    /** Index of the player who issued most transfers this session. */
+    private int topOutgoing;
+
+    private Image arrowUp;
+    private Image arrowDown;
+
+    private static long lastChanceTick;
+
+    /** Primary status message shown under the top-bar avatar. */
+    private String primaryMessage;
+
+    /** Secondary status message for the second avatar strip. */
+    private String secondaryMessage;
+
+    /** Hint shown with the player the question passes to. */
+    private String hintText;
+
+    public GameScreen2(int prevSlot) {
+        super(prevSlot);
+    }
+
+    @Override
+    public final boolean isLargeSet() {
+        return false;
+    }
+
+    private void setState3(int state) {
+        this.state3 = state;
+        switch (state3) {
+            case C_WAIT:
+                // A fresh array is all 0, the neutral circle for every option.
+                answerOrder = new int[options.length];
+                for (int i = 0; i < answerOrder.length; i++) {
+                    answerOrder[i] = 0;
+                }
+                // The turn passes to whoever answered the last question correctly, which may be a
+                // player it was passed to; otherwise it stays with the home player. This reads
+                // playerFlags, so it must run before playerFlags is replaced below.
+                sync:
+                {
+                    if (playerFlags[currentIndex3][1] == 1) {
+                        setHomePlayer(currentIndex3);
+                        break sync;
+                    }
+                    setHomePlayer(homeIndex);
+                }
+                // Answer flags are cleared per question, so the pass-on search in updateTurn only
+                // skips players who already answered this question.
+                playerFlags = new int[Players.getAll().length][2];
+                showPopup();
+                hintText = null;
+                pendingTarget = -1;
+                break;
+            case C_PICK:
+                Players.buildOrder();
+                // The pick list opens with focus at the home slot's number, used as a position in
+                // Players.order.
+                focusIndex = homeIndex;
+                headerImage = Game.loadImage(Assets.box4Path);
+                for (int i = 0; i < Players.order.length; i++) {
+                    Players.getEntry(i).loadAvatar();
+                }
+                arrowUp = Game.loadImage(Assets.menuArrowsUpPath);
+                arrowDown = Game.loadImage(Assets.menuArrowsDownPath);
+                break;
+            case C_READ:
+                // In multiplayer, the pick images are dropped and only the focused avatar is kept
+                // for reading.
+                if (!Players.isSinglePlayer()) {
+                    headerImage = null;
+                    for (int i = 0; i < Players.order.length; i++) {
+                        if (i != focusIndex) {
+                            Players.getEntry(i).releaseAvatar();
+                        }
+                    }
+                }
+                radioImages = new Image[3];
+                radioImages[0] = Game.loadImage(Assets.circleNeutralPath);
+                radioImages[1] = Game.loadImage(Assets.circleRightPath);
+                radioImages[2] = Game.loadImage(Assets.circleWrongPath);
+                showPopup();
+                break;
+            case C_CHECK: {
+                radioImages = null;
+                pendingResult = true;
+                boolean correct = playerFlags[currentIndex3][1] == 1;
+                if (!Players.isSinglePlayer() && currentIndex3 != homeIndex) {
+                    if (correct) {
+                        Players.getEntry(homeIndex).addScore(-50);
+                        Players.getEntry(currentIndex3).addScore(50);
+                        Players.getEntry(currentIndex3).setAnsweredRight(true);
+                        // Diagonal cells hold each player's net change. On a correct pass, the
+                        // answerer's row records 50 against the home column; allocateFlags and
+                        // paintBody skip the diagonal.
+                        transfers[homeIndex][homeIndex] -= 50;
+                        transfers[currentIndex3][homeIndex] += 50;
+                        transfers[currentIndex3][currentIndex3] += 50;
+                    } else {
+                        Players.getEntry(currentIndex3).addScore(-50);
+                        Players.getEntry(currentIndex3).setAnsweredRight(false);
+                        // On a wrong pass, the home row records 50 against the answerer, even when
+                        // the home player gets no points for it.
+                        transfers[homeIndex][currentIndex3] += 50;
+                        // The home player regains 50 only if they had not answered this question
+                        // themselves, so a player who already missed it gains nothing when the
+                        // next player misses too.
+                        if (playerFlags[homeIndex][0] != 1) {
+                            Players.getEntry(homeIndex).addScore(50);
+                            transfers[homeIndex][homeIndex] += 50;
+                        }
+                        transfers[currentIndex3][currentIndex3] -= 50;
+                    }
+                } else if (correct) {
+                    Players.getEntry(homeIndex).addScore(50);
+                    Players.getEntry(homeIndex).setAnsweredRight(true);
+                    transfers[homeIndex][homeIndex] += 50;
+                    scoreA += 50;
+                } else {
+                    Players.getEntry(homeIndex).addScore(-50);
+                    Players.getEntry(homeIndex).setAnsweredRight(false);
+                    transfers[homeIndex][homeIndex] -= 50;
+                    scoreB += 50;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final void onIntroKey(int key) {
+        // The first key only loads the track image, the avatar and the text box. The rest waits
+        // for the next key.
+        if (trackImage == null || textBox == null) {
+            trackImage = Game.loadImage(Assets.box3Path);
+            Players.getCurrentEntry().loadAvatar();
+            textBox = new ScrollingTextBox(Game.font, 10, 70, 220, 80,
+                    1, false, true);
+            textBox.clear();
+            return;
+        }
+        if (questionText != null) {
+            // The presenter animation is built once and only for one or two players. Building it
+            // uses up this key press.
+            if (Game.gameSettings == null && (Players.isSinglePlayer() || Players.getAll().length == 2)) {
+                Game.gameSettings = new Animation(
+                        Assets.presenterSpritePath,
+                        Assets.soundCueTable, Assets.roundFrameTable, Assets.regionTable, false);
+                Game.gameSettings.setSequence(0);
+                return;
+            }
+            // Same key mask as the other confirm checks on this screen.
+            if ((key & 0xc010) > 0) {
+                setState(1);
+            }
+            return;
+        }
+        // With no question text yet, commit() runs on every key until one is present.
+        commit();
+    }
+
+    @Override
+    protected final void onPlayKey(int keys) {
+        // Called at the top of every tick and again inside some states. A second call in the same
+        // tick cannot decrement, because the first one moved lastChanceTick.
+        consumeChance();
+        switch (state3) {
+            case C_CHECK:
+                updateTurn(keys);
+                break;
+            case C_WAIT:
+                handlePanelKey(keys);
+                if (Players.isSinglePlayer()) {
+                    setState3(C_READ);
+                } else if (!consumeChance()) {
+                    setState3(C_READ);
+                } else if ((keys & 32768) > 0) {
+                    setState3(C_PICK);
+                }
+                break;
+            case C_PICK:
+                Game.updateKeyState(keys);
+                // Focus wraps around. With 3 entries, moving back from 0 gives 2.
+                if ((keys & 4098) > 0) {
+                    focusIndex--;
+                    if (focusIndex < 0) {
+                        focusIndex = Players.order.length - 1;
+                    }
+                } else if ((keys & 8320) > 0) {
+                    focusIndex++;
+                    if (focusIndex >= Players.order.length) {
+                        focusIndex = 0;
+                    }
+                } else if ((keys & 0xc010) > 0) {
+                    // focusIndex indexes Players.order, not slots, so the chosen slot is
+                    // order[focusIndex].
+                    selectPlayer(Players.order[focusIndex]);
+                    setState3(C_READ);
+                    for (int i = 0; i < Players.getAll().length; i++) {
+                        if (i != Players.getLocalIndex()) {
+                            Players.getEntry(i).releaseAvatar();
+                        }
+                    }
+                }
+                break;
+            case C_READ:
+                if (answered) {
+                    // The marked answer stays on screen for over a second before scoring.
+                    if (System.currentTimeMillis() - answerTime > 1000) {
+                        setState3(C_CHECK);
+                    }
+                } else if (!consumeChance()) {
+                    // time ran out: counts as a wrong answer
+                    answered = true;
+                    playerFlags[currentIndex3][0] = 1;
+                    playerFlags[currentIndex3][1] = 0;
+                } else {
+                    // Answer keys are read only on ticks where advanceScroll(2) returns true.
+                    boolean noFire = advanceScroll(2);
+                    handlePanelKey(keys);
+                    if (textBox.isEmpty()) {
+                        textBox.append2(questionText, false);
+                    }
+                    if (noFire) {
+                        int slot = Game.keyFlagToIndex(keys);
+                        // Answers are ignored for 2500 ms after the last answer or question
+                        // switch.
+                        boolean timeElapsed = System.currentTimeMillis() - answerTime > 2500;
+                        if (slot > 0 && slot < 5 && timeElapsed) {
+                            highlightedOption = slot + "";
+                            if (isCorrect(highlightedOption)) {
+                                // Values 1 and 2 index radioImages, right and wrong circles, and 0
+                                // the neutral one. slot 1..4 maps to index 0..3.
+                                answerOrder[slot - 1] = 1;
+                                playerFlags[currentIndex3][0] = 1;
+                                playerFlags[currentIndex3][1] = 1;
+                                if (Game.gameSettings != null) {
+                                    Game.gameSettings.setSequence(1);
+                                }
+                                Game.soundManager.play(
+                                        (byte) 2, false);
+                            } else {
+                                answerOrder[slot - 1] = 2;
+                                playerFlags[currentIndex3][0] = 1;
+                                playerFlags[currentIndex3][1] = 0;
+                                if (Game.gameSettings != null) {
+                                    Game.gameSettings.setSequence(2);
+                                }
+                                Game.soundManager.play(
+                                        (byte) 3, false);
+                            }
+                            answered = true;
+                            answerTime = System.currentTimeMillis();
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected final void paintHeader(Graphics g) {
+        TextRenderer.loadFont(0);
+        Game.drawImageAt(g, Game.frameBackground, 0, 0, 0);
+        switch (state3) {
+            case C_WAIT:
+                paintHeader2(g);
+                g.fillRoundRect(textBox.getPosX(), textBox.getPosY(),
+                        textBox.getWidth(), 220, 15, 15);
+                if (!textBox.isEmpty()) {
+                    textBox.paint(g);
+                }
+                if (!isPopupVisible()) {
+                    if (Players.isSinglePlayer()) {
+                        Game.drawBottomLabels(g, null, Game.textBundle.getString(15));
+                    } else {
+                        Game.drawBottomLabels(g, Game.textBundle.getString(79),
+                                Game.textBundle.getString(15));
+                    }
+                }
+                break;
+            case C_READ:
+                // Nothing is drawn until C_READ has loaded the circle images and a question is
+                // present.
+                if (radioImages == null) {
+                    break;
+                }
+                if (textBox == null || questionText == null || options == null) {
+                    break;
+                }
+                paintHeader2(g);
+                g.fillRoundRect(textBox.getPosX(), textBox.getPosY(),
+                        textBox.getWidth(), 220, 15, 15);
+                if (!textBox.isEmpty()) {
+                    textBox.paint(g);
+                }
+                paintOptions(g, 2, 165);
+                if (!isPopupVisible()) {
+                    Game.drawBottomLabels(g, null, Game.textBundle.getString(15));
+                }
+                break;
+            case C_CHECK:
+                int fontH = TextRenderer.currentFontHeight();
+                if (pendingResult) {
+                    break;
+                }
+                // Single-player result panel starts one eighth down the screen, for example 40 px
+                // on a 320 px screen.
+                if (Players.isSinglePlayer()) {
+                    int panelColor = playerFlags[homeIndex][1] == 1
+                            ? Game.colorGreen : Game.colorRed;
+                    int panelY = Game.screenHeight >> 3;
+                    int panelH = Players.getEntry(homeIndex).getAvatarImage()
+                            .getHeight() + 10;
+                    g.setColor(panelColor);
+                    Game.drawRoundPanel(g, 0, panelColor, 10, panelY, 220, panelH,
+                            true);
+                    // Text column is centred past the avatar, for example 115 + 20 = 135 for a 40
+                    // px avatar.
+                    int textX = 20 + 95
+                            + (Players.getEntry(homeIndex).getAvatarImage().getWidth()
+                            >> 1);
+                    Game.drawImageAt(g,
+                            Players.getEntry(homeIndex).getAvatarImage(), 20,
+                            5 + (Game.screenHeight >> 3), 0);
+                    Game.font.drawLine(g,
+                            Players.getEntry(homeIndex).getName(), textX,
+                            (Game.screenHeight >> 3) + (panelH >> 1) - fontH, 1);
+                    Game.font.drawLine(g, primaryMessage, textX,
+                            (Game.screenHeight >> 3) + (panelH >> 1), 1);
+                    int titleY = 20 + panelH + (Game.screenHeight >> 3);
+                    Game.drawScrollingBackground(g,
+                            titleY + Game.gameSettings.getFrameHeight(),
+                            playerFlags[homeIndex][1] == 1, 2000);
+                    int tickX = (Game.screenWidth >> 1)
+                            - (Game.gameSettings.getSequenceWidth() >> 1);
+                    int tickY = 10 + panelH + 10 + (Game.screenHeight >> 3);
+                    Game.gameSettings.paint(g, tickX, tickY);
+                } else {
+                    int barH = 10;
+                    int panelH = Players.getEntry(homeIndex).getAvatarImage()
+                            .getHeight() + barH;
+                    // Green when the home player answered right, or when the home player had not
+                    // answered and the answerer missed, the case where home gains 50.
+                    int panelColor = playerFlags[homeIndex][0] == 1
+                            && playerFlags[homeIndex][1] == 1
+                            || playerFlags[homeIndex][0] == 0
+                            && playerFlags[currentIndex3][1] == 0
+                            ? Game.colorGreen : Game.colorRed;
+                    Game.drawRoundPanel(g, 0, panelColor, barH, 10 + barH,
+                            220, panelH, true);
+                    int textX = 20 + 100
+                            + (Players.getEntry(homeIndex).getAvatarImage().getWidth()
+                            >> 1);
+                    Game.drawImageAt(g,
+                            Players.getEntry(homeIndex).getAvatarImage(),
+                            2 * 10, 10 + barH + 5, 0);
+                    Game.font.drawLine(g,
+                            Players.getEntry(homeIndex).getName(), textX,
+                            10 + barH + (panelH >> 1) - fontH, 1);
+                    Game.font.drawLine(g, primaryMessage, textX,
+                            10 + barH + (panelH >> 1), 1);
+                    int curY = 10 + barH + panelH + 10;
+                    if (secondaryMessage != null) {
+                        int panelH2 = Players.getEntry(currentIndex3)
+                                .getAvatarImage().getHeight() + barH;
+                        int panelColor2 = playerFlags[currentIndex3][1] == 1
+                                ? Game.colorGreen : Game.colorRed;
+                        Game.drawRoundPanel(g, 0, panelColor2, barH, curY, 220, panelH2, true);
+                        int textX2 = 20 + 100
+                                + (Players.getEntry(currentIndex3).getAvatarImage()
+                                .getWidth() >> 1);
+                        Game.drawImageAt(g,
+                                Players.getEntry(currentIndex3).getAvatarImage(),
+                                2 * 10, curY + 5, 0);
+                        Game.font.drawLine(g,
+                                Players.getEntry(currentIndex3).getName(), textX2,
+                                curY + (panelH2 >> 1) - fontH, 1);
+                        Game.font.drawLine(g, secondaryMessage, textX2,
+                                curY + (panelH2 >> 1), 1);
+                        curY += panelH2 + 20;
+                    }
+                    // A pending pass shows the target's avatar and name with the hint instead of
+                    // the round message.
+                    if (pendingTarget != -1) {
+                        Game.drawImageCenteredX(g,
+                                Players.getEntry(pendingTarget).getAvatarImage(),
+                                Game.screenWidth >> 1, curY, 0);
+                        curY += Players.getEntry(pendingTarget).getAvatarImage().getHeight();
+                        Game.font.drawWrappedText(g,
+                                Players.getEntry(pendingTarget).getName() + ", "
+                                        + hintText,
+                                Game.screenWidth >> 1, curY, 1,
+                                220, 0);
+                    } else if ((playerFlags[homeIndex][0] != 1
+                            || playerFlags[homeIndex][1] != 0
+                            || playerFlags[currentIndex3][0] != 1
+                            || playerFlags[currentIndex3][1] != 0)
+                            && roundCount < 10) {
+                        if (playerFlags[currentIndex3][1] == 1) {
+                            Game.font.drawWrappedText(g,
+                                    Players.getEntry(currentIndex3).getName() + " "
+                                            + Game.textBundle.getString(63),
+                                    Game.screenWidth >> 1, curY, 1,
+                                    220, 0);
+                        } else {
+                            Game.font.drawWrappedText(g,
+                                    Players.getEntry(homeIndex).getName() + " "
+                                            + Game.textBundle.getString(63),
+                                    Game.screenWidth >> 1, curY, 1,
+                                    220, 0);
+                        }
+                        curY += TextRenderer.currentFontHeight();
+                    }
+                    // The animation is drawn only with exactly two players, though it is also
+                    // built for one.
+                    if (Game.gameSettings != null && Players.getAll().length == 2) {
+                        curY += TextRenderer.currentFontHeight() << 1;
+                        Game.gameSettings.paint(g,
+                                (Game.screenWidth >> 1)
+                                        - (Game.gameSettings.getSequenceWidth() >> 1),
+                                curY);
+                    }
+                }
+                if (!isPopupVisible()) {
+                    Game.drawBottomLabels(g,
+                            Game.textBundle.getString(20),
+                            Game.textBundle.getString(15));
+                }
+                g.setColor(0);
+                break;
+            case C_PICK:
+                if (headerImage == null) {
+                    break;
+                }
+                int bgX = (Game.screenWidth >> 1) - (trackImage.getWidth() >> 1);
+                int bgY = 70;
+                TextRenderer.loadFont(0);
+                Game.font.drawWrappedText(g,
+                        Game.textBundle.getString(78),
+                        Game.screenWidth >> 1, 10, 1,
+                        Game.screenWidth - 10, 0);
+                // Widest avatar sets the text column, so names line up across rows.
+                int widest = 0;
+                for (int i = 0; i < Players.order.length; i++) {
+                    if (Players.getEntry(Players.order[i]).getAvatarImage()
+                            .getWidth() > widest) {
+                        widest = Players.getEntry(Players.order[i])
+                                .getAvatarImage().getWidth();
+                    }
+                }
+                for (int i = 0; i < Players.order.length; i++) {
+                    // The focused row uses trackImage as its background, the others use
+                    // headerImage.
+                    if (i == focusIndex) {
+                        Game.drawImageAt(g, trackImage, bgX,
+                                bgY - (headerImage.getHeight() >> 1)
+                                        + (TextRenderer.currentFontHeight() >> 1),
+                                0);
+                    } else {
+                        Game.drawImageAt(g, headerImage, bgX,
+                                bgY - (headerImage.getHeight() >> 1)
+                                        + (TextRenderer.currentFontHeight() >> 1),
+                                0);
+                    }
+                    Game.drawImageAt(g,
+                            Players.getEntry(Players.order[i]).getAvatarImage(),
+                            bgX + 5, bgY - (Players.getEntry(Players.order[i])
+                                    .getAvatarImage().getHeight() >> 1),
+                            0);
+                    if (Players.getLocalIndex() == Players.order[i]) {
+                        Game.font.drawLine(g,
+                                Game.textBundle.getString(81), bgX + widest + 10, bgY,
+                                0);
+                        Game.font.drawLine(g,
+                                Players.getEntry(Players.order[i]).getScore() + "", bgX
+                                        + headerImage.getWidth() - 5, bgY,
+                                2);
+                    } else {
+                        Game.font.drawLine(g,
+                                Game.textBundle.getString(80) + " " + Players.getEntry(Players.order[i]).getName(),
+                                bgX + widest + 10, bgY,
+                                0);
+                        Game.font.drawLine(g,
+                                Players.getEntry(Players.order[i]).getScore() + "", bgX
+                                        + headerImage.getWidth() - 5, bgY,
+                                2);
+                    }
+                    bgY += headerImage.getHeight() + 35;
+                }
+                // Height spanned by the arrows. For example, 3 players, 40 px headers and a 10 px
+                // arrow give 3*75-35+10 = 200.
+                int totalH = Players.getAll().length
+                        * (headerImage.getHeight() + 35) - 35
+                        + arrowDown.getHeight();
+                bgX = (Game.screenWidth >> 1) - (arrowUp.getWidth() >> 1);
+                bgY = 70 - arrowUp.getHeight() + 1;
+                Game.drawStackedImages(g, arrowUp, arrowDown, bgX, bgY, totalH);
+                if (!isPopupVisible()) {
+                    Game.drawBottomLabels(g, Game.textBundle.getString(79),
+                            Game.textBundle.getString(15));
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected final void paintBody(Graphics g) {
+        TextRenderer.loadFont(0);
+        Game.drawImageAt(g, Game.frameBackground, 0, 0, 0);
+        int step = TextRenderer.currentFontHeight() << 1;
+        if (Players.isSinglePlayer()) {
+            Game.font.drawLine(g,
+                    Players.getCurrentEntry().getName(),
+                    Game.screenWidth >> 1, 10,
+                    1);
+            int cursorY = 10 + (TextRenderer.currentFontHeight() << 1);
+            TextRenderer.loadFont(1);
+            Game.font.drawLine(g,
+                    Game.textBundle.getString(86) + " " + '^' + scoreA
+                            + '^' + " "
+                            + Game.textBundle.getString(64),
+                    Game.screenWidth >> 1, cursorY,
+                    1);
+            cursorY += step;
+            Game.font.drawLine(g,
+                    Game.textBundle.getString(87) + " " + '^' + scoreB
+                            + '^' + " "
+                            + Game.textBundle.getString(64),
+                    Game.screenWidth >> 1, cursorY,
+                    1);
+            cursorY += step;
+            Players.getCurrentEntry().drawImage(g, cursorY,
+                    1);
+            cursorY += Players.getCurrentEntry().getImage().getHeight()
+                    + TextRenderer.currentFontHeight();
+            Game.font.drawLine(g,
+                    Game.textBundle.getString(64) + ": " + '^' + Players.getCurrentEntry().getScore()
+                            + '^' + " ",
+                    Game.screenWidth >> 1, cursorY,
+                    1);
+        } else {
+            // Starts at 1, so winners > 1 means at least one positive off-diagonal transfer. Only
+            // then is the top-incoming section drawn.
+            int winners = 1;
+            for (int i = 0; i < Players.getAll().length; i++) {
+                for (int j = 0; j < Players.getAll().length; j++) {
+                    int amount = 0;
+                    if (i != j && transfers[i][j] != 0) {
+                        amount += transfers[i][j];
+                    }
+                    if (amount > 0) {
+                        winners++;
+                    }
+                }
+            }
+            int cursorY;
+            if (winners > 1) {
+                Game.font.drawWrappedText(g,
+                        Game.textBundle.getString(88),
+                        Game.screenWidth >> 1, 10, 1,
+                        Game.screenWidth - (10 << 1), 0);
+                cursorY = 10 + (TextRenderer.currentFontHeight() << 1);
+                cursorY += TextRenderer.currentFontHeight();
+                Players.getEntry(topIncoming).drawWithShadow(g,
+                        (Game.screenWidth >> 1)
+                                - Players.getEntry(topIncoming).getAvatarImage().getWidth(),
+                        cursorY, 0);
+                Game.font.drawLine(g, Players.getEntry(topIncoming).getName(),
+                        (Game.screenWidth >> 1) + 10,
+                        cursorY + (Players.getEntry(topIncoming).getAvatarImage().getHeight() >> 1)
+                                - (TextRenderer.currentFontHeight() >> 1),
+                        0);
+                cursorY += Players.getEntry(topIncoming).getAvatarImage().getHeight()
+                        + TextRenderer.currentFontHeight();
+                TextRenderer.loadFont(1);
+                for (int i = 0; i < Players.getAll().length; i++) {
+                    // Lists the amount in each row's cell for the topIncoming column.
+                    if (i != topIncoming && transfers[i][topIncoming] != 0) {
+                        Game.font.drawLine(g,
+                                transfers[i][topIncoming] + " "
+                                        + Game.textBundle.getString(90) + " "
+                                        + Players.getEntry(i).getName(),
+                                Game.screenWidth >> 1, cursorY,
+                                1);
+                        cursorY += TextRenderer.currentFontHeight();
+                    }
+                }
+                TextRenderer.loadFont(0);
+                cursorY += TextRenderer.currentFontHeight();
+                Game.font.drawWrappedText(g,
+                        Game.textBundle.getString(89),
+                        Game.screenWidth >> 1, cursorY, 1,
+                        Game.screenWidth - 20, 0);
+                cursorY += TextRenderer.currentFontHeight() << 1;
+                cursorY += TextRenderer.currentFontHeight();
+                Players.getEntry(topOutgoing).drawWithShadow(g,
+                        (Game.screenWidth >> 1)
+                                - Players.getEntry(topOutgoing).getAvatarImage().getWidth(),
+                        cursorY, 0);
+                Game.font.drawLine(g, Players.getEntry(topOutgoing).getName(),
+                        (Game.screenWidth >> 1) + 10,
+                        cursorY + (Players.getEntry(topOutgoing).getAvatarImage().getHeight() >> 1)
+                                - (TextRenderer.currentFontHeight() >> 1),
+                        0);
+                cursorY += Players.getEntry(topOutgoing).getAvatarImage().getHeight()
+                        + TextRenderer.currentFontHeight();
+                TextRenderer.loadFont(1);
+                for (int i = 0; i < Players.getAll().length; i++) {
+                    // Lists the nonzero cells of the topOutgoing row.
+                    if (i != topOutgoing && transfers[topOutgoing][i] != 0) {
+                        Game.font.drawLine(g,
+                                transfers[topOutgoing][i] + " "
+                                        + Game.textBundle.getString(91) + " "
+                                        + Players.getEntry(i).getName(),
+                                Game.screenWidth >> 1, cursorY,
+                                1);
+                        cursorY += TextRenderer.currentFontHeight();
+                    }
+                }
+            } else {
+                Game.font.drawWrappedText(g,
+                        Game.textBundle.getString(89),
+                        Game.screenWidth >> 1, 10, 1,
+                        Game.screenWidth - (10 << 1), 0);
+                cursorY = 10 + (TextRenderer.currentFontHeight() << 1);
+                cursorY += TextRenderer.currentFontHeight();
+                Players.getEntry(topOutgoing).drawWithShadow(g,
+                        (Game.screenWidth >> 1)
+                                - Players.getEntry(topOutgoing).getAvatarImage().getWidth(),
+                        cursorY, 0);
+                Game.font.drawLine(g, Players.getEntry(topOutgoing).getName(),
+                        (Game.screenWidth >> 1) + 10,
+                        cursorY + (Players.getEntry(topOutgoing).getAvatarImage().getHeight() >> 1)
+                                - (TextRenderer.currentFontHeight() >> 1),
+                        0);
+                cursorY += Players.getEntry(topOutgoing).getAvatarImage().getHeight()
+                        + TextRenderer.currentFontHeight();
+                TextRenderer.loadFont(1);
+            }
+            TextRenderer.loadFont(0);
+        }
+        TextRenderer.loadFont(0);
+        Game.font.drawTimedWrapped(g,
+                Game.textBundle.getString(14) + " " + Game.textBundle.getString(20),
+                Game.screenWidth >> 1,
+                Game.screenHeight - (TextRenderer.currentFontHeight() << 1),
+                1, Game.screenWidth - step,
+                0);
+    }
+
+    /**
+     * Picks the slot with the largest column sum, as topIncoming, and the largest row sum, as
+     * topOutgoing, ignoring the diagonal. The comparison is strict and starts at 0, so ties keep
+     * the lower slot and no positive sum leaves the field unchanged.
+     */
+    private void allocateFlags() {
+        int bestIn = 0;
+        for (int i = 0; i < transfers.length; i++) {
+            int sum = 0;
+            for (int j = 0; j < transfers.length; j++) {
+                if (i != j) {
+                    sum += transfers[j][i];
+                }
+            }
+            if (sum > bestIn) {
+                bestIn = sum;
+                topIncoming = i;
+            }
+        }
+        int bestOut = 0;
+        for (int i = 0; i < transfers.length; i++) {
+            int sum = 0;
+            for (int j = 0; j < transfers.length; j++) {
+                if (i != j) {
+                    sum += transfers[i][j];
+                }
+            }
+            if (sum > bestOut) {
+                bestOut = sum;
+                topOutgoing = i;
+            }
+        }
+    }
+
+    @Override
+    protected final void startPlay() {
+        // Arrays are sized to the current player count. They must exist before setState3(C_WAIT),
+        // which reads playerFlags.
+        playerFlags = new int[Players.getAll().length][2];
+        transfers = new int[Players.getAll().length][Players.getAll().length];
+        Players.buildOrder();
+        setHomePlayer(Players.order[0]);
+        setState3(C_WAIT);
+        roundCount = 1;
+        highlightedOption = null;
+        answered = false;
+        // trackImage is loaded by the first intro key, so it must not be null here.
+        scrollX = -trackImage.getWidth();
+        scoreB = 0;
+    }
+
+    private void selectPlayer(int target) {
+        currentIndex3 = target;
+        Players.setActive(target);
+    }
+
+    private void setHomePlayer(int target) {
+        homeIndex = target;
+        currentIndex3 = target;
+        Players.setActive(target);
+    }
+
+    /**
+     * Restarts the 10-second answer countdown. The countdown fields are static, so all instances
+     * share it.
+     */
+    private static void showPopup() {
+        lastChanceTick = System.currentTimeMillis();
+        chancesLeft = 10;
+    }
+
+    /** Counts the answer time down once per second; false when it has run out. */
+    private static boolean consumeChance() {
+        if (chancesLeft > 0) {
+            if (System.currentTimeMillis() - lastChanceTick > 1000) {
+                lastChanceTick = System.currentTimeMillis();
+                chancesLeft--;
+                if (chancesLeft <= 0) {
+                    chancesLeft = 0;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final void onResultKey(int keys) {
+        if ((keys & 0xc010) > 0) {
+            Game.updateKeyState(keys);
+            Players.getEntry(Players.getLocalIndex()).releaseImage();
+            setState(3);
+        }
+    }
+
+    /**
+     * Drops every image, text and question reference. It also disposes the shared presenter
+     * animation, so onIntroKey builds it again.
+     */
+    @Override
+    public final void onEnter() {
+        arrowDown = null;
+        arrowUp = null;
+        questionText = null;
+        options = null;
+        correctAnswer = null;
+        pendingQuestion = null;
+        pendingOptions = null;
+        pendingAnswer = null;
+        headerImage = null;
+        radioImages = null;
+        trackImage = null;
+        secondaryMessage = null;
+        primaryMessage = null;
+        hintText = null;
+        if (textBox != null) {
+            textBox.clear();
+            textBox.release();
+            textBox = null;
+        }
+        if (Game.gameSettings != null) {
+            Game.gameSettings.dispose();
+            Game.gameSettings = null;
+        }
+        for (int i = 0; i < Players.getAll().length; i++) {
+            // Null entries are skipped here, unlike in onExit.
+            if (Players.getEntry(i) != null) {
+                Players.getEntry(i).releaseAvatar();
+                Players.getEntry(i).releaseImage();
+            }
+        }
+        Game.releaseBackgroundTiles();
+    }
+
+    @Override
+    public final void onExit() {
+        for (int i = 0; i < Players.getAll().length; i++) {
+            Players.getEntry(i).releaseAvatar();
+            Players.getEntry(i).releaseImage();
+        }
+        TextRenderer.unloadFont(1);
+    }
+
+    /**
+     * Runs every C_CHECK tick. The first tick after scoring builds the messages and picks a pass
+     * target. Later ticks either wait for confirm while not answered, or load and show the next
+     * question.
+     */
+    private void updateTurn(int keys) {
+        if (Game.gameSettings != null) {
+            if (Game.gameSettings.advance()) {
+                Game.gameSettings.setSequence(0);
+            }
+        }
+        if (pendingResult) {
+            pendingResult = false;
+            primaryMessage = null;
+            secondaryMessage = null;
+            boolean correct = playerFlags[currentIndex3][1] == 1;
+            if (Players.isSinglePlayer()) {
+                if (correct) {
+                    primaryMessage = Game.textBundle.getString(82)
+                            + " " + '^' + " +" + 50
+                            + '^';
+                } else {
+                    primaryMessage = Game.textBundle.getString(83)
+                            + " " + '^' + " -" + 50
+                            + '^';
+                }
+                secondaryMessage = null;
+                hintText = null;
+            } else {
+                if (currentIndex3 == homeIndex) {
+                    if (correct) {
+                        primaryMessage = Game.textBundle.getString(82)
+                                + " " + '^' + " +" + 50
+                                + '^';
+                    } else {
+                        primaryMessage = Game.textBundle.getString(83)
+                                + " " + '^' + " -" + 50
+                                + '^';
+                    }
+                    secondaryMessage = null;
+                } else if (correct) {
+                    primaryMessage = Game.textBundle.getString(83)
+                            + " " + '^' + " -" + 50
+                            + '^';
+                    secondaryMessage = Game.textBundle.getString(82)
+                            + " " + '^' + " +" + 50
+                            + '^';
+                } else if (playerFlags[homeIndex][0] == 1) {
+                    primaryMessage = Game.textBundle.getString(63);
+                    secondaryMessage = Game.textBundle.getString(83)
+                            + " " + '^' + " -" + 50
+                            + '^';
+                } else {
+                    primaryMessage = Game.textBundle.getString(82)
+                            + " " + '^' + " +" + 50
+                            + '^';
+                    secondaryMessage = Game.textBundle.getString(83)
+                            + " " + '^' + " -" + 50
+                            + '^';
+                }
+                // pass a wrongly answered question to a player who has not answered yet
+                for (int i = 0; i < playerFlags.length
+                        && !correct && hintText == null; i++) {
+                    if (i != homeIndex && i != currentIndex3
+                            && playerFlags[i][0] == 0
+                            && pendingTarget == -1) {
+                        pendingTarget = i;
+                        hintText = Game.textBundle.getString(85);
+                    }
+                }
+            }
+            // With no pass target, answered stays true, so the next ticks load the next question
+            // before confirm is accepted.
+            if (pendingTarget == -1) {
+                return;
+            }
+            // With a pass target, answered is cleared at once, so the next confirm hands the same
+            // question to the target.
+            answered = false;
+            return;
+        }
+        if (!answered) {
+            if ((keys & 0xc010) > 0) {
+                for (int i = 0; i < Players.getAll().length; i++) {
+                    if (i != Players.getLocalIndex()) {
+                        Players.getEntry(i).releaseAvatar();
+                    }
+                }
+                // roundCount starts at 1 and goes up once per finished question, so the results
+                // come after the tenth.
+                if (pendingTarget == -1) {
+                    roundCount++;
+                    if (roundCount > 10) {
+                        Game.updateKeyState(keys);
+                        if (!Players.isSinglePlayer()) {
+                            allocateFlags();
+                        }
+                        setState(2);
+                    } else {
+                        setState3(C_WAIT);
+                        Game.updateKeyState(keys);
+                    }
+                } else {
+                    selectPlayer(pendingTarget);
+                    pendingTarget = -1;
+                    setState3(C_READ);
+                }
+                Game.releaseBackgroundTiles();
+            }
+            return;
+        }
+        // loadNextQuestion and commit happen on separate ticks, and the text box is refilled only
+        // 500 ms after the last switch.
+        if (pendingQuestion == null) {
+            loadNextQuestion();
+            return;
+        }
+        if (System.currentTimeMillis() - answerTime > 500) {
+            answerTime = System.currentTimeMillis();
+            commit();
+            textBox.clear();
+            textBox.append2(questionText, false);
+            answered = false;
+            // Restarts the scroll one track-image width before zero and restarts the 10-second
+            // countdown for the new question.
+            scrollX = -trackImage.getWidth();
+            showPopup();
+        }
+    }
+
+    private void paintHeader2(Graphics g) {
+        Players.getEntry(Players.getCurrentEntry().getSlot()).drawWithShadow(g, 20, 5,
+                0);
+        TextRenderer.loadFont(0);
+        int y = 5 + Players.getEntry(Players.getCurrentEntry().getSlot()).getAvatarImage()
+                .getHeight();
+        Game.font.drawLine(g,
+                Players.getEntry(Players.getCurrentEntry().getSlot()).getName(), 20
+                        + (Players.getCurrentEntry().getAvatarImage().getWidth() >> 1),
+                y, 1);
+        // Lifts the countdown by a quarter font height above the name line.
+        y -= TextRenderer.currentFontHeight() >> 2;
+        drawPageNumber(g, chancesLeft, Game.screenWidth >> 1, y, false, 4);
+        Game.font.drawLine(g,
+                Game.textBundle.getString(84) + ": " + roundCount, 220 + 10, 5,
+                2);
+        y = 5 + TextRenderer.currentFontHeight();
+        Game.font.drawLine(g,
+                Game.textBundle.getString(64) + ": " + Players.getEntry(currentIndex3).getScore(), 220 + 10,
+                y, 2);
+    }
+
+    @Override
+    protected final boolean[] checkAnswers() {
+        boolean[] results = new boolean[2];
+        // Marks count only while reading and before an answer is given.
+        if (state3 != C_READ || answered) {
+            results[0] = false;
+            results[1] = false;
+        } else {
+            results[0] = Players.getEntry(Players.getCurrentEntry().getSlot()).isMarked();
+            results[1] = false;
+        }
+        return results;
+    }
+
+    @Override
+    protected final void onChoice(int eventType) {
+        // A new choice clears the mark, reshuffles the options and resets every circle to neutral.
+        Players.getEntry(Players.getCurrentEntry().getSlot()).setMarked(false);
+        shuffleOptions();
+        answerOrder = new int[options.length];
+    }
+
+    /**
+     * State values for setState3. They must stay distinct, since the switches rely on them.
+     */
+    private static final int C_CHECK = 3;
+    private static final int C_READ = 2;
+    private static final int C_PICK = 1;
+    private static final int C_WAIT = 0;
+}
