@@ -84,7 +84,7 @@ protected final void onIntroKey(int keys) {
 	coinImage = GameCanvas.loadImage(GameAssets.menuArrowsLeftPath);
 	coinShadowImage = GameCanvas.loadImage(GameAssets.menuArrowsRightPath);
 	trackImage = GameCanvas.loadImage(GameAssets.box3Path);
-	GameStateMachine.getCurrentEntry().startPlay();
+	GameStateMachine.getCurrentEntry().loadAvatar();
 	textBox = new ScrollingTextBox(GameCanvas.font, 10, 70, 220, 80, 1, false, true);
 	textBox.clear();
 }
@@ -259,16 +259,16 @@ protected final void paintHeader(Graphics g) {
 	
 	switch(state2) {
 		case 0: drawHeader(g);
-			g.fillRoundRect(textBox.getPosX(), textBox.getPosY(), textBox.getWidth(), 220, 15, 15);
+			g.fillRoundRect(textBox.getX(), textBox.getY(), textBox.getWidth(), 220, 15, 15);
 			if (!textBox.isEmpty()) { textBox.paint(g); }
 			// The prompt sits one font line below the text box.
-			int height = textBox.getPosY() + textBox.getHeight() + TextRenderer.currentFontHeight();
+			int height = textBox.getY() + textBox.getHeight() + TextRenderer.currentFontHeight();
 			// Bet arrows appear only above 10 points. Otherwise the wrapped message is shown with
 			// the bet alone.
 			if (GameStateMachine.getCurrentEntry().getScore() > 10) {
 				TextRenderer.loadFont(0);
 				GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName() + ", " + 
-						GameCanvas.textBundle.getText(95), GameCanvas.screenWidth >> 1, height, Graphics.HCENTER);
+						GameCanvas.textBundle.getLine(95), GameCanvas.screenWidth >> 1, height, Graphics.HCENTER);
 				height += TextRenderer.currentFontHeight() << 1;
 				GameCanvas.drawImageAt(g, chipImages[0], (GameCanvas.screenWidth >> 2) - 
 						chipImages[0].getWidth(), height + (coinImage.getHeight() >> 1) -
@@ -286,29 +286,29 @@ protected final void paintHeader(Graphics g) {
 			} else {
 				TextRenderer.loadFont(0);
 				GameCanvas.font.drawWrappedText(g, GameStateMachine.getCurrentEntry().getName() +  ", " +
-						GameCanvas.textBundle.getText(96), GameCanvas.screenWidth >> 1, height, Graphics.HCENTER,
+						GameCanvas.textBundle.getLine(96), GameCanvas.screenWidth >> 1, height, Graphics.HCENTER,
 						textBox.getWidth() - 4, 0);
 				height += GameCanvas.font.measureWrappedHeight(GameStateMachine.getCurrentEntry().getName() +
-						", " + GameCanvas.textBundle.getText(96), textBox.getWidth() - 4, 0);
+						", " + GameCanvas.textBundle.getLine(96), textBox.getWidth() - 4, 0);
 				TextRenderer.loadFont(3);
 				GameCanvas.font.drawLine(g, "" + bet, GameCanvas.screenWidth >> 1, height + 
 						(coinImage.getHeight() >> 1) - (TextRenderer.currentFontHeight() >> 1),
 						Graphics.HCENTER);
 			}
 			
-			if (!isSet()) {
-				GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(94),
-						GameCanvas.textBundle.getText(15));
+			if (!isPopupVisible()) {
+				GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(94),
+						GameCanvas.textBundle.getLine(15));
 			}
 			break;
 		
 		case 2: if (radioImages == null) { return; }
 			if (textBox == null || questionText == null || options == null) { return; }
 			drawHeader(g);
-			g.fillRoundRect(textBox.getPosX(), textBox.getPosY(), textBox.getWidth(), 220, 15, 15);
+			g.fillRoundRect(textBox.getX(), textBox.getY(), textBox.getWidth(), 220, 15, 15);
 			if (!textBox.isEmpty()) { textBox.paint(g); }
 			paintOptions(g, 2, 165);
-			if (!isSet()) { GameCanvas.drawBottomLabels(g, null, GameCanvas.textBundle.getText(15)); }
+			if (!isPopupVisible()) { GameCanvas.drawBottomLabels(g, null, GameCanvas.textBundle.getLine(15)); }
 			break;
 		
 		case 3: if (GameStateMachine.isSinglePlayer()) {
@@ -316,10 +316,10 @@ protected final void paintHeader(Graphics g) {
 				String word;
 				if (currentIndex == 1) {
 					color = GameCanvas.colorGreen;
-					word = GameCanvas.textBundle.getText(98);
+					word = GameCanvas.textBundle.getLine(98);
 				} else {
 					color = GameCanvas.colorRed;
-					word = GameCanvas.textBundle.getText(97);
+					word = GameCanvas.textBundle.getLine(97);
 				}
 				int centerY = (GameCanvas.screenHeight >> 2) -
 						(GameStateMachine.getCurrentEntry().getAvatarImage().getHeight() >> 1) - 5;
@@ -331,7 +331,7 @@ protected final void paintHeader(Graphics g) {
 				centerY += GameStateMachine.getCurrentEntry().getAvatarImage().getHeight() + 
 						TextRenderer.currentFontHeight();
 				GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName() + 
-						" " + word + " " + bet + " " + GameCanvas.textBundle.getText(64),
+						" " + word + " " + bet + " " + GameCanvas.textBundle.getLine(64),
 						GameCanvas.screenWidth >> 1, centerY, Graphics.HCENTER);
 				GameCanvas.gameSettings.paint(g, (GameCanvas.screenWidth >> 1) - 
 						(GameCanvas.gameSettings.getSequenceWidth() >> 1), 150);
@@ -342,10 +342,10 @@ protected final void paintHeader(Graphics g) {
 				String word;
 				if (currentIndex == 1) {
 					color = GameCanvas.colorGreen;
-					word = GameCanvas.textBundle.getText(98);
+					word = GameCanvas.textBundle.getLine(98);
 				} else {
 					color = GameCanvas.colorRed;
-					word = GameCanvas.textBundle.getText(97);
+					word = GameCanvas.textBundle.getLine(97);
 				}
 				g.setColor(color);
 				GameCanvas.drawRoundPanel(g, 0, color, 10, 10, 220, panelHeight, true);
@@ -354,7 +354,7 @@ protected final void paintHeader(Graphics g) {
 				int centerY = 10 + GameStateMachine.getCurrentEntry().getAvatarImage().getHeight() + 
 						TextRenderer.currentFontHeight();
 				GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName() + " " + word +
-						" " + bet + " " + GameCanvas.textBundle.getText(64), GameCanvas.screenWidth >> 1,
+						" " + bet + " " + GameCanvas.textBundle.getLine(64), GameCanvas.screenWidth >> 1,
 						centerY, Graphics.HCENTER);
 				// The opponent's panel sits 40 pixels below the current player's panel
 				int opponentY = panelHeight + 40;
@@ -364,10 +364,10 @@ protected final void paintHeader(Graphics g) {
 				// matching the transfer in onPlayKey.
 				if (currentIndex == 1) {
 					color = GameCanvas.colorRed;
-					word = GameCanvas.textBundle.getText(97);
+					word = GameCanvas.textBundle.getLine(97);
 				} else {
 					color = GameCanvas.colorGreen;
-					word = GameCanvas.textBundle.getText(98);
+					word = GameCanvas.textBundle.getLine(98);
 				}
 				g.setColor(color);
 				GameCanvas.drawRoundPanel(g, 0, color, 10, opponentY, 220, opponentHeight, true);
@@ -375,14 +375,14 @@ protected final void paintHeader(Graphics g) {
 						GameCanvas.screenWidth);
 				centerY = opponentY + getOpponent().getAvatarImage().getHeight() + TextRenderer.currentFontHeight();
 				GameCanvas.font.drawLine(g, getOpponent().getName() + " " + word + " " + bet + " " +
-						GameCanvas.textBundle.getText(64), GameCanvas.screenWidth >> 1, centerY, Graphics.HCENTER);
+						GameCanvas.textBundle.getLine(64), GameCanvas.screenWidth >> 1, centerY, Graphics.HCENTER);
 				GameCanvas.gameSettings.paint(g, (GameCanvas.screenWidth >> 1) - 
 						(GameCanvas.gameSettings.getSequenceWidth() >> 1), 205);
 			}
 			
-			if (!isSet()) {
-				GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(20),
-						GameCanvas.textBundle.getText(15));
+			if (!isPopupVisible()) {
+				GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(20),
+						GameCanvas.textBundle.getLine(15));
 			}
 			g.setColor(0);
 			break;
@@ -409,14 +409,14 @@ protected final void onResultKey(int keys) {
 			// scrolling background in paintBody.
 			if (GameStateMachine.getCurrentEntry().getWinRate() >= 60) {
 				message = GameStateMachine.getCurrentEntry().getName() + ", " + 
-						GameCanvas.textBundle.getAltText(18);
+						GameCanvas.textBundle.getDescriptionLine(18);
 				GameStateMachine.interactive = true;
 				
 				if (GameCanvas.gameSettings != null) { GameCanvas.gameSettings.setSequence(1); }
 				GameCanvas.soundManager.play((byte) 5, false);
 			} else {
 				message = GameStateMachine.getCurrentEntry().getName() + ", " + 
-						GameCanvas.textBundle.getAltText(19);
+						GameCanvas.textBundle.getDescriptionLine(19);
 				GameStateMachine.interactive = false;
 				
 				if (GameCanvas.gameSettings != null) { GameCanvas.gameSettings.setSequence(2); }
@@ -428,10 +428,10 @@ protected final void onResultKey(int keys) {
 			if (GameStateMachine.getEntry(GameStateMachine.order[0]).getScore() >
 					GameStateMachine.getEntry(GameStateMachine.order[1]).getScore()) {
 				message = GameStateMachine.getEntry(GameStateMachine.order[0]).getName() +
-						", " + GameCanvas.textBundle.getAltText(18);
+						", " + GameCanvas.textBundle.getDescriptionLine(18);
 			} else {
 				message = GameStateMachine.getEntry(GameStateMachine.order[1]).getName() +
-						", " + GameCanvas.textBundle.getAltText(18);
+						", " + GameCanvas.textBundle.getDescriptionLine(18);
 			}
 		}
 	}
@@ -456,7 +456,7 @@ protected final void paintBody(Graphics g) {
 		message = null;
 	}
 	
-	GameCanvas.drawCursorPointer(g, textBox.getPosX(), textBox.getPosY(), textBox.getWidth(),
+	GameCanvas.drawCursorPointer(g, textBox.getX(), textBox.getY(), textBox.getWidth(),
 			textBox.getHeight(), GameCanvas.FLAG_RIGHT, GameCanvas.FLAG_FIRE);
 	textBox.paint(g);
 	GameCanvas.drawScrollingBackground(g, 200, GameStateMachine.interactive, 6000);
@@ -470,11 +470,11 @@ protected final void paintBody(Graphics g) {
 		}
 	}
 	GameCanvas.gameSettings.paint(g, (GameCanvas.screenWidth >> 1) + 
-			(GameCanvas.gameSettings.getSequenceWidth() >> 1), textBox.getPosY() + textBox.getHeight() + 10);
-	GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(20), null);
+			(GameCanvas.gameSettings.getSequenceWidth() >> 1), textBox.getY() + textBox.getHeight() + 10);
+	GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(20), null);
 }
 
-protected final void onEnter() {
+protected final void startPlay() {
 	// After sorting, the leader takes the first turn.
 	GameStateMachine.sortByScore();
 	currentIndex2 = GameStateMachine.order[0];
@@ -487,7 +487,7 @@ protected final void onEnter() {
 	message = null;
 }
 
-protected final void onEnter2() {
+public final void onEnter() {
 	for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
 		GameStateMachine.getEntry(i).unloadAvatar();
 	}
@@ -555,7 +555,7 @@ public final void onExit() {
 		textBox = null;
 	}
 	for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
-		// Entries may be null here, unlike in onEnter2.
+		// Entries may be null here, unlike in onEnter.
 		if (GameStateMachine.getEntry(i) == null) { continue; }
 		GameStateMachine.getEntry(i).unloadAvatar();
 	}
@@ -575,10 +575,10 @@ private void drawHeader(Graphics g) {
 		drawPageNumber(g, turnSeconds, GameCanvas.screenWidth >> 1, height, resolving, 5);
 	}
 	
-	GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(84) + ": " + round, 
+	GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(84) + ": " + round, 
 			GameCanvas.screenWidth - 10, 5, 2);
 	height = 5 + TextRenderer.currentFontHeight();
-	GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(64) + ": " + 
+	GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(64) + ": " + 
 			GameStateMachine.getEntry(currentIndex2).getScore(), 230, height, 2);
 }
 

@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 screenWidth - 30, 225, 1,
                                 false, false);
                         listMenu.append2(menuItems[selectedMenuItem], false);
-                        listMenu.showBackground(0);
+                        listMenu.enableFill(0);
                         TextRenderer.loadFont(0);
                     } else {
                         int keys;

@@ -41,15 +41,15 @@ public final class GameScreen extends QuestionScreen {
    protected final void onIntroKey(int keys) {
       if(radioImages == null || trackImage == null || gaugeImage == null) {
          try {
-            this.gaugeImage = Image.createImage(Assets.finalBarPath);
-            this.starImage = Image.createImage(Assets.finalBarGoodCirclePath);
-            this.fillImage = Image.createImage(Assets.finalFillGoodPath);
-            this.trackImage = Image.createImage(Assets.box3Path);
+            this.gaugeImage = Image.createImage(GameAssets.finalBarPath);
+            this.starImage = Image.createImage(GameAssets.finalBarGoodCirclePath);
+            this.fillImage = Image.createImage(GameAssets.finalFillGoodPath);
+            this.trackImage = Image.createImage(GameAssets.box3Path);
             // Choice Images
             this.radioImages = new Image[3];
-            this.radioImages[0] = Image.createImage(Assets.circleNeutralPath);
-            this.radioImages[1] = Image.createImage(Assets.circleRightPath);
-            this.radioImages[2] = Image.createImage(Assets.circleWrongPath);
+            this.radioImages[0] = Image.createImage(GameAssets.circleNeutralPath);
+            this.radioImages[1] = Image.createImage(GameAssets.circleRightPath);
+            this.radioImages[2] = Image.createImage(GameAssets.circleWrongPath);
             return;
          } catch (IOException ex) {
             ex.printStackTrace();
@@ -152,7 +152,7 @@ public final class GameScreen extends QuestionScreen {
          this.highlightedOption = new StringBuffer().append("").append(kIndex).toString();
          if(this.isCorrect(this.highlightedOption)) {
             this.currentIndex = 1;
-            GameStateMachine.getCurrentEntry().recordAnswer(true);
+            GameStateMachine.getCurrentEntry().recordResult(true);
             // Four correct answers in a row take scoreDelta from 0 to 1000, which starts the bonus
             // animation above.
             this.scoreDelta += 250;
@@ -167,7 +167,7 @@ public final class GameScreen extends QuestionScreen {
             GameCanvas.soundManager.play((byte)2, false);
          } else {
             this.currentIndex = 2;
-            GameStateMachine.getCurrentEntry().recordAnswer(false);
+            GameStateMachine.getCurrentEntry().recordResult(false);
             this.streak = 0;
             this.scoreDelta = -1;
             this.bonusOffset = 0;
@@ -184,7 +184,7 @@ public final class GameScreen extends QuestionScreen {
          if(this.scrollX + this.trackImage.getWidth() > 2) {
             this.scrollX -= 10;
          } else if(this.scoreDelta != -1) {
-            GameStateMachine.getCurrentEntry().submitScore(this.totalScore);
+            GameStateMachine.getCurrentEntry().addScore(this.totalScore);
             // A full bar at timeout is the only winning condition.
             if(this.streak == 4) {
                this.won = true;
@@ -201,18 +201,18 @@ public final class GameScreen extends QuestionScreen {
       // paintBody has built the dialog, handle its keys.
       if(this.titleText == null) {
          if(this.won) {
-            this.titleText = GameCanvas.textBundle.getLongString(22);
-            this.messageText = GameCanvas.textBundle.getLongString(GameCanvas.randomRange(23, 25));
-            this.footerText = GameCanvas.textBundle.getLongString(28);
-            this.sharedDataFile = new Animation(Assets.trophySpritePath, Assets.spriteCueTable, Assets.spriteTable, Assets.presenterStripTable, false);
+            this.titleText = GameCanvas.textBundle.getDescriptionLine(22);
+            this.messageText = GameCanvas.textBundle.getDescriptionLine(GameCanvas.randomRange(23, 25));
+            this.footerText = GameCanvas.textBundle.getDescriptionLine(28);
+            this.sharedDataFile = new Animation(GameAssets.trophySpritePath, GameAssets.spriteCueTable, GameAssets.spriteTable, GameAssets.presenterStripTable, false);
             this.sharedDataFile.setSequence(0);
-            GameStateMachine.getCurrentEntry().setResult(2);
+            GameStateMachine.getCurrentEntry().setStatus(2);
             GameCanvas.soundManager.play((byte)5, false);
          } else {
-            this.titleText = GameCanvas.textBundle.getLongString(21);
-            this.sharedDataFile = new Animation(Assets.medalSpritePath, Assets.badgeCueTable, Assets.badgeTable, Assets.iconTable, false);
+            this.titleText = GameCanvas.textBundle.getDescriptionLine(21);
+            this.sharedDataFile = new Animation(GameAssets.medalSpritePath, GameAssets.badgeCueTable, GameAssets.badgeTable, GameAssets.iconTable, false);
             this.sharedDataFile.setSequence(0);
-            GameStateMachine.getCurrentEntry().setResult(1);
+            GameStateMachine.getCurrentEntry().setStatus(1);
             GameCanvas.soundManager.play((byte)6, false);
          }
       } else {
@@ -264,10 +264,10 @@ public final class GameScreen extends QuestionScreen {
           GameCanvas.font.drawLine(g, label, barX + (barWidth >> 1) - (barWidth >> 4), 5 + ((barHeight >> 1) - (TextRenderer.currentFontHeight() >> 1)) - this.bonusOffset, 1);
        }
 
-       GameStateMachine.getCurrentEntry().paintIcon(g, 10, 5, 0);
+       GameStateMachine.getCurrentEntry().drawAvatar(g, 10, 5, 0);
        TextRenderer.loadFont(0);
-       int timerY = 5 + GameStateMachine.getCurrentEntry().getIcon().getHeight();
-       int timerX = 10 + (GameStateMachine.getCurrentEntry().getIcon().getWidth() >> 1);
+       int timerY = 5 + GameStateMachine.getCurrentEntry().getAvatarImage().getHeight();
+       int timerX = 10 + (GameStateMachine.getCurrentEntry().getAvatarImage().getWidth() >> 1);
        drawPageNumber(g, secondsLeft, timerX, timerY + 2, this.answered, 5);
        int scoreY = barHeight + 5;
        label = null;
@@ -275,16 +275,16 @@ public final class GameScreen extends QuestionScreen {
        // total with gain pending shows a fixed 1000; nothing banked shows 0.
        if(this.streak == 4) {
           TextRenderer.loadFont(0);
-          label = new StringBuffer().append(GameCanvas.textBundle.getString(64)).append(": ").append(this.totalScore).toString();
+          label = new StringBuffer().append(GameCanvas.textBundle.getLine(64)).append(": ").append(this.totalScore).toString();
        } else if(this.totalScore > 0 && this.scoreDelta == -1) {
           TextRenderer.loadFont(1);
-          label = GameCanvas.textBundle.getString(102);
+          label = GameCanvas.textBundle.getLine(102);
        } else if(this.totalScore > 0 && this.scoreDelta > 0) {
           TextRenderer.loadFont(1);
-          label = new StringBuffer().append(GameCanvas.textBundle.getString(64)).append(": ").append(1000).toString();
+          label = new StringBuffer().append(GameCanvas.textBundle.getLine(64)).append(": ").append(1000).toString();
        } else if(this.totalScore == 0) {
           TextRenderer.loadFont(1);
-          label = new StringBuffer().append(GameCanvas.textBundle.getString(64)).append(": ").append(this.totalScore).toString();
+          label = new StringBuffer().append(GameCanvas.textBundle.getLine(64)).append(": ").append(this.totalScore).toString();
        }
 
        GameCanvas.font.drawLine(g, label, GameCanvas.screenWidth >> 1, scoreY, 1);
@@ -293,13 +293,13 @@ public final class GameScreen extends QuestionScreen {
        if(this.textBox == null || this.questionText == null || this.options == null) {
           return;
        }
-	   g.fillRoundRect(textBox.getPosX(), textBox.getPosY(), textBox.getWidth(), 220, 15, 15);
+	   g.fillRoundRect(textBox.getX(), textBox.getY(), textBox.getWidth(), 220, 15, 15);
        textBox.paint(g);
 
        TextRenderer.loadFont(1);
        this.paintOptions(g, 2, 165);
        if(!this.isPopupVisible()) {
-          GameCanvas.drawBottomLabels(g, (String)null, GameCanvas.textBundle.getString(15));
+          GameCanvas.drawBottomLabels(g, (String)null, GameCanvas.textBundle.getLine(15));
        }
 
    }
@@ -316,11 +316,11 @@ public final class GameScreen extends QuestionScreen {
       g.setColor(0);
       g.fillRoundRect(10, 10, boxWidth, boxHeight, 15, 15);
       int y = 10 + TextRenderer.currentFontHeight();
-      String text = this.won?GameCanvas.textBundle.getString(103):GameCanvas.textBundle.getString(105);
+      String text = this.won?GameCanvas.textBundle.getLine(103):GameCanvas.textBundle.getLine(105);
       GameCanvas.font.drawLine(g, text, GameCanvas.screenWidth >> 1, y, 1);
       y += TextRenderer.currentFontHeight() << 1;
       TextRenderer.loadFont(1);
-      text = this.won?new StringBuffer().append(GameCanvas.textBundle.getString(104)).append("\\n ^").append(this.totalScore).append("^ ").append(GameCanvas.textBundle.getString(64)).toString():GameCanvas.textBundle.getString(106);
+      text = this.won?new StringBuffer().append(GameCanvas.textBundle.getLine(104)).append("\\n ^").append(this.totalScore).append("^ ").append(GameCanvas.textBundle.getLine(64)).toString():GameCanvas.textBundle.getLine(106);
       GameCanvas.font.drawLine(g, text, GameCanvas.screenWidth >> 1, y, 2);
       this.sharedDataFile.paint(g, (GameCanvas.screenWidth >> 1) + (GameCanvas.screenWidth >> 3), y);
       y += this.sharedDataFile.getFrameHeight();
@@ -340,7 +340,7 @@ public final class GameScreen extends QuestionScreen {
          this.footerText = null;
       } else {
          this.dialog.paint(g);
-         GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getString(20), (String)null);
+         GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(20), (String)null);
       }
 
    }
@@ -389,7 +389,7 @@ public final class GameScreen extends QuestionScreen {
       }
       this.answered = true;
       if(GameStateMachine.getCurrentEntry() != null) {
-         GameStateMachine.getCurrentEntry().releaseResources();
+         GameStateMachine.getCurrentEntry().unloadAvatar();
       }
 
       TextRenderer.unloadFont(1);
@@ -399,8 +399,8 @@ public final class GameScreen extends QuestionScreen {
       boolean[] helps = new boolean[2];
       // Helps are offered only in play state 1, before the current question is answered.
       if(this.state == 1 && !this.answered) {
-         helps[0] = GameStateMachine.getCurrentEntry().isFirstHelpAvailable();
-         helps[1] = GameStateMachine.getCurrentEntry().isSecondHelpAvailable();
+         helps[0] = GameStateMachine.getCurrentEntry().isMarked();
+         helps[1] = GameStateMachine.getCurrentEntry().isHighlighted();
       } else {
          helps[0] = false;
          helps[1] = false;
@@ -411,10 +411,10 @@ public final class GameScreen extends QuestionScreen {
 
    protected final void onChoice(int choice) {
       if(choice == 0) {
-         GameStateMachine.getCurrentEntry().setFirstHelpAvailable(false);
+         GameStateMachine.getCurrentEntry().setMarked(false);
          this.shuffleOptions();
       } else if(choice == 1) {
-         GameStateMachine.getCurrentEntry().setSecondHelpAvailable(false);
+         GameStateMachine.getCurrentEntry().setHighlighted(false);
          // Marking it answered skips the question with no score or record; onPlayKey then moves on
          // as after any answer.
          this.answered = true;

@@ -104,49 +104,49 @@ public final class GameScreen2
                 }
                 // Answer flags are cleared per question, so the pass-on search in updateTurn only
                 // skips players who already answered this question.
-                playerFlags = new int[Players.getAll().length][2];
+                playerFlags = new int[GameStateMachine.getEntries().length][2];
                 showPopup();
                 hintText = null;
                 pendingTarget = -1;
                 break;
             case C_PICK:
-                Players.buildOrder();
+                GameStateMachine.sortByScore();
                 // The pick list opens with focus at the home slot's number, used as a position in
-                // Players.order.
+                // GameStateMachine.order.
                 focusIndex = homeIndex;
-                headerImage = Game.loadImage(Assets.box4Path);
-                for (int i = 0; i < Players.order.length; i++) {
-                    Players.getEntry(i).loadAvatar();
+                headerImage = GameCanvas.loadImage(GameAssets.box4Path);
+                for (int i = 0; i < GameStateMachine.order.length; i++) {
+                    GameStateMachine.getEntry(i).loadAvatar();
                 }
-                arrowUp = Game.loadImage(Assets.menuArrowsUpPath);
-                arrowDown = Game.loadImage(Assets.menuArrowsDownPath);
+                arrowUp = GameCanvas.loadImage(GameAssets.menuArrowsUpPath);
+                arrowDown = GameCanvas.loadImage(GameAssets.menuArrowsDownPath);
                 break;
             case C_READ:
                 // In multiplayer, the pick images are dropped and only the focused avatar is kept
                 // for reading.
-                if (!Players.isSinglePlayer()) {
+                if (!GameStateMachine.isSinglePlayer()) {
                     headerImage = null;
-                    for (int i = 0; i < Players.order.length; i++) {
+                    for (int i = 0; i < GameStateMachine.order.length; i++) {
                         if (i != focusIndex) {
-                            Players.getEntry(i).releaseAvatar();
+                            GameStateMachine.getEntry(i).unloadAvatar();
                         }
                     }
                 }
                 radioImages = new Image[3];
-                radioImages[0] = Game.loadImage(Assets.circleNeutralPath);
-                radioImages[1] = Game.loadImage(Assets.circleRightPath);
-                radioImages[2] = Game.loadImage(Assets.circleWrongPath);
+                radioImages[0] = GameCanvas.loadImage(GameAssets.circleNeutralPath);
+                radioImages[1] = GameCanvas.loadImage(GameAssets.circleRightPath);
+                radioImages[2] = GameCanvas.loadImage(GameAssets.circleWrongPath);
                 showPopup();
                 break;
             case C_CHECK: {
                 radioImages = null;
                 pendingResult = true;
                 boolean correct = playerFlags[currentIndex3][1] == 1;
-                if (!Players.isSinglePlayer() && currentIndex3 != homeIndex) {
+                if (!GameStateMachine.isSinglePlayer() && currentIndex3 != homeIndex) {
                     if (correct) {
-                        Players.getEntry(homeIndex).addScore(-50);
-                        Players.getEntry(currentIndex3).addScore(50);
-                        Players.getEntry(currentIndex3).setAnsweredRight(true);
+                        GameStateMachine.getEntry(homeIndex).addScore(-50);
+                        GameStateMachine.getEntry(currentIndex3).addScore(50);
+                        GameStateMachine.getEntry(currentIndex3).recordResult(true);
                         // Diagonal cells hold each player's net change. On a correct pass, the
                         // answerer's row records 50 against the home column; allocateFlags and
                         // paintBody skip the diagonal.
@@ -154,8 +154,8 @@ public final class GameScreen2
                         transfers[currentIndex3][homeIndex] += 50;
                         transfers[currentIndex3][currentIndex3] += 50;
                     } else {
-                        Players.getEntry(currentIndex3).addScore(-50);
-                        Players.getEntry(currentIndex3).setAnsweredRight(false);
+                        GameStateMachine.getEntry(currentIndex3).addScore(-50);
+                        GameStateMachine.getEntry(currentIndex3).recordResult(false);
                         // On a wrong pass, the home row records 50 against the answerer, even when
                         // the home player gets no points for it.
                         transfers[homeIndex][currentIndex3] += 50;
@@ -163,19 +163,19 @@ public final class GameScreen2
                         // themselves, so a player who already missed it gains nothing when the
                         // next player misses too.
                         if (playerFlags[homeIndex][0] != 1) {
-                            Players.getEntry(homeIndex).addScore(50);
+                            GameStateMachine.getEntry(homeIndex).addScore(50);
                             transfers[homeIndex][homeIndex] += 50;
                         }
                         transfers[currentIndex3][currentIndex3] -= 50;
                     }
                 } else if (correct) {
-                    Players.getEntry(homeIndex).addScore(50);
-                    Players.getEntry(homeIndex).setAnsweredRight(true);
+                    GameStateMachine.getEntry(homeIndex).addScore(50);
+                    GameStateMachine.getEntry(homeIndex).recordResult(true);
                     transfers[homeIndex][homeIndex] += 50;
                     scoreA += 50;
                 } else {
-                    Players.getEntry(homeIndex).addScore(-50);
-                    Players.getEntry(homeIndex).setAnsweredRight(false);
+                    GameStateMachine.getEntry(homeIndex).addScore(-50);
+                    GameStateMachine.getEntry(homeIndex).recordResult(false);
                     transfers[homeIndex][homeIndex] -= 50;
                     scoreB += 50;
                 }
@@ -188,9 +188,9 @@ public final class GameScreen2
         // The first key only loads the track image, the avatar and the text box. The rest waits
         // for the next key.
         if (trackImage == null || textBox == null) {
-            trackImage = Game.loadImage(Assets.box3Path);
-            Players.getCurrentEntry().loadAvatar();
-            textBox = new ScrollingTextBox(Game.font, 10, 70, 220, 80,
+            trackImage = GameCanvas.loadImage(GameAssets.box3Path);
+            GameStateMachine.getCurrentEntry().loadAvatar();
+            textBox = new ScrollingTextBox(GameCanvas.font, 10, 70, 220, 80,
                     1, false, true);
             textBox.clear();
             return;
@@ -198,11 +198,11 @@ public final class GameScreen2
         if (questionText != null) {
             // The presenter animation is built once and only for one or two players. Building it
             // uses up this key press.
-            if (Game.gameSettings == null && (Players.isSinglePlayer() || Players.getAll().length == 2)) {
-                Game.gameSettings = new Animation(
-                        Assets.presenterSpritePath,
-                        Assets.soundCueTable, Assets.roundFrameTable, Assets.regionTable, false);
-                Game.gameSettings.setSequence(0);
+            if (GameCanvas.gameSettings == null && (GameStateMachine.isSinglePlayer() || GameStateMachine.getEntries().length == 2)) {
+                GameCanvas.gameSettings = new Animation(
+                        GameAssets.presenterSpritePath,
+                        GameAssets.soundCueTable, GameAssets.roundFrameTable, GameAssets.regionTable, false);
+                GameCanvas.gameSettings.setSequence(0);
                 return;
             }
             // Same key mask as the other confirm checks on this screen.
@@ -226,7 +226,7 @@ public final class GameScreen2
                 break;
             case C_WAIT:
                 handlePanelKey(keys);
-                if (Players.isSinglePlayer()) {
+                if (GameStateMachine.isSinglePlayer()) {
                     setState3(C_READ);
                 } else if (!consumeChance()) {
                     setState3(C_READ);
@@ -235,26 +235,26 @@ public final class GameScreen2
                 }
                 break;
             case C_PICK:
-                Game.updateKeyState(keys);
+                GameCanvas.updateKeyState(keys);
                 // Focus wraps around. With 3 entries, moving back from 0 gives 2.
                 if ((keys & 4098) > 0) {
                     focusIndex--;
                     if (focusIndex < 0) {
-                        focusIndex = Players.order.length - 1;
+                        focusIndex = GameStateMachine.order.length - 1;
                     }
                 } else if ((keys & 8320) > 0) {
                     focusIndex++;
-                    if (focusIndex >= Players.order.length) {
+                    if (focusIndex >= GameStateMachine.order.length) {
                         focusIndex = 0;
                     }
                 } else if ((keys & 0xc010) > 0) {
-                    // focusIndex indexes Players.order, not slots, so the chosen slot is
+                    // focusIndex indexes GameStateMachine.order, not slots, so the chosen slot is
                     // order[focusIndex].
-                    selectPlayer(Players.order[focusIndex]);
+                    selectPlayer(GameStateMachine.order[focusIndex]);
                     setState3(C_READ);
-                    for (int i = 0; i < Players.getAll().length; i++) {
-                        if (i != Players.getLocalIndex()) {
-                            Players.getEntry(i).releaseAvatar();
+                    for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
+                        if (i != GameStateMachine.getCurrentIndex()) {
+                            GameStateMachine.getEntry(i).unloadAvatar();
                         }
                     }
                 }
@@ -278,7 +278,7 @@ public final class GameScreen2
                         textBox.append2(questionText, false);
                     }
                     if (noFire) {
-                        int slot = Game.keyFlagToIndex(keys);
+                        int slot = GameCanvas.keyFlagToIndex(keys);
                         // Answers are ignored for 2500 ms after the last answer or question
                         // switch.
                         boolean timeElapsed = System.currentTimeMillis() - answerTime > 2500;
@@ -290,19 +290,19 @@ public final class GameScreen2
                                 answerOrder[slot - 1] = 1;
                                 playerFlags[currentIndex3][0] = 1;
                                 playerFlags[currentIndex3][1] = 1;
-                                if (Game.gameSettings != null) {
-                                    Game.gameSettings.setSequence(1);
+                                if (GameCanvas.gameSettings != null) {
+                                    GameCanvas.gameSettings.setSequence(1);
                                 }
-                                Game.soundManager.play(
+                                GameCanvas.soundManager.play(
                                         (byte) 2, false);
                             } else {
                                 answerOrder[slot - 1] = 2;
                                 playerFlags[currentIndex3][0] = 1;
                                 playerFlags[currentIndex3][1] = 0;
-                                if (Game.gameSettings != null) {
-                                    Game.gameSettings.setSequence(2);
+                                if (GameCanvas.gameSettings != null) {
+                                    GameCanvas.gameSettings.setSequence(2);
                                 }
-                                Game.soundManager.play(
+                                GameCanvas.soundManager.play(
                                         (byte) 3, false);
                             }
                             answered = true;
@@ -317,21 +317,21 @@ public final class GameScreen2
     @Override
     protected final void paintHeader(Graphics g) {
         TextRenderer.loadFont(0);
-        Game.drawImageAt(g, Game.frameBackground, 0, 0, 0);
+        GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
         switch (state3) {
             case C_WAIT:
                 paintHeader2(g);
-                g.fillRoundRect(textBox.getPosX(), textBox.getPosY(),
+                g.fillRoundRect(textBox.getX(), textBox.getY(),
                         textBox.getWidth(), 220, 15, 15);
                 if (!textBox.isEmpty()) {
                     textBox.paint(g);
                 }
                 if (!isPopupVisible()) {
-                    if (Players.isSinglePlayer()) {
-                        Game.drawBottomLabels(g, null, Game.textBundle.getString(15));
+                    if (GameStateMachine.isSinglePlayer()) {
+                        GameCanvas.drawBottomLabels(g, null, GameCanvas.textBundle.getLine(15));
                     } else {
-                        Game.drawBottomLabels(g, Game.textBundle.getString(79),
-                                Game.textBundle.getString(15));
+                        GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(79),
+                                GameCanvas.textBundle.getLine(15));
                     }
                 }
                 break;
@@ -345,14 +345,14 @@ public final class GameScreen2
                     break;
                 }
                 paintHeader2(g);
-                g.fillRoundRect(textBox.getPosX(), textBox.getPosY(),
+                g.fillRoundRect(textBox.getX(), textBox.getY(),
                         textBox.getWidth(), 220, 15, 15);
                 if (!textBox.isEmpty()) {
                     textBox.paint(g);
                 }
                 paintOptions(g, 2, 165);
                 if (!isPopupVisible()) {
-                    Game.drawBottomLabels(g, null, Game.textBundle.getString(15));
+                    GameCanvas.drawBottomLabels(g, null, GameCanvas.textBundle.getLine(15));
                 }
                 break;
             case C_CHECK:
@@ -362,39 +362,39 @@ public final class GameScreen2
                 }
                 // Single-player result panel starts one eighth down the screen, for example 40 px
                 // on a 320 px screen.
-                if (Players.isSinglePlayer()) {
+                if (GameStateMachine.isSinglePlayer()) {
                     int panelColor = playerFlags[homeIndex][1] == 1
-                            ? Game.colorGreen : Game.colorRed;
-                    int panelY = Game.screenHeight >> 3;
-                    int panelH = Players.getEntry(homeIndex).getAvatarImage()
+                            ? GameCanvas.colorGreen : GameCanvas.colorRed;
+                    int panelY = GameCanvas.screenHeight >> 3;
+                    int panelH = GameStateMachine.getEntry(homeIndex).getAvatarImage()
                             .getHeight() + 10;
                     g.setColor(panelColor);
-                    Game.drawRoundPanel(g, 0, panelColor, 10, panelY, 220, panelH,
+                    GameCanvas.drawRoundPanel(g, 0, panelColor, 10, panelY, 220, panelH,
                             true);
                     // Text column is centred past the avatar, for example 115 + 20 = 135 for a 40
                     // px avatar.
                     int textX = 20 + 95
-                            + (Players.getEntry(homeIndex).getAvatarImage().getWidth()
+                            + (GameStateMachine.getEntry(homeIndex).getAvatarImage().getWidth()
                             >> 1);
-                    Game.drawImageAt(g,
-                            Players.getEntry(homeIndex).getAvatarImage(), 20,
-                            5 + (Game.screenHeight >> 3), 0);
-                    Game.font.drawLine(g,
-                            Players.getEntry(homeIndex).getName(), textX,
-                            (Game.screenHeight >> 3) + (panelH >> 1) - fontH, 1);
-                    Game.font.drawLine(g, primaryMessage, textX,
-                            (Game.screenHeight >> 3) + (panelH >> 1), 1);
-                    int titleY = 20 + panelH + (Game.screenHeight >> 3);
-                    Game.drawScrollingBackground(g,
-                            titleY + Game.gameSettings.getFrameHeight(),
+                    GameCanvas.drawImageAt(g,
+                            GameStateMachine.getEntry(homeIndex).getAvatarImage(), 20,
+                            5 + (GameCanvas.screenHeight >> 3), 0);
+                    GameCanvas.font.drawLine(g,
+                            GameStateMachine.getEntry(homeIndex).getName(), textX,
+                            (GameCanvas.screenHeight >> 3) + (panelH >> 1) - fontH, 1);
+                    GameCanvas.font.drawLine(g, primaryMessage, textX,
+                            (GameCanvas.screenHeight >> 3) + (panelH >> 1), 1);
+                    int titleY = 20 + panelH + (GameCanvas.screenHeight >> 3);
+                    GameCanvas.drawScrollingBackground(g,
+                            titleY + GameCanvas.gameSettings.getFrameHeight(),
                             playerFlags[homeIndex][1] == 1, 2000);
-                    int tickX = (Game.screenWidth >> 1)
-                            - (Game.gameSettings.getSequenceWidth() >> 1);
-                    int tickY = 10 + panelH + 10 + (Game.screenHeight >> 3);
-                    Game.gameSettings.paint(g, tickX, tickY);
+                    int tickX = (GameCanvas.screenWidth >> 1)
+                            - (GameCanvas.gameSettings.getSequenceWidth() >> 1);
+                    int tickY = 10 + panelH + 10 + (GameCanvas.screenHeight >> 3);
+                    GameCanvas.gameSettings.paint(g, tickX, tickY);
                 } else {
                     int barH = 10;
-                    int panelH = Players.getEntry(homeIndex).getAvatarImage()
+                    int panelH = GameStateMachine.getEntry(homeIndex).getAvatarImage()
                             .getHeight() + barH;
                     // Green when the home player answered right, or when the home player had not
                     // answered and the answerer missed, the case where home gains 50.
@@ -402,51 +402,51 @@ public final class GameScreen2
                             && playerFlags[homeIndex][1] == 1
                             || playerFlags[homeIndex][0] == 0
                             && playerFlags[currentIndex3][1] == 0
-                            ? Game.colorGreen : Game.colorRed;
-                    Game.drawRoundPanel(g, 0, panelColor, barH, 10 + barH,
+                            ? GameCanvas.colorGreen : GameCanvas.colorRed;
+                    GameCanvas.drawRoundPanel(g, 0, panelColor, barH, 10 + barH,
                             220, panelH, true);
                     int textX = 20 + 100
-                            + (Players.getEntry(homeIndex).getAvatarImage().getWidth()
+                            + (GameStateMachine.getEntry(homeIndex).getAvatarImage().getWidth()
                             >> 1);
-                    Game.drawImageAt(g,
-                            Players.getEntry(homeIndex).getAvatarImage(),
+                    GameCanvas.drawImageAt(g,
+                            GameStateMachine.getEntry(homeIndex).getAvatarImage(),
                             2 * 10, 10 + barH + 5, 0);
-                    Game.font.drawLine(g,
-                            Players.getEntry(homeIndex).getName(), textX,
+                    GameCanvas.font.drawLine(g,
+                            GameStateMachine.getEntry(homeIndex).getName(), textX,
                             10 + barH + (panelH >> 1) - fontH, 1);
-                    Game.font.drawLine(g, primaryMessage, textX,
+                    GameCanvas.font.drawLine(g, primaryMessage, textX,
                             10 + barH + (panelH >> 1), 1);
                     int curY = 10 + barH + panelH + 10;
                     if (secondaryMessage != null) {
-                        int panelH2 = Players.getEntry(currentIndex3)
+                        int panelH2 = GameStateMachine.getEntry(currentIndex3)
                                 .getAvatarImage().getHeight() + barH;
                         int panelColor2 = playerFlags[currentIndex3][1] == 1
-                                ? Game.colorGreen : Game.colorRed;
-                        Game.drawRoundPanel(g, 0, panelColor2, barH, curY, 220, panelH2, true);
+                                ? GameCanvas.colorGreen : GameCanvas.colorRed;
+                        GameCanvas.drawRoundPanel(g, 0, panelColor2, barH, curY, 220, panelH2, true);
                         int textX2 = 20 + 100
-                                + (Players.getEntry(currentIndex3).getAvatarImage()
+                                + (GameStateMachine.getEntry(currentIndex3).getAvatarImage()
                                 .getWidth() >> 1);
-                        Game.drawImageAt(g,
-                                Players.getEntry(currentIndex3).getAvatarImage(),
+                        GameCanvas.drawImageAt(g,
+                                GameStateMachine.getEntry(currentIndex3).getAvatarImage(),
                                 2 * 10, curY + 5, 0);
-                        Game.font.drawLine(g,
-                                Players.getEntry(currentIndex3).getName(), textX2,
+                        GameCanvas.font.drawLine(g,
+                                GameStateMachine.getEntry(currentIndex3).getName(), textX2,
                                 curY + (panelH2 >> 1) - fontH, 1);
-                        Game.font.drawLine(g, secondaryMessage, textX2,
+                        GameCanvas.font.drawLine(g, secondaryMessage, textX2,
                                 curY + (panelH2 >> 1), 1);
                         curY += panelH2 + 20;
                     }
                     // A pending pass shows the target's avatar and name with the hint instead of
                     // the round message.
                     if (pendingTarget != -1) {
-                        Game.drawImageCenteredX(g,
-                                Players.getEntry(pendingTarget).getAvatarImage(),
-                                Game.screenWidth >> 1, curY, 0);
-                        curY += Players.getEntry(pendingTarget).getAvatarImage().getHeight();
-                        Game.font.drawWrappedText(g,
-                                Players.getEntry(pendingTarget).getName() + ", "
+                        GameCanvas.drawImageCenteredX(g,
+                                GameStateMachine.getEntry(pendingTarget).getAvatarImage(),
+                                GameCanvas.screenWidth >> 1, curY, 0);
+                        curY += GameStateMachine.getEntry(pendingTarget).getAvatarImage().getHeight();
+                        GameCanvas.font.drawWrappedText(g,
+                                GameStateMachine.getEntry(pendingTarget).getName() + ", "
                                         + hintText,
-                                Game.screenWidth >> 1, curY, 1,
+                                GameCanvas.screenWidth >> 1, curY, 1,
                                 220, 0);
                     } else if ((playerFlags[homeIndex][0] != 1
                             || playerFlags[homeIndex][1] != 0
@@ -454,34 +454,34 @@ public final class GameScreen2
                             || playerFlags[currentIndex3][1] != 0)
                             && roundCount < 10) {
                         if (playerFlags[currentIndex3][1] == 1) {
-                            Game.font.drawWrappedText(g,
-                                    Players.getEntry(currentIndex3).getName() + " "
-                                            + Game.textBundle.getString(63),
-                                    Game.screenWidth >> 1, curY, 1,
+                            GameCanvas.font.drawWrappedText(g,
+                                    GameStateMachine.getEntry(currentIndex3).getName() + " "
+                                            + GameCanvas.textBundle.getLine(63),
+                                    GameCanvas.screenWidth >> 1, curY, 1,
                                     220, 0);
                         } else {
-                            Game.font.drawWrappedText(g,
-                                    Players.getEntry(homeIndex).getName() + " "
-                                            + Game.textBundle.getString(63),
-                                    Game.screenWidth >> 1, curY, 1,
+                            GameCanvas.font.drawWrappedText(g,
+                                    GameStateMachine.getEntry(homeIndex).getName() + " "
+                                            + GameCanvas.textBundle.getLine(63),
+                                    GameCanvas.screenWidth >> 1, curY, 1,
                                     220, 0);
                         }
                         curY += TextRenderer.currentFontHeight();
                     }
                     // The animation is drawn only with exactly two players, though it is also
                     // built for one.
-                    if (Game.gameSettings != null && Players.getAll().length == 2) {
+                    if (GameCanvas.gameSettings != null && GameStateMachine.getEntries().length == 2) {
                         curY += TextRenderer.currentFontHeight() << 1;
-                        Game.gameSettings.paint(g,
-                                (Game.screenWidth >> 1)
-                                        - (Game.gameSettings.getSequenceWidth() >> 1),
+                        GameCanvas.gameSettings.paint(g,
+                                (GameCanvas.screenWidth >> 1)
+                                        - (GameCanvas.gameSettings.getSequenceWidth() >> 1),
                                 curY);
                     }
                 }
                 if (!isPopupVisible()) {
-                    Game.drawBottomLabels(g,
-                            Game.textBundle.getString(20),
-                            Game.textBundle.getString(15));
+                    GameCanvas.drawBottomLabels(g,
+                            GameCanvas.textBundle.getLine(20),
+                            GameCanvas.textBundle.getLine(15));
                 }
                 g.setColor(0);
                 break;
@@ -489,56 +489,56 @@ public final class GameScreen2
                 if (headerImage == null) {
                     break;
                 }
-                int bgX = (Game.screenWidth >> 1) - (trackImage.getWidth() >> 1);
+                int bgX = (GameCanvas.screenWidth >> 1) - (trackImage.getWidth() >> 1);
                 int bgY = 70;
                 TextRenderer.loadFont(0);
-                Game.font.drawWrappedText(g,
-                        Game.textBundle.getString(78),
-                        Game.screenWidth >> 1, 10, 1,
-                        Game.screenWidth - 10, 0);
+                GameCanvas.font.drawWrappedText(g,
+                        GameCanvas.textBundle.getLine(78),
+                        GameCanvas.screenWidth >> 1, 10, 1,
+                        GameCanvas.screenWidth - 10, 0);
                 // Widest avatar sets the text column, so names line up across rows.
                 int widest = 0;
-                for (int i = 0; i < Players.order.length; i++) {
-                    if (Players.getEntry(Players.order[i]).getAvatarImage()
+                for (int i = 0; i < GameStateMachine.order.length; i++) {
+                    if (GameStateMachine.getEntry(GameStateMachine.order[i]).getAvatarImage()
                             .getWidth() > widest) {
-                        widest = Players.getEntry(Players.order[i])
+                        widest = GameStateMachine.getEntry(GameStateMachine.order[i])
                                 .getAvatarImage().getWidth();
                     }
                 }
-                for (int i = 0; i < Players.order.length; i++) {
+                for (int i = 0; i < GameStateMachine.order.length; i++) {
                     // The focused row uses trackImage as its background, the others use
                     // headerImage.
                     if (i == focusIndex) {
-                        Game.drawImageAt(g, trackImage, bgX,
+                        GameCanvas.drawImageAt(g, trackImage, bgX,
                                 bgY - (headerImage.getHeight() >> 1)
                                         + (TextRenderer.currentFontHeight() >> 1),
                                 0);
                     } else {
-                        Game.drawImageAt(g, headerImage, bgX,
+                        GameCanvas.drawImageAt(g, headerImage, bgX,
                                 bgY - (headerImage.getHeight() >> 1)
                                         + (TextRenderer.currentFontHeight() >> 1),
                                 0);
                     }
-                    Game.drawImageAt(g,
-                            Players.getEntry(Players.order[i]).getAvatarImage(),
-                            bgX + 5, bgY - (Players.getEntry(Players.order[i])
+                    GameCanvas.drawImageAt(g,
+                            GameStateMachine.getEntry(GameStateMachine.order[i]).getAvatarImage(),
+                            bgX + 5, bgY - (GameStateMachine.getEntry(GameStateMachine.order[i])
                                     .getAvatarImage().getHeight() >> 1),
                             0);
-                    if (Players.getLocalIndex() == Players.order[i]) {
-                        Game.font.drawLine(g,
-                                Game.textBundle.getString(81), bgX + widest + 10, bgY,
+                    if (GameStateMachine.getCurrentIndex() == GameStateMachine.order[i]) {
+                        GameCanvas.font.drawLine(g,
+                                GameCanvas.textBundle.getLine(81), bgX + widest + 10, bgY,
                                 0);
-                        Game.font.drawLine(g,
-                                Players.getEntry(Players.order[i]).getScore() + "", bgX
+                        GameCanvas.font.drawLine(g,
+                                GameStateMachine.getEntry(GameStateMachine.order[i]).getScore() + "", bgX
                                         + headerImage.getWidth() - 5, bgY,
                                 2);
                     } else {
-                        Game.font.drawLine(g,
-                                Game.textBundle.getString(80) + " " + Players.getEntry(Players.order[i]).getName(),
+                        GameCanvas.font.drawLine(g,
+                                GameCanvas.textBundle.getLine(80) + " " + GameStateMachine.getEntry(GameStateMachine.order[i]).getName(),
                                 bgX + widest + 10, bgY,
                                 0);
-                        Game.font.drawLine(g,
-                                Players.getEntry(Players.order[i]).getScore() + "", bgX
+                        GameCanvas.font.drawLine(g,
+                                GameStateMachine.getEntry(GameStateMachine.order[i]).getScore() + "", bgX
                                         + headerImage.getWidth() - 5, bgY,
                                 2);
                     }
@@ -546,15 +546,15 @@ public final class GameScreen2
                 }
                 // Height spanned by the arrows. For example, 3 players, 40 px headers and a 10 px
                 // arrow give 3*75-35+10 = 200.
-                int totalH = Players.getAll().length
+                int totalH = GameStateMachine.getEntries().length
                         * (headerImage.getHeight() + 35) - 35
                         + arrowDown.getHeight();
-                bgX = (Game.screenWidth >> 1) - (arrowUp.getWidth() >> 1);
+                bgX = (GameCanvas.screenWidth >> 1) - (arrowUp.getWidth() >> 1);
                 bgY = 70 - arrowUp.getHeight() + 1;
-                Game.drawStackedImages(g, arrowUp, arrowDown, bgX, bgY, totalH);
+                GameCanvas.drawStackedImages(g, arrowUp, arrowDown, bgX, bgY, totalH);
                 if (!isPopupVisible()) {
-                    Game.drawBottomLabels(g, Game.textBundle.getString(79),
-                            Game.textBundle.getString(15));
+                    GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(79),
+                            GameCanvas.textBundle.getLine(15));
                 }
                 break;
         }
@@ -563,44 +563,44 @@ public final class GameScreen2
     @Override
     protected final void paintBody(Graphics g) {
         TextRenderer.loadFont(0);
-        Game.drawImageAt(g, Game.frameBackground, 0, 0, 0);
+        GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
         int step = TextRenderer.currentFontHeight() << 1;
-        if (Players.isSinglePlayer()) {
-            Game.font.drawLine(g,
-                    Players.getCurrentEntry().getName(),
-                    Game.screenWidth >> 1, 10,
+        if (GameStateMachine.isSinglePlayer()) {
+            GameCanvas.font.drawLine(g,
+                    GameStateMachine.getCurrentEntry().getName(),
+                    GameCanvas.screenWidth >> 1, 10,
                     1);
             int cursorY = 10 + (TextRenderer.currentFontHeight() << 1);
             TextRenderer.loadFont(1);
-            Game.font.drawLine(g,
-                    Game.textBundle.getString(86) + " " + '^' + scoreA
+            GameCanvas.font.drawLine(g,
+                    GameCanvas.textBundle.getLine(86) + " " + '^' + scoreA
                             + '^' + " "
-                            + Game.textBundle.getString(64),
-                    Game.screenWidth >> 1, cursorY,
+                            + GameCanvas.textBundle.getLine(64),
+                    GameCanvas.screenWidth >> 1, cursorY,
                     1);
             cursorY += step;
-            Game.font.drawLine(g,
-                    Game.textBundle.getString(87) + " " + '^' + scoreB
+            GameCanvas.font.drawLine(g,
+                    GameCanvas.textBundle.getLine(87) + " " + '^' + scoreB
                             + '^' + " "
-                            + Game.textBundle.getString(64),
-                    Game.screenWidth >> 1, cursorY,
+                            + GameCanvas.textBundle.getLine(64),
+                    GameCanvas.screenWidth >> 1, cursorY,
                     1);
             cursorY += step;
-            Players.getCurrentEntry().drawImage(g, cursorY,
+            GameStateMachine.getCurrentEntry().drawImage(g, cursorY,
                     1);
-            cursorY += Players.getCurrentEntry().getImage().getHeight()
+            cursorY += GameStateMachine.getCurrentEntry().getImage().getHeight()
                     + TextRenderer.currentFontHeight();
-            Game.font.drawLine(g,
-                    Game.textBundle.getString(64) + ": " + '^' + Players.getCurrentEntry().getScore()
+            GameCanvas.font.drawLine(g,
+                    GameCanvas.textBundle.getLine(64) + ": " + '^' + GameStateMachine.getCurrentEntry().getScore()
                             + '^' + " ",
-                    Game.screenWidth >> 1, cursorY,
+                    GameCanvas.screenWidth >> 1, cursorY,
                     1);
         } else {
             // Starts at 1, so winners > 1 means at least one positive off-diagonal transfer. Only
             // then is the top-incoming section drawn.
             int winners = 1;
-            for (int i = 0; i < Players.getAll().length; i++) {
-                for (int j = 0; j < Players.getAll().length; j++) {
+            for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
+                for (int j = 0; j < GameStateMachine.getEntries().length; j++) {
                     int amount = 0;
                     if (i != j && transfers[i][j] != 0) {
                         amount += transfers[i][j];
@@ -612,96 +612,96 @@ public final class GameScreen2
             }
             int cursorY;
             if (winners > 1) {
-                Game.font.drawWrappedText(g,
-                        Game.textBundle.getString(88),
-                        Game.screenWidth >> 1, 10, 1,
-                        Game.screenWidth - (10 << 1), 0);
+                GameCanvas.font.drawWrappedText(g,
+                        GameCanvas.textBundle.getLine(88),
+                        GameCanvas.screenWidth >> 1, 10, 1,
+                        GameCanvas.screenWidth - (10 << 1), 0);
                 cursorY = 10 + (TextRenderer.currentFontHeight() << 1);
                 cursorY += TextRenderer.currentFontHeight();
-                Players.getEntry(topIncoming).drawWithShadow(g,
-                        (Game.screenWidth >> 1)
-                                - Players.getEntry(topIncoming).getAvatarImage().getWidth(),
-                        cursorY, 0);
-                Game.font.drawLine(g, Players.getEntry(topIncoming).getName(),
-                        (Game.screenWidth >> 1) + 10,
-                        cursorY + (Players.getEntry(topIncoming).getAvatarImage().getHeight() >> 1)
+                GameStateMachine.getEntry(topIncoming).drawWithShadow(g,
+                        (GameCanvas.screenWidth >> 1)
+                                - GameStateMachine.getEntry(topIncoming).getAvatarImage().getWidth(),
+                        cursorY);
+                GameCanvas.font.drawLine(g, GameStateMachine.getEntry(topIncoming).getName(),
+                        (GameCanvas.screenWidth >> 1) + 10,
+                        cursorY + (GameStateMachine.getEntry(topIncoming).getAvatarImage().getHeight() >> 1)
                                 - (TextRenderer.currentFontHeight() >> 1),
                         0);
-                cursorY += Players.getEntry(topIncoming).getAvatarImage().getHeight()
+                cursorY += GameStateMachine.getEntry(topIncoming).getAvatarImage().getHeight()
                         + TextRenderer.currentFontHeight();
                 TextRenderer.loadFont(1);
-                for (int i = 0; i < Players.getAll().length; i++) {
+                for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
                     // Lists the amount in each row's cell for the topIncoming column.
                     if (i != topIncoming && transfers[i][topIncoming] != 0) {
-                        Game.font.drawLine(g,
+                        GameCanvas.font.drawLine(g,
                                 transfers[i][topIncoming] + " "
-                                        + Game.textBundle.getString(90) + " "
-                                        + Players.getEntry(i).getName(),
-                                Game.screenWidth >> 1, cursorY,
+                                        + GameCanvas.textBundle.getLine(90) + " "
+                                        + GameStateMachine.getEntry(i).getName(),
+                                GameCanvas.screenWidth >> 1, cursorY,
                                 1);
                         cursorY += TextRenderer.currentFontHeight();
                     }
                 }
                 TextRenderer.loadFont(0);
                 cursorY += TextRenderer.currentFontHeight();
-                Game.font.drawWrappedText(g,
-                        Game.textBundle.getString(89),
-                        Game.screenWidth >> 1, cursorY, 1,
-                        Game.screenWidth - 20, 0);
+                GameCanvas.font.drawWrappedText(g,
+                        GameCanvas.textBundle.getLine(89),
+                        GameCanvas.screenWidth >> 1, cursorY, 1,
+                        GameCanvas.screenWidth - 20, 0);
                 cursorY += TextRenderer.currentFontHeight() << 1;
                 cursorY += TextRenderer.currentFontHeight();
-                Players.getEntry(topOutgoing).drawWithShadow(g,
-                        (Game.screenWidth >> 1)
-                                - Players.getEntry(topOutgoing).getAvatarImage().getWidth(),
-                        cursorY, 0);
-                Game.font.drawLine(g, Players.getEntry(topOutgoing).getName(),
-                        (Game.screenWidth >> 1) + 10,
-                        cursorY + (Players.getEntry(topOutgoing).getAvatarImage().getHeight() >> 1)
+                GameStateMachine.getEntry(topOutgoing).drawWithShadow(g,
+                        (GameCanvas.screenWidth >> 1)
+                                - GameStateMachine.getEntry(topOutgoing).getAvatarImage().getWidth(),
+                        cursorY);
+                GameCanvas.font.drawLine(g, GameStateMachine.getEntry(topOutgoing).getName(),
+                        (GameCanvas.screenWidth >> 1) + 10,
+                        cursorY + (GameStateMachine.getEntry(topOutgoing).getAvatarImage().getHeight() >> 1)
                                 - (TextRenderer.currentFontHeight() >> 1),
                         0);
-                cursorY += Players.getEntry(topOutgoing).getAvatarImage().getHeight()
+                cursorY += GameStateMachine.getEntry(topOutgoing).getAvatarImage().getHeight()
                         + TextRenderer.currentFontHeight();
                 TextRenderer.loadFont(1);
-                for (int i = 0; i < Players.getAll().length; i++) {
+                for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
                     // Lists the nonzero cells of the topOutgoing row.
                     if (i != topOutgoing && transfers[topOutgoing][i] != 0) {
-                        Game.font.drawLine(g,
+                        GameCanvas.font.drawLine(g,
                                 transfers[topOutgoing][i] + " "
-                                        + Game.textBundle.getString(91) + " "
-                                        + Players.getEntry(i).getName(),
-                                Game.screenWidth >> 1, cursorY,
+                                        + GameCanvas.textBundle.getLine(91) + " "
+                                        + GameStateMachine.getEntry(i).getName(),
+                                GameCanvas.screenWidth >> 1, cursorY,
                                 1);
                         cursorY += TextRenderer.currentFontHeight();
                     }
                 }
             } else {
-                Game.font.drawWrappedText(g,
-                        Game.textBundle.getString(89),
-                        Game.screenWidth >> 1, 10, 1,
-                        Game.screenWidth - (10 << 1), 0);
+                GameCanvas.font.drawWrappedText(g,
+                        GameCanvas.textBundle.getLine(89),
+                        GameCanvas.screenWidth >> 1, 10, 1,
+                        GameCanvas.screenWidth - (10 << 1), 0);
                 cursorY = 10 + (TextRenderer.currentFontHeight() << 1);
                 cursorY += TextRenderer.currentFontHeight();
-                Players.getEntry(topOutgoing).drawWithShadow(g,
-                        (Game.screenWidth >> 1)
-                                - Players.getEntry(topOutgoing).getAvatarImage().getWidth(),
-                        cursorY, 0);
-                Game.font.drawLine(g, Players.getEntry(topOutgoing).getName(),
-                        (Game.screenWidth >> 1) + 10,
-                        cursorY + (Players.getEntry(topOutgoing).getAvatarImage().getHeight() >> 1)
+                GameStateMachine.getEntry(topOutgoing).drawWithShadow(g,
+                        (GameCanvas.screenWidth >> 1)
+                                - GameStateMachine.getEntry(topOutgoing).getAvatarImage().getWidth(),
+                        cursorY);
+                GameCanvas.font.drawLine(g, GameStateMachine.getEntry(topOutgoing).getName(),
+                        (GameCanvas.screenWidth >> 1) + 10,
+                        cursorY + (GameStateMachine.getEntry(topOutgoing).getAvatarImage().getHeight() >> 1)
                                 - (TextRenderer.currentFontHeight() >> 1),
                         0);
-                cursorY += Players.getEntry(topOutgoing).getAvatarImage().getHeight()
+                cursorY += GameStateMachine.getEntry(topOutgoing).getAvatarImage().getHeight()
                         + TextRenderer.currentFontHeight();
                 TextRenderer.loadFont(1);
             }
             TextRenderer.loadFont(0);
         }
         TextRenderer.loadFont(0);
-        Game.font.drawTimedWrapped(g,
-                Game.textBundle.getString(14) + " " + Game.textBundle.getString(20),
-                Game.screenWidth >> 1,
-                Game.screenHeight - (TextRenderer.currentFontHeight() << 1),
-                1, Game.screenWidth - step,
+        GameCanvas.font.drawTimedWrapped(g,
+                GameCanvas.textBundle.getLine(14) + " " + GameCanvas.textBundle.getLine(20),
+                GameCanvas.screenWidth >> 1,
+                GameCanvas.screenHeight - (TextRenderer.currentFontHeight() << 1),
+                1, GameCanvas.screenWidth - step,
                 0);
     }
 
@@ -743,10 +743,10 @@ public final class GameScreen2
     protected final void startPlay() {
         // Arrays are sized to the current player count. They must exist before setState3(C_WAIT),
         // which reads playerFlags.
-        playerFlags = new int[Players.getAll().length][2];
-        transfers = new int[Players.getAll().length][Players.getAll().length];
-        Players.buildOrder();
-        setHomePlayer(Players.order[0]);
+        playerFlags = new int[GameStateMachine.getEntries().length][2];
+        transfers = new int[GameStateMachine.getEntries().length][GameStateMachine.getEntries().length];
+        GameStateMachine.sortByScore();
+        setHomePlayer(GameStateMachine.order[0]);
         setState3(C_WAIT);
         roundCount = 1;
         highlightedOption = null;
@@ -758,13 +758,13 @@ public final class GameScreen2
 
     private void selectPlayer(int target) {
         currentIndex3 = target;
-        Players.setActive(target);
+        GameStateMachine.setCurrentIndex(target);
     }
 
     private void setHomePlayer(int target) {
         homeIndex = target;
         currentIndex3 = target;
-        Players.setActive(target);
+        GameStateMachine.setCurrentIndex(target);
     }
 
     /**
@@ -794,8 +794,8 @@ public final class GameScreen2
     @Override
     protected final void onResultKey(int keys) {
         if ((keys & 0xc010) > 0) {
-            Game.updateKeyState(keys);
-            Players.getEntry(Players.getLocalIndex()).releaseImage();
+            GameCanvas.updateKeyState(keys);
+            GameStateMachine.getEntry(GameStateMachine.getCurrentIndex()).unloadImages();
             setState(3);
         }
     }
@@ -825,25 +825,25 @@ public final class GameScreen2
             textBox.release();
             textBox = null;
         }
-        if (Game.gameSettings != null) {
-            Game.gameSettings.dispose();
-            Game.gameSettings = null;
+        if (GameCanvas.gameSettings != null) {
+            GameCanvas.gameSettings.dispose();
+            GameCanvas.gameSettings = null;
         }
-        for (int i = 0; i < Players.getAll().length; i++) {
+        for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
             // Null entries are skipped here, unlike in onExit.
-            if (Players.getEntry(i) != null) {
-                Players.getEntry(i).releaseAvatar();
-                Players.getEntry(i).releaseImage();
+            if (GameStateMachine.getEntry(i) != null) {
+                GameStateMachine.getEntry(i).unloadAvatar();
+                GameStateMachine.getEntry(i).unloadImages();
             }
         }
-        Game.releaseBackgroundTiles();
+        GameCanvas.releaseBackgroundTiles();
     }
 
     @Override
     public final void onExit() {
-        for (int i = 0; i < Players.getAll().length; i++) {
-            Players.getEntry(i).releaseAvatar();
-            Players.getEntry(i).releaseImage();
+        for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
+            GameStateMachine.getEntry(i).unloadAvatar();
+            GameStateMachine.getEntry(i).unloadImages();
         }
         TextRenderer.unloadFont(1);
     }
@@ -854,9 +854,9 @@ public final class GameScreen2
      * question.
      */
     private void updateTurn(int keys) {
-        if (Game.gameSettings != null) {
-            if (Game.gameSettings.advance()) {
-                Game.gameSettings.setSequence(0);
+        if (GameCanvas.gameSettings != null) {
+            if (GameCanvas.gameSettings.advance()) {
+                GameCanvas.gameSettings.setSequence(0);
             }
         }
         if (pendingResult) {
@@ -864,13 +864,13 @@ public final class GameScreen2
             primaryMessage = null;
             secondaryMessage = null;
             boolean correct = playerFlags[currentIndex3][1] == 1;
-            if (Players.isSinglePlayer()) {
+            if (GameStateMachine.isSinglePlayer()) {
                 if (correct) {
-                    primaryMessage = Game.textBundle.getString(82)
+                    primaryMessage = GameCanvas.textBundle.getLine(82)
                             + " " + '^' + " +" + 50
                             + '^';
                 } else {
-                    primaryMessage = Game.textBundle.getString(83)
+                    primaryMessage = GameCanvas.textBundle.getLine(83)
                             + " " + '^' + " -" + 50
                             + '^';
                 }
@@ -879,32 +879,32 @@ public final class GameScreen2
             } else {
                 if (currentIndex3 == homeIndex) {
                     if (correct) {
-                        primaryMessage = Game.textBundle.getString(82)
+                        primaryMessage = GameCanvas.textBundle.getLine(82)
                                 + " " + '^' + " +" + 50
                                 + '^';
                     } else {
-                        primaryMessage = Game.textBundle.getString(83)
+                        primaryMessage = GameCanvas.textBundle.getLine(83)
                                 + " " + '^' + " -" + 50
                                 + '^';
                     }
                     secondaryMessage = null;
                 } else if (correct) {
-                    primaryMessage = Game.textBundle.getString(83)
+                    primaryMessage = GameCanvas.textBundle.getLine(83)
                             + " " + '^' + " -" + 50
                             + '^';
-                    secondaryMessage = Game.textBundle.getString(82)
+                    secondaryMessage = GameCanvas.textBundle.getLine(82)
                             + " " + '^' + " +" + 50
                             + '^';
                 } else if (playerFlags[homeIndex][0] == 1) {
-                    primaryMessage = Game.textBundle.getString(63);
-                    secondaryMessage = Game.textBundle.getString(83)
+                    primaryMessage = GameCanvas.textBundle.getLine(63);
+                    secondaryMessage = GameCanvas.textBundle.getLine(83)
                             + " " + '^' + " -" + 50
                             + '^';
                 } else {
-                    primaryMessage = Game.textBundle.getString(82)
+                    primaryMessage = GameCanvas.textBundle.getLine(82)
                             + " " + '^' + " +" + 50
                             + '^';
-                    secondaryMessage = Game.textBundle.getString(83)
+                    secondaryMessage = GameCanvas.textBundle.getLine(83)
                             + " " + '^' + " -" + 50
                             + '^';
                 }
@@ -915,7 +915,7 @@ public final class GameScreen2
                             && playerFlags[i][0] == 0
                             && pendingTarget == -1) {
                         pendingTarget = i;
-                        hintText = Game.textBundle.getString(85);
+                        hintText = GameCanvas.textBundle.getLine(85);
                     }
                 }
             }
@@ -931,9 +931,9 @@ public final class GameScreen2
         }
         if (!answered) {
             if ((keys & 0xc010) > 0) {
-                for (int i = 0; i < Players.getAll().length; i++) {
-                    if (i != Players.getLocalIndex()) {
-                        Players.getEntry(i).releaseAvatar();
+                for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
+                    if (i != GameStateMachine.getCurrentIndex()) {
+                        GameStateMachine.getEntry(i).unloadAvatar();
                     }
                 }
                 // roundCount starts at 1 and goes up once per finished question, so the results
@@ -941,21 +941,21 @@ public final class GameScreen2
                 if (pendingTarget == -1) {
                     roundCount++;
                     if (roundCount > 10) {
-                        Game.updateKeyState(keys);
-                        if (!Players.isSinglePlayer()) {
+                        GameCanvas.updateKeyState(keys);
+                        if (!GameStateMachine.isSinglePlayer()) {
                             allocateFlags();
                         }
                         setState(2);
                     } else {
                         setState3(C_WAIT);
-                        Game.updateKeyState(keys);
+                        GameCanvas.updateKeyState(keys);
                     }
                 } else {
                     selectPlayer(pendingTarget);
                     pendingTarget = -1;
                     setState3(C_READ);
                 }
-                Game.releaseBackgroundTiles();
+                GameCanvas.releaseBackgroundTiles();
             }
             return;
         }
@@ -979,24 +979,23 @@ public final class GameScreen2
     }
 
     private void paintHeader2(Graphics g) {
-        Players.getEntry(Players.getCurrentEntry().getSlot()).drawWithShadow(g, 20, 5,
-                0);
+        GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).drawWithShadow(g, 20, 5);
         TextRenderer.loadFont(0);
-        int y = 5 + Players.getEntry(Players.getCurrentEntry().getSlot()).getAvatarImage()
+        int y = 5 + GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).getAvatarImage()
                 .getHeight();
-        Game.font.drawLine(g,
-                Players.getEntry(Players.getCurrentEntry().getSlot()).getName(), 20
-                        + (Players.getCurrentEntry().getAvatarImage().getWidth() >> 1),
+        GameCanvas.font.drawLine(g,
+                GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).getName(), 20
+                        + (GameStateMachine.getCurrentEntry().getAvatarImage().getWidth() >> 1),
                 y, 1);
         // Lifts the countdown by a quarter font height above the name line.
         y -= TextRenderer.currentFontHeight() >> 2;
-        drawPageNumber(g, chancesLeft, Game.screenWidth >> 1, y, false, 4);
-        Game.font.drawLine(g,
-                Game.textBundle.getString(84) + ": " + roundCount, 220 + 10, 5,
+        drawPageNumber(g, chancesLeft, GameCanvas.screenWidth >> 1, y, false, 4);
+        GameCanvas.font.drawLine(g,
+                GameCanvas.textBundle.getLine(84) + ": " + roundCount, 220 + 10, 5,
                 2);
         y = 5 + TextRenderer.currentFontHeight();
-        Game.font.drawLine(g,
-                Game.textBundle.getString(64) + ": " + Players.getEntry(currentIndex3).getScore(), 220 + 10,
+        GameCanvas.font.drawLine(g,
+                GameCanvas.textBundle.getLine(64) + ": " + GameStateMachine.getEntry(currentIndex3).getScore(), 220 + 10,
                 y, 2);
     }
 
@@ -1008,7 +1007,7 @@ public final class GameScreen2
             results[0] = false;
             results[1] = false;
         } else {
-            results[0] = Players.getEntry(Players.getCurrentEntry().getSlot()).isMarked();
+            results[0] = GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).isMarked();
             results[1] = false;
         }
         return results;
@@ -1017,7 +1016,7 @@ public final class GameScreen2
     @Override
     protected final void onChoice(int eventType) {
         // A new choice clears the mark, reshuffles the options and resets every circle to neutral.
-        Players.getEntry(Players.getCurrentEntry().getSlot()).setMarked(false);
+        GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).setMarked(false);
         shuffleOptions();
         answerOrder = new int[options.length];
     }

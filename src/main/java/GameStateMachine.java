@@ -557,18 +557,18 @@ public final class GameStateMachine {
             GameCanvas.drawImageCenteredX(g, GameCanvas.menuBackground, 0, 5, GameCanvas.screenWidth);
             TextRenderer.loadFont(0);
             GameCanvas.drawCursorPointer(g,
-                    menu.getPosX(), menu.getPosY(), menu.getWidth(), menu.getHeight(),
-                    GameCanvas.ALIGN_RIGHT, GameCanvas.ALIGN_LEFT);
+                    menu.getX(), menu.getY(), menu.getWidth(), menu.getHeight(),
+                    GameCanvas.FLAG_RIGHT, GameCanvas.FLAG_LEFT);
             menu.paint(g);
             GameCanvas.drawImageCenteredX(g, GameCanvas.arrowImage, 0, 0xAA, GameCanvas.screenWidth);
-            GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getString(18),
-                    GameCanvas.textBundle.getString(26));
+            GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(18),
+                    GameCanvas.textBundle.getLine(26));
             needsRedraw = false;
             fullRedraw = false;
         } else {
             GameCanvas.drawCursorPointer(g,
-                    menu.getPosX(), menu.getPosY(), menu.getWidth(), menu.getHeight(),
-                    GameCanvas.ALIGN_RIGHT, GameCanvas.ALIGN_LEFT);
+                    menu.getX(), menu.getY(), menu.getWidth(), menu.getHeight(),
+                    GameCanvas.FLAG_RIGHT, GameCanvas.FLAG_LEFT);
             menu.paint(g);
             needsRedraw = false;
         }
@@ -579,19 +579,19 @@ public final class GameStateMachine {
         TextRenderer.loadFont(1);
         GameCanvas.font.drawLine(g, title, GameCanvas.screenWidth >> 1, 0x0A, 1);
         TextRenderer.loadFont(0);
-        TextRenderer.currentFont().applyFont();
+        TextRenderer.currentFont().start();
         GameCanvas.font.drawLine(g, subtitle, GameCanvas.screenWidth >> 1, 0x28, 1);
         TextRenderer.loadFont(1);
         menu.paint(g);
-        GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getString(18),
-                GameCanvas.textBundle.getString(26));
+        GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(18),
+                GameCanvas.textBundle.getLine(26));
         needsRedraw = false;
     }
 
     private void paintDifficultySelect(Graphics g) {
         GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
         TextRenderer.loadFont(0);
-        GameCanvas.font.drawLine(g, GameCanvas.textBundle.getString(56),
+        GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(56),
                 GameCanvas.screenWidth >> 1, 0x0A, 1);
         TextRenderer.loadFont(1);
 
@@ -641,21 +641,21 @@ public final class GameStateMachine {
 
         if (slotUsed[cursor] == 0) {
             GameCanvas.drawCursorLabelLeft(g,
-                    GameCanvas.textBundle.getString(57) + " ^ "
+                    GameCanvas.textBundle.getLine(57) + " ^ "
                             + options[cursor] + " ^?",
                     0x14, 0x96, GameCanvas.screenWidth >> 1,
-                    GameCanvas.ALIGN_BOTTOM | GameCanvas.ALIGN_RIGHT);
+                    GameCanvas.FLAG_BOTTOM | GameCanvas.FLAG_RIGHT);
         } else {
             GameCanvas.drawCursorLabelLeft(g,
-                    GameCanvas.textBundle.getString(58),
+                    GameCanvas.textBundle.getLine(58),
                     0x14, 0x96, GameCanvas.screenWidth >> 1,
-                    GameCanvas.ALIGN_BOTTOM | GameCanvas.ALIGN_RIGHT);
+                    GameCanvas.FLAG_BOTTOM | GameCanvas.FLAG_RIGHT);
         }
 
         GameCanvas.drawImageCenteredX(g, GameCanvas.arrowImage, 0x96, 0xB4, 0);
 
-        GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getString(18),
-                GameCanvas.textBundle.getString(17));
+        GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(18),
+                GameCanvas.textBundle.getLine(17));
         needsRedraw = false;
     }
 
@@ -674,21 +674,21 @@ public final class GameStateMachine {
         // Score
         TextRenderer.loadFont(1);
         GameCanvas.font.drawLine(g,
-                GameCanvas.textBundle.getString(64)
+                GameCanvas.textBundle.getLine(64)
                         + ": ^" + entries[winnerIndex].getScore() + " ^ ",
                 GameCanvas.screenWidth >> 1, 0x0A, 1);
 
         // Win rate
         int y = lineHeight + 0x0A;
         GameCanvas.font.drawWrappedText(g,
-                GameCanvas.textBundle.getString(72)
+                GameCanvas.textBundle.getLine(72)
                         + ": ^" + entries[winnerIndex].getWinRate() + "^ %",
                 GameCanvas.screenWidth >> 1, y, 1,
                 GameCanvas.screenWidth - 0x14, 0);
 
         // Winner portrait
         y += GameCanvas.font.measureWrappedHeight(
-                GameCanvas.textBundle.getString(72),
+                GameCanvas.textBundle.getLine(72),
                 GameCanvas.screenWidth - 0x14, 0) + (lineHeight >> 1);
 
         GameCanvas.drawScrollingBackground(g, y + 10, true, 5000);
@@ -702,11 +702,11 @@ public final class GameStateMachine {
         TextRenderer.loadFont(0);
         GameCanvas.font.drawWrappedText(g,
                 entries[winnerIndex].getName() + ", "
-                        + GameCanvas.textBundle.getString(74),
+                        + GameCanvas.textBundle.getLine(74),
                 GameCanvas.screenWidth >> 1, y, 1,
                 GameCanvas.screenWidth - 0x14, 0);
 
-        GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getString(20), null);
+        GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(20), null);
     }
 
     private void paintScores(Graphics g) {
@@ -723,28 +723,28 @@ public final class GameStateMachine {
             boolean hasShare = (subState == VIEW_WAITING);
             GameCanvas.font.drawLine(g,
                     hasShare
-                            ? GameCanvas.textBundle.getString(103)
-                            : GameCanvas.textBundle.getString(71),
+                            ? GameCanvas.textBundle.getLine(103)
+                            : GameCanvas.textBundle.getLine(71),
                     GameCanvas.screenWidth >> 1, 0x0A, 1);
 
             int y = lineHeight + 0x0A;
 
             TextRenderer.loadFont(1);
             GameCanvas.font.drawLine(g,
-                    GameCanvas.textBundle.getString(64)
+                    GameCanvas.textBundle.getLine(64)
                             + ": ^" + entries[currentIndex].getScore() + " ^ ",
                     GameCanvas.screenWidth >> 1, y, 1);
 
             y += lineHeight;
 
             GameCanvas.font.drawWrappedText(g,
-                    GameCanvas.textBundle.getString(72)
+                    GameCanvas.textBundle.getLine(72)
                             + ": ^" + entries[currentIndex].getWinRate() + "^ %",
                     GameCanvas.screenWidth >> 1, y, 1,
                     GameCanvas.screenWidth - 0x14, 0);
 
             y += GameCanvas.font.measureWrappedHeight(
-                    GameCanvas.textBundle.getString(72),
+                    GameCanvas.textBundle.getLine(72),
                     GameCanvas.screenWidth - 0x14, 0) + (lineHeight >> 1);
 
             // Shared data sliding animation
@@ -776,14 +776,14 @@ public final class GameStateMachine {
             if (interactive && entries[currentIndex].getWinRate() < 60) {
                 y -= TextRenderer.currentFontHeight();
                 GameCanvas.font.drawWrappedText(g,
-                        GameCanvas.textBundle.getString(73),
+                        GameCanvas.textBundle.getLine(73),
                         GameCanvas.screenWidth >> 1, y, 1,
                         GameCanvas.screenWidth - 0x14, 0);
             } else if (!interactive) {
                 TextRenderer.loadFont(0);
                 TextRenderer.currentFontHeight();
                 GameCanvas.font.drawWrappedText(g,
-                        GameCanvas.textBundle.getString(101),
+                        GameCanvas.textBundle.getLine(101),
                         GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 0x1E,
                         1,
                         GameCanvas.screenWidth - 0x14, 0);
@@ -812,16 +812,16 @@ public final class GameStateMachine {
 
             if (subState == VIEW_FINAL_SCORE) {
                 GameCanvas.font.drawLine(g,
-                        GameCanvas.textBundle.getString(70),
+                        GameCanvas.textBundle.getLine(70),
                         GameCanvas.screenWidth >> 1, y, 1);
                 GameCanvas.font.drawLine(g,
-                        "(" + GameCanvas.textBundle.getString(64) + ")",
+                        "(" + GameCanvas.textBundle.getLine(64) + ")",
                         GameCanvas.screenWidth >> 1,
                         y + TextRenderer.currentFontHeight(),
                         1);
             } else {
                 GameCanvas.font.drawWrappedText(g,
-                        GameCanvas.textBundle.getString(72),
+                        GameCanvas.textBundle.getLine(72),
                         GameCanvas.screenWidth >> 1, y, 1,
                         rightBound, 0);
             }
@@ -876,10 +876,10 @@ public final class GameStateMachine {
 
         // Interactive play shows only the left label; otherwise only the right label is shown.
         if (interactive) {
-            GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getString(20), null);
+            GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(20), null);
         } else {
             GameCanvas.drawBottomLabels(g, null,
-                    GameCanvas.textBundle.getString(15));
+                    GameCanvas.textBundle.getLine(15));
         }
     }
 
@@ -892,7 +892,7 @@ public final class GameStateMachine {
 
         if (state == STATE_LEVEL_SELECT) {
             // Intro text
-            header = GameCanvas.textBundle.getStringOffset(base);
+            header = GameCanvas.textBundle.getDescriptionLine(base);
             menu = new ScrollingTextBox(GameCanvas.font, 10, 55,
                     GameCanvas.screenWidth - 0x14, 105, 1, false, false);
             menu.append2(header, false);
@@ -902,39 +902,39 @@ public final class GameStateMachine {
         // Level-specific text based on levelNo
         switch (levelNo) {
             case 1:
-                title = GameCanvas.textBundle.getString(49) + " " + 1;
-                subtitle = GameCanvas.textBundle.getString(50);
-                header = GameCanvas.textBundle.getStringOffset(base + 2);
+                title = GameCanvas.textBundle.getLine(49) + " " + 1;
+                subtitle = GameCanvas.textBundle.getLine(50);
+                header = GameCanvas.textBundle.getDescriptionLine(base + 2);
                 break;
 
             case 2:
-                title = GameCanvas.textBundle.getString(48);
-                subtitle = GameCanvas.textBundle.getString(51);
-                header = GameCanvas.textBundle.getStringOffset(base + 4);
+                title = GameCanvas.textBundle.getLine(48);
+                subtitle = GameCanvas.textBundle.getLine(51);
+                header = GameCanvas.textBundle.getDescriptionLine(base + 4);
                 break;
 
             case 3:
-                title = GameCanvas.textBundle.getString(49) + " " + 2;
-                subtitle = GameCanvas.textBundle.getString(52);
-                header = GameCanvas.textBundle.getStringOffset(base + 10);
+                title = GameCanvas.textBundle.getLine(49) + " " + 2;
+                subtitle = GameCanvas.textBundle.getLine(52);
+                header = GameCanvas.textBundle.getDescriptionLine(base + 10);
                 break;
 
             case 4:
-                title = GameCanvas.textBundle.getString(48);
-                subtitle = GameCanvas.textBundle.getString(53);
-                header = GameCanvas.textBundle.getStringOffset(base + 12);
+                title = GameCanvas.textBundle.getLine(48);
+                subtitle = GameCanvas.textBundle.getLine(53);
+                header = GameCanvas.textBundle.getDescriptionLine(base + 12);
                 break;
 
             case 5:
-                title = GameCanvas.textBundle.getString(49) + " " + 3;
-                subtitle = GameCanvas.textBundle.getString(54);
-                header = GameCanvas.textBundle.getStringOffset(base + 16);
+                title = GameCanvas.textBundle.getLine(49) + " " + 3;
+                subtitle = GameCanvas.textBundle.getLine(54);
+                header = GameCanvas.textBundle.getDescriptionLine(base + 16);
                 break;
 
             case 6:
-                title = GameCanvas.textBundle.getString(49) + " " + 4;
-                subtitle = GameCanvas.textBundle.getString(55);
-                header = GameCanvas.textBundle.getStringOffset(20);
+                title = GameCanvas.textBundle.getLine(49) + " " + 4;
+                subtitle = GameCanvas.textBundle.getLine(55);
+                header = GameCanvas.textBundle.getDescriptionLine(20);
                 break;
         }
 
@@ -943,10 +943,10 @@ public final class GameStateMachine {
         menu.append2(header, false);
 
         options = new String[4];
-        options[0] = GameCanvas.textBundle.getString(59);
-        options[1] = GameCanvas.textBundle.getString(62);
-        options[3] = GameCanvas.textBundle.getString(61);
-        options[2] = GameCanvas.textBundle.getString(60);
+        options[0] = GameCanvas.textBundle.getLine(59);
+        options[1] = GameCanvas.textBundle.getLine(62);
+        options[3] = GameCanvas.textBundle.getLine(61);
+        options[2] = GameCanvas.textBundle.getLine(60);
     }
 
     public static void resetLayout() {

@@ -44,86 +44,86 @@ public final class Menu
   private static String getLabel(int id) {
     switch (id) {
       case 1:
-        return GameCanvas.textBundle.getText(0);
+        return GameCanvas.textBundle.getLine(0);
       case 3:
-        return GameCanvas.textBundle.getText(2);
+        return GameCanvas.textBundle.getLine(2);
       case 4:
-        return GameCanvas.textBundle.getText(3);
+        return GameCanvas.textBundle.getLine(3);
       case 5:
-        return GameCanvas.textBundle.getText(4);
+        return GameCanvas.textBundle.getLine(4);
       
       case 6:
-        return GameCanvas.textBundle.getText(5);
+        return GameCanvas.textBundle.getLine(5);
       case 7:
-        return GameCanvas.textBundle.getText(6);
+        return GameCanvas.textBundle.getLine(6);
       case 8:
-        return GameCanvas.textBundle.getText(7);
+        return GameCanvas.textBundle.getLine(7);
       case 9:
-        return GameCanvas.textBundle.getText(8);
+        return GameCanvas.textBundle.getLine(8);
       case 10:
-        return GameCanvas.textBundle.getText(9);
+        return GameCanvas.textBundle.getLine(9);
       
       case 2:
-        return GameCanvas.textBundle.getText(1);
+        return GameCanvas.textBundle.getLine(1);
       
       case 17:
-        return GameCanvas.textBundle.getText(21);
+        return GameCanvas.textBundle.getLine(21);
       case 33:
-        return GameCanvas.textBundle.getText(25);
+        return GameCanvas.textBundle.getLine(25);
       case 21:
-        return GameCanvas.textBundle.getText(26);
+        return GameCanvas.textBundle.getLine(26);
       
       case 30:
-        return GameCanvas.textBundle.getText(29);
+        return GameCanvas.textBundle.getLine(29);
       case 31:
-        return GameCanvas.textBundle.getText(30);
+        return GameCanvas.textBundle.getLine(30);
       case 32:
-        return GameCanvas.textBundle.getText(31);
+        return GameCanvas.textBundle.getLine(31);
       
       case 44:
-        return GameCanvas.textBundle.getText(27);
+        return GameCanvas.textBundle.getLine(27);
       case 45:
-        return GameCanvas.textBundle.getText(35);
+        return GameCanvas.textBundle.getLine(35);
       case 46:
-        return GameCanvas.textBundle.getText(36);
+        return GameCanvas.textBundle.getLine(36);
       case 47:
-        return GameCanvas.textBundle.getText(37);
+        return GameCanvas.textBundle.getLine(37);
 
       
       case 19:
-        return GameCanvas.textBundle.getText(24);
+        return GameCanvas.textBundle.getLine(24);
 
       
       case 20:
-        return GameCanvas.textBundle.getText(23);
+        return GameCanvas.textBundle.getLine(23);
 
       
       case 18:
         // label followed by the current on/off state
         if (GameCanvas.soundEnabled) {
           return new StringBuffer()
-            .append(GameCanvas.textBundle.getText(22))
+            .append(GameCanvas.textBundle.getLine(22))
             .append(":")
-            .append(GameCanvas.textBundle.getText(11)).toString();
+            .append(GameCanvas.textBundle.getLine(11)).toString();
         }
         return new StringBuffer()
-          .append(GameCanvas.textBundle.getText(22))
+          .append(GameCanvas.textBundle.getLine(22))
           .append(":")
-          .append(GameCanvas.textBundle.getText(12)).toString();
+          .append(GameCanvas.textBundle.getLine(12)).toString();
 
       
       case 40:
         return new StringBuffer()
-          .append("1 ").append(GameCanvas.textBundle.getText(27)).toString();
+          .append("1 ").append(GameCanvas.textBundle.getLine(27)).toString();
       case 41:
         return new StringBuffer()
-          .append("2 ").append(GameCanvas.textBundle.getText(28)).toString();
+          .append("2 ").append(GameCanvas.textBundle.getLine(28)).toString();
       case 42:
         return new StringBuffer()
-          .append("3 ").append(GameCanvas.textBundle.getText(28)).toString();
+          .append("3 ").append(GameCanvas.textBundle.getLine(28)).toString();
       case 43:
         return new StringBuffer()
-          .append("4 ").append(GameCanvas.textBundle.getText(28)).toString();
+          .append("4 ").append(GameCanvas.textBundle.getLine(28)).toString();
     } 
     
     return "ERROR MENU STRING";
@@ -385,7 +385,7 @@ public final class Menu
     
     // This lines up the middle of the splash image with the middle of the first label row, drawn
     // at y 80.
-    int panelX = 80 + (TextRenderer.fonts[TextRenderer.fontIndex].getHeight() >> 1) - (GameCanvas.getSplashImage().getHeight() >> 1);
+    int panelX = 80 + (TextRenderer.fonts[TextRenderer.fontIndex].font.getHeight() >> 1) - (GameCanvas.getSplashImage().getHeight() >> 1);
     GameCanvas.drawImageGrid(g, GameCanvas.getSplashImage(), panelX, 6, this.visibleCount);
     
     for (int i = 0; i < this.visibleCount; i++) {
@@ -403,10 +403,10 @@ public final class Menu
         TextRenderer.loadFont(0);
         switch (align) {
           case 0:
-            TextRenderer.currentFont().applyEffect(5);
+            TextRenderer.currentFont().animate(5);
             break;
           case 1:
-            TextRenderer.currentFont().applyAlternateEffect();
+            TextRenderer.currentFont().start();
             break;
         } 
       

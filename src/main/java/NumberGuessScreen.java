@@ -74,7 +74,7 @@ public final class NumberGuessScreen extends QuestionScreen
 				digitImages[4]	= Image.createImage(GameAssets.rectLessPath);
 
 				// Start up the current round for this level.
-				GameStateMachine.getCurrentEntry().startPlay();
+				GameStateMachine.getCurrentEntry().loadAvatar();
 
 				// Load in the characters' animation.
 				if (GameCanvas.gameSettings == null)
@@ -319,12 +319,12 @@ public final class NumberGuessScreen extends QuestionScreen
 		{
 			if (countWonRounds() >= 2)
 			{
-				message = GameCanvas.textBundle.getLabel(14);
+				message = GameCanvas.textBundle.getDescriptionLine(14);
 				GameCanvas.soundManager.play((byte) 5, false);
 			}
 			else
 			{
-				message = GameCanvas.textBundle.getLabel(15);			
+				message = GameCanvas.textBundle.getDescriptionLine(15);			
 				GameCanvas.soundManager.play((byte) 6, false);
 			}
 
@@ -347,7 +347,7 @@ public final class NumberGuessScreen extends QuestionScreen
 			// Only two or more won rounds mark the entry finished; either way the screen moves to
 			// state 3.
 			if (countWonRounds() >= 2) {
-				GameStateMachine.getCurrentEntry().setFinished(true);
+				GameStateMachine.getCurrentEntry().setHighlighted(true);
 			}
 			
 			setState(3);
@@ -398,11 +398,11 @@ public final class NumberGuessScreen extends QuestionScreen
 		
 		tX = 20;
 		tY = 5;
-		GameStateMachine.getCurrentEntry().drawEntry(g, tX, tY, 0);
+		GameStateMachine.getCurrentEntry().drawAvatar(g, tX, tY, 0);
 		TextRenderer.loadFont(0);
 		tX += (GameStateMachine.getCurrentEntry().getImage().getWidth() >> 1);
 		tY += GameStateMachine.getCurrentEntry().getImage().getHeight();
-		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getTitle(), tX, tY, 1);
+		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName(), tX, tY, 1);
 
 		// Draw the countdown
 		tY -= TextRenderer.currentFontHeight();
@@ -423,7 +423,7 @@ public final class NumberGuessScreen extends QuestionScreen
     	if (textBox == null || questionText == null || options == null)
     		return;
 		
-    	g.fillRoundRect(textBox.getPosX(), textBox.getPosY(), textBox.getWidth(), 140, 15, 15);
+    	g.fillRoundRect(textBox.getX(), textBox.getY(), textBox.getWidth(), 140, 15, 15);
     	
 		// The four round marks use the same centering, at y 255.
 		snX = (GameCanvas.screenWidth >> 1) - (digitImages[0].getWidth() * roundResults.length >> 1);
@@ -450,31 +450,31 @@ public final class NumberGuessScreen extends QuestionScreen
 			// or lower.
 			if (guessResults[guessCount - 1] == 4) 
 			{
-					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(93) + " " + guessValue , dX, tY, 1);
+					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(93) + " " + guessValue , dX, tY, 1);
 			}
 			else if (guessResults[guessCount - 1] == 3) 
 			{
-				GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(92) + " " + guessValue, dX, tY, 1);			
+				GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(92) + " " + guessValue, dX, tY, 1);			
 			} 
 			else if (guessResults[guessCount - 1] == 1) 
 			{
-				GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(82), dX, tY, 1);
+				GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(82), dX, tY, 1);
 			}
 			else if (guessResults[guessCount - 1] == 2) 
 			{
-				GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(83), dX, tY, 1);
+				GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(83), dX, tY, 1);
 			}
 		}		
 		
 		if (enteredDigits == null)
 		{
 			if (!isPopupVisible()) {
-				GameCanvas.drawBottomLabels(g, null, GameCanvas.textBundle.getText(15));
+				GameCanvas.drawBottomLabels(g, null, GameCanvas.textBundle.getLine(15));
 			}
 		} 
 		else
 		{
-			GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(16), GameCanvas.textBundle.getText(39));
+			GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(16), GameCanvas.textBundle.getLine(39));
     	}
     }
 
@@ -499,10 +499,10 @@ public final class NumberGuessScreen extends QuestionScreen
 			return;
 
 		tY = 10;
-		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(27) + " " + (GameStateMachine.getCurrentIndex() + 1), GameCanvas.screenWidth >> 1, tY, 1);
+		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(27) + " " + (GameStateMachine.getCurrentIndex() + 1), GameCanvas.screenWidth >> 1, tY, 1);
 		tY += TextRenderer.currentFontHeight();
 		
-		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getTitle(), GameCanvas.screenWidth >> 1, tY, 1);
+		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName(), GameCanvas.screenWidth >> 1, tY, 1);
 		tY += TextRenderer.currentFontHeight() << 1;
 		
 		
@@ -539,7 +539,7 @@ public final class NumberGuessScreen extends QuestionScreen
 			tY += messageBox.getHeight();
 		
 			TextRenderer.loadFont(0);
-			GameCanvas.font.drawTimedWrapped(g, GameCanvas.textBundle.getText(14) + " " + GameCanvas.textBundle.getText(20), GameCanvas.screenWidth >> 1, tY, 1, GameCanvas.screenWidth - 20, 0);
+			GameCanvas.font.drawTimedWrapped(g, GameCanvas.textBundle.getLine(14) + " " + GameCanvas.textBundle.getLine(20), GameCanvas.screenWidth >> 1, tY, 1, GameCanvas.screenWidth - 20, 0);
 		}
     }
 
@@ -586,7 +586,7 @@ public final class NumberGuessScreen extends QuestionScreen
     	
 		// digitImages was cleared above, so the next intro step loads the images again.
 		if (GameStateMachine.getCurrentEntry() != null) {
-			GameStateMachine.getCurrentEntry().release();
+			GameStateMachine.getCurrentEntry().unloadAvatar();
 		}
 		
 		correctAnswer = null;

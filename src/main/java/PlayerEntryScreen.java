@@ -486,7 +486,7 @@ public final class PlayerEntryScreen {
 		g.fillRoundRect((GameCanvas.screenWidth >> 1) - (frameImage.getWidth() >> 1) + 10, 35, frameImage.getWidth()-20, 250, 15, 15);
 		
 		//Paso 2: título
-		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(34), GameCanvas.screenWidth >> 1, 10, 1);
+		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(34), GameCanvas.screenWidth >> 1, 10, 1);
 		
 		//Lógica según el estado...
 		switch(mode) {
@@ -503,21 +503,21 @@ public final class PlayerEntryScreen {
 				//BottomLabels y otras imágenes (botones)
 				switch(menu.itemIds[menu.selectedIndex]) {
 					case 44:
-						if(playerIndex == players.length-1) GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(21), GameCanvas.textBundle.getText(17));
-						else GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(40), GameCanvas.textBundle.getText(17));
+						if(playerIndex == players.length-1) GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(21), GameCanvas.textBundle.getLine(17));
+						else GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(40), GameCanvas.textBundle.getLine(17));
 						//Dibujo imágenes de más
 						GameCanvas.drawStackedImages(g, buttonImage, buttonMask, GameCanvas.screenWidth >> 1, 210, previewImage.getWidth() << 1);
 					break;
 					case 45:
 						//Si ya estoy escribiendo
 						if(capsMode)
-							GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(40), GameCanvas.textBundle.getText(39));
+							GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(40), GameCanvas.textBundle.getLine(39));
 						//Si no estoy escribiendo (recién entro en el label)
 						else
-							GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(38), GameCanvas.textBundle.getText(17));
+							GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(38), GameCanvas.textBundle.getLine(17));
 					break;
 					default:
-						GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(16), GameCanvas.textBundle.getText(17));
+						GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(16), GameCanvas.textBundle.getLine(17));
 					break;
 				}
 			break;
@@ -539,25 +539,25 @@ public final class PlayerEntryScreen {
 				//Si todavía no se intentó salvar..
 				if(menuResult == -1) {
 					//Salvando
-					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(41), GameCanvas.screenWidth >> 1, saveY, 1);
+					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(41), GameCanvas.screenWidth >> 1, saveY, 1);
 					saveY += TextRenderer.currentFontHeight()<<1;
 					GameCanvas.font.drawLine(g, playerName, GameCanvas.screenWidth >> 1, saveY, 1);
 				}
 				//El player ya fue salvado
 				else if(menuResult == PLAYER_SAVED) {
-					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(43), GameCanvas.screenWidth >> 1, saveY, 1);
+					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(43), GameCanvas.screenWidth >> 1, saveY, 1);
 					saveY += TextRenderer.currentFontHeight()<<1;
 					GameCanvas.font.drawLine(g, playerName, GameCanvas.screenWidth >> 1, saveY, 1);
 				}
 				//El player ya existe..
 				else if(menuResult == PLAYER_EXISTS) {
-					GameCanvas.font.drawWrappedText(g, GameCanvas.textBundle.getText(42), GameCanvas.screenWidth >> 1, saveY, 1, frameImage.getWidth()-30, 0);
+					GameCanvas.font.drawWrappedText(g, GameCanvas.textBundle.getLine(42), GameCanvas.screenWidth >> 1, saveY, 1, frameImage.getWidth()-30, 0);
 					saveY += TextRenderer.currentFontHeight()<<1;
 					GameCanvas.font.drawLine(g, playerName, GameCanvas.screenWidth >> 1, saveY, 1);
 				}
 				//Demasiados players
 				else if(menuResult == TOO_MANY_PLAYERS) {
-					GameCanvas.font.drawWrappedText(g, GameCanvas.textBundle.getText(44), GameCanvas.screenWidth >> 1, saveY, 1, frameImage.getWidth()-30, 0);
+					GameCanvas.font.drawWrappedText(g, GameCanvas.textBundle.getLine(44), GameCanvas.screenWidth >> 1, saveY, 1, frameImage.getWidth()-30, 0);
 				}
 			break;
 			//Carga de player
@@ -577,7 +577,7 @@ public final class PlayerEntryScreen {
 						//Si pude cargar
 						case PLAYER_SAVED:
 							int loadY = 50 + TextRenderer.currentFontHeight();
-							GameCanvas.font.drawWrappedText(g, GameCanvas.textBundle.getText(45), GameCanvas.screenWidth >> 1, loadY, 1, frameImage.getWidth()-30, 0);
+							GameCanvas.font.drawWrappedText(g, GameCanvas.textBundle.getLine(45), GameCanvas.screenWidth >> 1, loadY, 1, frameImage.getWidth()-30, 0);
 							loadY += TextRenderer.currentFontHeight()<<1;
 							// A 0 result in load mode means savedPlayers holds at least one entry,
 							// and every path that clears it also leaves this mode.
@@ -591,7 +591,7 @@ public final class PlayerEntryScreen {
 								GameCanvas.drawStackedImages(g, buttonImage, buttonMask, GameCanvas.screenWidth >> 1, 210-(TextRenderer.currentFontHeight()<<1), previewImage.getWidth() << 1);
 							
 							//Botones
-							GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getText(16), GameCanvas.textBundle.getText(39));
+							GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(16), GameCanvas.textBundle.getLine(39));
 						break;
 						//Si no pude encontrar el save file
 						case NO_PLAYERS:
@@ -605,7 +605,7 @@ public final class PlayerEntryScreen {
 							GameCanvas.drawPanelFrame(g, 0x4BA0, 0x3377C4, 0, 50, GameCanvas.screenWidth, TextRenderer.currentFontHeight() << 2, false);
 							
 							int infoY = 50 + (TextRenderer.currentFontHeight() >> 1);
-							GameCanvas.font.drawWrappedText(g, GameCanvas.textBundle.getText(47), GameCanvas.screenWidth >> 1, infoY, 1, frameImage.getWidth()-30, 0);
+							GameCanvas.font.drawWrappedText(g, GameCanvas.textBundle.getLine(47), GameCanvas.screenWidth >> 1, infoY, 1, frameImage.getWidth()-30, 0);
 						break;
 					}
 				}

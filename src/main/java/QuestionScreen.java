@@ -109,7 +109,7 @@ public abstract class QuestionScreen {
 				// onPlayKey.
 				if (this.isPopupVisible()) {
 					if (this.popupMode) {
-						boolean[] sides = this.getSides();
+						boolean[] sides = this.checkAnswers();
 						// In choice mode no key has any effect unless at least one side is
 						// available.
 						if (!sides[0] && !sides[1])
@@ -123,7 +123,7 @@ public abstract class QuestionScreen {
 						} 
 						else if ((keyState & 0x1002) > 0 
 								|| (keyState & 0x2080) > 0) {
-							// The highlight only moves to a side that getSides() reports as
+							// The highlight only moves to a side that checkAnswers() reports as
 							// available.
 							if (this.popupChoice == 0 && sides[1]) {
 								this.popupChoice = 1;
@@ -167,11 +167,11 @@ public abstract class QuestionScreen {
             {
     		TextRenderer.loadFont(0);
     		int y =  GameCanvas.screenHeight >> 2;
-    		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(10),
+    		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(10),
     				GameCanvas.screenWidth >> 1, y, 1);
     		y  += TextRenderer.currentFontHeight() << 1;
     		GameCanvas.font.drawLine(g, 
-    				GameCanvas.textBundle.getText(27).concat(" ").concat(
+    				GameCanvas.textBundle.getLine(27).concat(" ").concat(
     				        String.valueOf(GameStateMachine.getCurrentIndex() + 1)),
     				GameCanvas.screenWidth >> 1, y, 1); 
     		
@@ -180,17 +180,17 @@ public abstract class QuestionScreen {
     				GameCanvas.screenWidth); 
     		y += GameStateMachine.getCurrentEntry().getImage().getHeight();
     		GameCanvas.font.drawLine(g,
-    				GameStateMachine.getCurrentEntry().getTitle(),
+    				GameStateMachine.getCurrentEntry().getName(),
     				GameCanvas.screenWidth >> 1, y, 1);
     		y += TextRenderer.currentFontHeight() << 1;
-    		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(63),
+    		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(63),
     				GameCanvas.screenWidth >> 1, y, 1);
     		
 		
 			if (this.questionText != null) {
 				GameCanvas.font.drawTimedWrapped(g, 
-						GameCanvas.textBundle.getText(14).concat(" ")
-						.concat(GameCanvas.textBundle.getText(20)), GameCanvas.screenWidth >> 1, 
+						GameCanvas.textBundle.getLine(14).concat(" ")
+						.concat(GameCanvas.textBundle.getLine(20)), GameCanvas.screenWidth >> 1, 
 						GameCanvas.screenHeight - 50, 1, 
 						GameCanvas.screenWidth - 20, 0);
 			}
@@ -203,7 +203,7 @@ public abstract class QuestionScreen {
 			// The side icons are drawn only outside choice mode and only when some side is
 			// available. They load lazily and are freed by hidePopup().
 			if (!this.popupMode 
-					&& ((sides = this.getSides())[0] 
+					&& ((sides = this.checkAnswers())[0] 
 					|| sides[1])) {
 				GameCanvas.drawImageAt(g, GameCanvas.leftButtonImage, 4, 
 						GameCanvas.screenHeight 
@@ -252,14 +252,14 @@ public abstract class QuestionScreen {
 					}
 					// Both icons are loaded above even for an unavailable side, since their sizes
 					// lay out the rows; an unavailable side shows text 109 instead.
-					if ((sides = this.getSides())[0] || sides[1]) {
+					if ((sides = this.checkAnswers())[0] || sides[1]) {
 						int imageHeight = this.popupImage.getHeight();
 						int popupTop    = (GameCanvas.screenHeight >> 1) - (imageHeight >> 1);
 						GameCanvas.drawImageAt(g, this.popupImage, 0, popupTop, 0);
 						popupTop += TextRenderer.currentFontHeight();
 						TextRenderer.loadFont(0);
 						GameCanvas.font.drawLine(g, 
-								GameCanvas.textBundle.getText(48),
+								GameCanvas.textBundle.getLine(48),
 								GameCanvas.screenWidth >> 1, popupTop, 1);
 						// The first row ends 2 px above the screen centre and the second starts 2
 						// px below it.
@@ -277,8 +277,8 @@ public abstract class QuestionScreen {
 						GameCanvas.drawImageAt(g, this.popupButtons[0], GameCanvas.screenHeight >> 3, 
 								popupTop, 0);
 						GameCanvas.font.drawLine(g, 
-								sides[0] ? GameCanvas.textBundle.getText(107)
-								: GameCanvas.textBundle.getText(109),
+								sides[0] ? GameCanvas.textBundle.getLine(107)
+								: GameCanvas.textBundle.getLine(109),
 								(GameCanvas.screenWidth >> 3) 
 								+ (this.popupButtons[0].getWidth() << 1),
 								popupTop + (this.popupButtons[0].getHeight() >> 1)
@@ -296,8 +296,8 @@ public abstract class QuestionScreen {
 						GameCanvas.drawImageAt(g, this.popupButtons[1], GameCanvas.screenHeight >> 3, 
 								popupTop, 0);
 						GameCanvas.font.drawLine(g, 
-								(sides[1] ? GameCanvas.textBundle.getText(108)
-								: GameCanvas.textBundle.getText(109)),
+								(sides[1] ? GameCanvas.textBundle.getLine(108)
+								: GameCanvas.textBundle.getLine(109)),
 								(GameCanvas.screenWidth >> 3) 
 								+ (this.popupButtons[0].getWidth() << 1),
 								popupTop  + (this.popupButtons[0].getHeight() >> 1) 
@@ -310,9 +310,9 @@ public abstract class QuestionScreen {
 								- TextRenderer.currentFontHeight();
 
 						TextRenderer.loadFont(0);
-						GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(16), 
+						GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(16), 
 								10, popupTop, 0);
-						GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(17), 
+						GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(17), 
 								GameCanvas.screenWidth - 10, popupTop, 2);
 					}
 				} 
@@ -323,12 +323,12 @@ public abstract class QuestionScreen {
 					popupTop += TextRenderer.currentFontHeight();
 					TextRenderer.loadFont(0);
 					GameCanvas.font.drawLine(g,
-							GameCanvas.textBundle.getText(99),
+							GameCanvas.textBundle.getLine(99),
 							GameCanvas.screenWidth >> 1, popupTop, 1);
 					popupTop += TextRenderer.currentFontHeight() << 1;
 					TextRenderer.loadFont(1);
 					GameCanvas.font.drawWrappedText(g, 
-							GameCanvas.textBundle.getText(100),
+							GameCanvas.textBundle.getLine(100),
 							GameCanvas.screenWidth >> 1, popupTop, 1, 
 							GameCanvas.screenWidth - 10, 0);
 					popupTop = ((GameCanvas.screenHeight >> 1) 
@@ -336,9 +336,9 @@ public abstract class QuestionScreen {
 							+ imageHeight) 
 							- TextRenderer.currentFontHeight();
 					TextRenderer.loadFont(0);
-					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(20), 
+					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(20), 
 							10, popupTop, 0);
-					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(15), 
+					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(15), 
 							GameCanvas.screenWidth - 10, popupTop, 2);
 				}
 			}
@@ -377,7 +377,7 @@ public abstract class QuestionScreen {
 			}
 			else if(  (keyState & 0x8000) > 0   ) 
 			{
-               boolean[] sides = this.getSides();
+               boolean[] sides = this.checkAnswers();
 				 if (!sides[0] && !sides[1]) 
 				{
 					return this.popupVisible;
@@ -403,7 +403,7 @@ public abstract class QuestionScreen {
 	public abstract void onExit();
 	protected abstract void paintHeader(Graphics g);
 	protected abstract void paintBody(Graphics g);
-	protected abstract boolean[] getSides();
+	protected abstract boolean[] checkAnswers();
 	protected abstract void startPlay();
 	/**
 	 * The caller's font is restored on exit. x moves left by half the width of "p 00" so the label
@@ -421,11 +421,11 @@ public abstract class QuestionScreen {
 		}
 		if (page <= pageCount && !total) {
 			GameCanvas.font.drawTimedLine(g, (new StringBuffer()).append(' ').append(page).toString(), 
-					x + TextRenderer.currentFont().charWidth('p'), y, 0);
+					x + TextRenderer.currentFont().font.charWidth('p'), y, 0);
 		} 
 		else {
 			GameCanvas.font.drawLine(g, (new StringBuffer()).append(' ').append(page).toString(),
-					x + TextRenderer.currentFont().charWidth('p'), y, 0);
+					x + TextRenderer.currentFont().font.charWidth('p'), y, 0);
 		}
 		TextRenderer.loadFont(fontIndex);
 	}
@@ -472,26 +472,26 @@ public abstract class QuestionScreen {
 		}
 		if (usedAll) {
 			this.allocateFlags();
-			index = GameCanvas.randomRange(0, this.entryCount);
+			index = GameCanvas.randomRange(0, this.entryCount - 1);
 		}
 		this.usedFlags[index] = 1;
 		// Entry offset of a question; in the small set (stride 6), index 3 reads entry 12.
 		int index2 = (index == 0) ? 0 : ((index - 1) * this.stride);
-		this.pendingQuestion = GameCanvas.textBundle.getEntry(this.dataName, index2);
+		this.pendingQuestion = GameCanvas.textBundle.getResourceLine(this.dataName, index2);
 		++index2;
 		// Large set: the single following entry is both the only option and the answer. Small set:
 		// four options follow, then the answer as a 1-based option number in text.
 		if (this.isLargeSet()) {
 			this.pendingOptions = 
-					GameCanvas.textBundle.getEntries(this.dataName, index2, 1);
+					GameCanvas.textBundle.readResourceLines(this.dataName, index2, 1);
 			this.pendingAnswer = this.pendingOptions[0];
 		}
 		else {			
 			this.pendingOptions = 
-					GameCanvas.textBundle.getEntries(this.dataName, index2, 4);
+					GameCanvas.textBundle.readResourceLines(this.dataName, index2, 4);
 			index2 += this.pendingOptions.length;
 			this.pendingAnswer = 
-					GameCanvas.textBundle.getEntry(this.dataName, index2);
+					GameCanvas.textBundle.getResourceLine(this.dataName, index2);
 		}
 		// Rejection-sampling shuffle that renumbers the answer. If the answer was "2" and option 2
 		// lands in slot 4, the answer becomes "4". If the answer matches no number from 1 to n it
@@ -653,9 +653,9 @@ public abstract class QuestionScreen {
 			
 			if(this.isLargeSet()){
 				if(i == 0)
-					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(75), x, y, 0);
+					GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(75), x, y, 0);
 				else	
-					 GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(76), x, y, 0);
+					 GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(76), x, y, 0);
 			
 				
 			}else if (GameCanvas.font.measureWidth(this.options[i]) >= (maxW )) {
@@ -670,7 +670,7 @@ public abstract class QuestionScreen {
 				
 				// At level 3 every row shows the radio image given by answerOrder; otherwise only
 				// the highlighted row uses currentIndex.
-				if(GameStateMachine.currentLevel == 3)
+				if(GameStateMachine.levelNo == 3)
 				{
 					GameCanvas.drawImageAt(g, this.radioImages[(this.answerOrder[i])], 2,
 							y + (TextRenderer.currentFontHeight() >> 1)

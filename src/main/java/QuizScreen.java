@@ -64,7 +64,7 @@ public final class QuizScreen extends QuestionScreen {
 				stateIcons[RIGHT] = Image.createImage(GameAssets.rectRightPath);
 				stateIcons[WRONG] = Image.createImage(GameAssets.rectWrongPath);
 
-				GameStateMachine.getCurrentEntry().load();
+				GameStateMachine.getCurrentEntry().loadAvatar();
 
 				if (GameCanvas.gameSettings == null) {
 					GameCanvas.gameSettings = new Animation(GameAssets.presenterSpritePath,
@@ -210,16 +210,16 @@ public final class QuizScreen extends QuestionScreen {
 		if (message == null) {
 			if (countCorrect() >= 3) {
 				if (GameStateMachine.isSinglePlayer()) {
-					message = GameCanvas.textBundle.getTextAlt(6);
+					message = GameCanvas.textBundle.getDescriptionLine(6);
 				} else {
-					message = GameCanvas.textBundle.getTextAlt(7);
+					message = GameCanvas.textBundle.getDescriptionLine(7);
 				}
 				GameCanvas.soundManager.play((byte) 5, false);
 			} else {
 				if (GameStateMachine.isSinglePlayer()) {
-					message = GameCanvas.textBundle.getTextAlt(8);
+					message = GameCanvas.textBundle.getDescriptionLine(8);
 				} else {
-					message = GameCanvas.textBundle.getTextAlt(9);
+					message = GameCanvas.textBundle.getDescriptionLine(9);
 				}
 				GameCanvas.soundManager.play((byte) 6, false);
 			}
@@ -235,7 +235,7 @@ public final class QuizScreen extends QuestionScreen {
 			if (countCorrect() >= 3) {
 				// A win of three or more marks every entry as selected.
 				for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
-					GameStateMachine.getEntry(i).setSelected(true);
+					GameStateMachine.getEntry(i).setMarked(true);
 				}
 			}
 			setState(3);
@@ -263,7 +263,7 @@ public final class QuizScreen extends QuestionScreen {
 		GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
 		GameCanvas.gameSettings.paint(g, 170, 5);
 		TextRenderer.loadFont(1);
-		GameStateMachine.getCurrentEntry().paint(g, 20, 5, 0);
+		GameStateMachine.getCurrentEntry().drawAvatar(g, 20, 5, 0);
 		TextRenderer.loadFont(0);
 		final int y = 5 + GameStateMachine.getCurrentEntry().getImage().getHeight();
 
@@ -280,11 +280,11 @@ public final class QuizScreen extends QuestionScreen {
 		}
 		TextRenderer.loadFont(0);
 		if (textBox != null && questionText != null && options != null) {
-			g.fillRoundRect(textBox.getPosX(), textBox.getPosY(), textBox.getWidth(), 160, 15, 15);
+			g.fillRoundRect(textBox.getX(), textBox.getY(), textBox.getWidth(), 160, 15, 15);
 			textBox.paint(g);
 			paintOptions(g, 2, 210);
 			if (!isPopupVisible()) {
-				GameCanvas.drawBottomLabels(g, null, GameCanvas.textBundle.getText(15));
+				GameCanvas.drawBottomLabels(g, null, GameCanvas.textBundle.getLine(15));
 			}
 		}
 	}
@@ -298,7 +298,7 @@ public final class QuizScreen extends QuestionScreen {
 		if (message == null) {
 			return;
 		}
-		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getText(27) + " " + (GameStateMachine.getCurrentIndex() + 1),
+		GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(27) + " " + (GameStateMachine.getCurrentIndex() + 1),
 				GameCanvas.screenWidth >> 1, 10, Graphics.HCENTER);
 		int y = (10 + TextRenderer.currentFontHeight());
 		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName(), GameCanvas.screenWidth >> 1, y, Graphics.HCENTER);
@@ -320,7 +320,7 @@ public final class QuizScreen extends QuestionScreen {
 			messageBox.paint(g);
 			y += messageBox.getHeight();
 			TextRenderer.loadFont(0);
-			GameCanvas.font.drawTimedWrapped(g, GameCanvas.textBundle.getText(14) + " " + GameCanvas.textBundle.getText(20), GameCanvas.screenWidth >> 1, y, Graphics.HCENTER, GameCanvas.screenWidth - 20, 0);
+			GameCanvas.font.drawTimedWrapped(g, GameCanvas.textBundle.getLine(14) + " " + GameCanvas.textBundle.getLine(20), GameCanvas.screenWidth >> 1, y, Graphics.HCENTER, GameCanvas.screenWidth - 20, 0);
 		}
 	}
 
@@ -358,7 +358,7 @@ public final class QuizScreen extends QuestionScreen {
 			textBox = null;
 		}
 		if (GameStateMachine.getCurrentEntry() != null) {
-			GameStateMachine.getCurrentEntry().release();
+			GameStateMachine.getCurrentEntry().unloadAvatar();
 		}
 		TextRenderer.unloadFont(1);
 		if (GameCanvas.gameSettings == null) {

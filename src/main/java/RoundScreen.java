@@ -23,7 +23,7 @@ public final class RoundScreen extends QuestionScreen {
         super(screenId);
     }
 
-    public final boolean isBonusRound() {
+    public final boolean isLargeSet() {
         return false;
     }
 
@@ -63,16 +63,16 @@ public final class RoundScreen extends QuestionScreen {
         finished = false;
         streak = 1;
         score = 0;
-        correctAnswer = null;
+        highlightedOption = null;
         awaitingResult = false;
         correctCount = 0;
         wrongCount = 0;
         maxStreak = 0;
-        qIndex = 0;
+        currentIndex = 0;
 
         // Only difficulties 0 and 1 set the timer, to 40 s and 30 s. Any other value leaves the
         // static timeLeft as it already stands.
-        switch (difficulty) {
+        switch (kind) {
             case 0:
                 timeLeft = 40;
                 break;
@@ -139,9 +139,9 @@ public final class RoundScreen extends QuestionScreen {
                 commit();
                 textBox.clear();
                 textBox.append2(questionText, false);
-                // qIndex values 0, 1 and 2 match the neutral, right and wrong slots of
+                // currentIndex values 0, 1 and 2 match the neutral, right and wrong slots of
                 // radioImages.
-                qIndex = 0;
+                currentIndex = 0;
                 awaitingResult = false;
                 // Reset so the track slides in again for the new question.
                 scrollX = -trackImage.getWidth();
@@ -165,8 +165,8 @@ public final class RoundScreen extends QuestionScreen {
         // Only indices 1 to 4 select an option; 0 and anything above 4 are ignored.
         if (selectedIdx > 0 && selectedIdx < 5 && wasMoving) {
             // The chosen index is stored as text for isCorrect, e.g. 3 becomes "3".
-            correctAnswer = (new StringBuffer()).append("").append(selectedIdx).toString();
-            boolean correct = isCorrect(correctAnswer);
+            highlightedOption = (new StringBuffer()).append("").append(selectedIdx).toString();
+            boolean correct = isCorrect(highlightedOption);
 
             if (correct) {
                 // maxStreak takes the multiplier before it is raised. Three correct answers in a
@@ -175,14 +175,14 @@ public final class RoundScreen extends QuestionScreen {
                 if (streak > maxStreak) {
                     maxStreak = streak;
                 }
-                qIndex = 1;
+                currentIndex = 1;
                 score += 50 * streak;
                 streak++;
                 correctCount++;
                 GameStateMachine.getCurrentEntry().recordResult(true);
                 GameCanvas.soundManager.play((byte) 2, false);
             } else {
-                qIndex = 2;
+                currentIndex = 2;
                 streak = 1;
                 wrongCount++;
                 GameStateMachine.getCurrentEntry().recordResult(false);
@@ -277,7 +277,7 @@ public final class RoundScreen extends QuestionScreen {
         if (textBox == null || questionText == null || options == null) {
             return;
         }
-        g.fillRoundRect(textBox.getPosX(), textBox.getPosY(), textBox.getWidth(), 220, 20, 20);
+        g.fillRoundRect(textBox.getX(), textBox.getY(), textBox.getWidth(), 220, 20, 20);
         textBox.paint(g);
         paintOptions(g, 2, 165);
         if (!isPopupVisible()) {
@@ -357,7 +357,7 @@ public final class RoundScreen extends QuestionScreen {
     public void onEnter() {
         radioImages = null;
         trackImage = null;
-        questionData = null;
+        correctAnswer = null;
         questionText = null;
         pendingQuestion = null;
         options = null;
