@@ -82,15 +82,25 @@ public final class Keys {
      * screen offers it; waits for the game intro.
      */
     public static void newGame(int players) {
-        choose(17);
-        waitForMenu(6);
-        choose(39 + players);
-        waitForState(8);
+        newGameScreen(players);
         for (int i = 0; i < players; i++) {
             press(LEFT_SOFT);
         }
         waitForState(7);
         waitForMachine(GameStateMachine.STATE_LEVEL_SELECT);
+    }
+
+    /** From the top of the main menu to the player screen for that many players. */
+    public static void newGameScreen(int players) {
+        choose(17);
+        waitForMenu(6);
+        choose(39 + players);
+        waitForState(8);
+        waitFor("player menu", 5000, new Shown() {
+            public boolean now() {
+                return GameCanvas.mainMenu.menuType == 7;
+            }
+        });
     }
 
     public static void waitForMachine(final int state) {
