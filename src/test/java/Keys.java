@@ -167,6 +167,20 @@ public final class Keys {
         }
     }
 
+    /**
+     * Waits for the options to slide in, then presses the right option's number, or the next
+     * one for a wrong answer.
+     */
+    public static void answer(boolean right) {
+        waitFor("options in place", 10000, new Shown() {
+            public boolean now() {
+                return stage().scrollX == 12 && stage().correctAnswer != null;
+            }
+        });
+        int correct = Integer.parseInt(stage().correctAnswer);
+        press(digit(right ? correct : correct % stage().options.length + 1));
+    }
+
     /** A private field of the game, read as the test needs it. */
     public static Object get(Class<?> type, Object owner, String name) {
         try {
