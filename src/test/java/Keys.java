@@ -178,7 +178,29 @@ public final class Keys {
             }
         });
         int correct = Integer.parseInt(stage().correctAnswer);
-        press(digit(right ? correct : correct % stage().options.length + 1));
+        int count = stage().isLargeSet() ? 2 : stage().options.length;
+        press(digit(right ? correct : correct % count + 1));
+    }
+
+    /** A media player holds the sound and plays it. */
+    public static boolean playing(int sound) {
+        javax.microedition.media.Player[] players = (javax.microedition.media.Player[]) get(SoundManager.class, null, "players");
+        byte[] sounds = (byte[]) get(SoundManager.class, null, "playerSounds");
+        for (int i = 0; i < sounds.length; i++) {
+            if (sounds[i] == sound && players[i] != null
+                    && players[i].getState() == javax.microedition.media.Player.STARTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void waitForSound(final int sound) {
+        waitFor("sound " + sound + " playing", 5000, new Shown() {
+            public boolean now() {
+                return playing(sound);
+            }
+        });
     }
 
     /** A private field of the game, read as the test needs it. */

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -77,23 +76,7 @@ public class MenuTest {
         assertTrue(GameCanvas.soundEnabled);
         Keys.press(Keys.digit(5));
         Keys.waitForMenu(1);
-        Keys.waitFor("menu music playing", 3000, new Keys.Shown() {
-            public boolean now() {
-                return playing(0);
-            }
-        });
-    }
-
-    /** A player holds the sound and plays it. */
-    static boolean playing(int sound) {
-        Player[] players = (Player[]) Keys.get(SoundManager.class, null, "players");
-        byte[] sounds = (byte[]) Keys.get(SoundManager.class, null, "playerSounds");
-        for (int i = 0; i < sounds.length; i++) {
-            if (sounds[i] == sound && players[i] != null && players[i].getState() == Player.STARTED) {
-                return true;
-            }
-        }
-        return false;
+        Keys.waitForSound(0);
     }
 
     /** Job 5: up and down wrap around; the Sound row turns the music off and on. */
@@ -107,15 +90,11 @@ public class MenuTest {
         assertEquals(18, menu.itemIds[menu.selectedIndex]);
         Keys.press(Keys.SELECT);
         assertFalse(GameCanvas.soundEnabled);
-        assertFalse(playing(0));
+        assertFalse(Keys.playing(0));
         Keys.sleep(200);
         Keys.press(Keys.SELECT);
         assertTrue(GameCanvas.soundEnabled);
-        Keys.waitFor("menu music again", 3000, new Keys.Shown() {
-            public boolean now() {
-                return playing(0);
-            }
-        });
+        Keys.waitForSound(0);
     }
 
     /** Job 8: More > Ranking lists the top ten from the store, five at a time. */

@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class Round5Test {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.start("SEQMS_MIDlet");
+    }
+
+    @Test
+    public void betsMoveBetweenTwoPlayers() throws Throwable {
+        Phone.play(Round5Test.class, "placeYourBets");
+    }
+
+    static int bet() {
+        return ((Integer) Keys.get(BettingScreen.class, Keys.stage(), "bet")).intValue();
+    }
+
+    static void waitForStep(final int step) {
+        Keys.waitFor("bet step " + step, 10000, new Keys.Shown() {
+            public boolean now() {
+                return ((Integer) Keys.get(BettingScreen.class, Keys.stage(), "state2")).intValue() == step
+                        && !((Boolean) Keys.get(BettingScreen.class, Keys.stage(), "resolving")).booleanValue();
+            }
+        });
+    }
+
+    /** Answers once the bet has been placed and the 2.5 s before an answer counts are over. */
+    static void betAndAnswer(boolean right) {
+        Keys.press(Keys.SELECT);
+        waitForStep(2);
+        Keys.sleep(2600);
+        Keys.answer(right);
+        waitForStep(3);
+    }
+
+    /**
+     * Job 17: the bet moves by 10 from 10 up to 100 and never above the score; a right answer wins
+     * it from the other player, a wrong one hands it over; turns alternate over ten rounds.
+     */
+    public static void placeYourBets() {
+        Keys.toMainMenu(false);
+        Keys.newGame(2);
+        GameStateMachine.getEntry(0).addScore(40);
+        GameStateMachine.getEntry(1).addScore(30);
+        Keys.jumpToLevel(5);
+        Keys.playLevel(0);
+        Player2 leader = GameStateMachine.getEntry(0);
+        Player2 other = GameStateMachine.getEntry(1);
+        assertEquals(leader, GameStateMachine.getCurrentEntry());
+        assertEquals(10, bet());
+        Keys.press(Keys.LEFT);
+        assertEquals(10, bet());
+        for (int i = 0; i < 5; i++) {
+            Keys.press(Keys.RIGHT);
+        }
+        assertEquals(40, bet());
+        betAndAnswer(true);
+        assertEquals(80, leader.getScore());
+        assertEquals(-10, other.getScore());
+        Keys.press(Keys.SELECT);
+        waitForStep(0);
+        assertEquals(other, GameStateMachine.getCurrentEntry());
+        Keys.press(Keys.RIGHT);
+        assertEquals(10, bet());
+        betAndAnswer(false);
+        assertEquals(-20, other.getScore());
+        assertEquals(90, leader.getScore());
+        Keys.set(BettingScreen.class, Keys.stage(), "round", Integer.valueOf(10));
+        Keys.press(Keys.SELECT);
+        Keys.waitFor("results", 5000, new Keys.Shown() {
+            public boolean now() {
+                return Keys.stage().state == 2;
+            }
+        });
+        Keys.sleep(300);
+        Keys.press(Keys.SELECT);
+        Keys.waitForMachine(GameStateMachine.STATE_LEVEL_END);
+    }
+}
