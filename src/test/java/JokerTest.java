@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class JokerTest {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.start("SEQMS_MIDlet");
+    }
+
+    @Test
+    public void pauseAndJokers() throws Throwable {
+        Phone.play(JokerTest.class, "pauseAndJokers");
+    }
+
+    static void waitForOptions() {
+        Keys.waitFor("options in place", 10000, new Keys.Shown() {
+            public boolean now() {
+                return Keys.stage().scrollX == 12
+                        && !((Boolean) Keys.get(GameScreen.class, Keys.stage(), "answered")).booleanValue();
+            }
+        });
+    }
+
+    /**
+     * Job 19: right soft pauses (left soft resumes, right soft leaves); with jokers held the left
+     * soft key offers them: 50:50 leaves two options, change question loads another.
+     */
+    public static void pauseAndJokers() {
+        Keys.toMainMenu(false);
+        Keys.newGame(1);
+        Player2 player = GameStateMachine.getEntry(0);
+        player.setMarked(true);
+        player.setHighlighted(true);
+        Keys.jumpToLevel(6);
+        Keys.playLevel(1);
+        QuestionScreen screen = Keys.stage();
+        waitForOptions();
+
+        Keys.press(Keys.RIGHT_SOFT);
+        assertTrue(screen.isPopupVisible());
+        Keys.press(Keys.LEFT_SOFT);
+        assertFalse(screen.isPopupVisible());
+
+        Keys.press(Keys.LEFT_SOFT);
+        assertTrue(screen.isPopupVisible());
+        assertEquals(0, Keys.get(QuestionScreen.class, screen, "popupChoice"));
+        String right = screen.options[Integer.parseInt(screen.correctAnswer) - 1];
+        Keys.press(Keys.SELECT);
+        assertFalse(screen.isPopupVisible());
+        assertFalse(player.isMarked());
+        assertEquals(2, screen.options.length);
+        assertEquals(right, screen.options[Integer.parseInt(screen.correctAnswer) - 1]);
+
+        String question = screen.questionText;
+        Keys.press(Keys.LEFT_SOFT);
+        assertEquals(1, Keys.get(QuestionScreen.class, screen, "popupChoice"));
+        Keys.press(Keys.SELECT);
+        assertFalse(player.isHighlighted());
+        waitForOptions();
+        assertFalse(question.equals(screen.questionText));
+        assertEquals(4, screen.options.length);
+        Keys.press(Keys.LEFT_SOFT);
+        assertFalse(screen.isPopupVisible());
+
+        Keys.press(Keys.RIGHT_SOFT);
+        assertTrue(screen.isPopupVisible());
+        Keys.press(Keys.RIGHT_SOFT);
+        Keys.waitForMenu(1);
+        assertEquals(null, GameCanvas.loadingScreen);
+    }
+}
