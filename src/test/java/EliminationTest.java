@@ -52,7 +52,10 @@ public class EliminationTest {
         Keys.newGame(4);
         Keys.press(Keys.LEFT_SOFT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_BEGIN);
-        Keys.playLevel(0);
+        Keys.press(Keys.LEFT_SOFT);
+        Keys.waitForMachine(GameStateMachine.STATE_DIFFICULTY_SELECT);
+        Keys.press(Keys.SELECT);
+        Keys.waitForMachine(GameStateMachine.STATE_LEVEL_PLAY);
         turn(new boolean[] {true, true, true});
         turn(new boolean[] {true, true});
         turn(new boolean[] {true, true, false});

@@ -13,7 +13,7 @@ public class JokerTest {
     }
 
     @Test
-    public void pauseAndJokers() throws Throwable {
+    public void jokersAndPausePopup() throws Throwable {
         Phone.play(JokerTest.class, "pauseAndJokers");
     }
 
