@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Round5Test {
 
     @BeforeClass
@@ -11,8 +14,13 @@ public class Round5Test {
     }
 
     @Test
-    public void betsMoveBetweenTwoPlayers() throws Throwable {
+    public void a_betsMoveBetweenTwoPlayers() throws Throwable {
         Phone.play(Round5Test.class, "placeYourBets");
+    }
+
+    @Test
+    public void b_singlePlayerUnderSixtyPercentEnds() throws Throwable {
+        Phone.play(Round5Test.class, "singleUnderSixty");
     }
 
     static int bet() {
@@ -79,5 +87,39 @@ public class Round5Test {
         Keys.sleep(300);
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_END);
+    }
+
+    /** Job 17: one player under 60 % right ends the game here; the score goes to the ranking. */
+    public static void singleUnderSixty() throws Exception {
+        Keys.press(Keys.SELECT);
+        Keys.waitForMachine(GameStateMachine.STATE_LEVEL_CLEANUP);
+        Keys.press(Keys.SELECT);
+        Keys.waitForMachine(GameStateMachine.STATE_LEVEL_BEGIN);
+        assertEquals(1, GameStateMachine.getEntries().length);
+        Keys.press(Keys.RIGHT_SOFT);
+        Keys.waitForMenu(1);
+        Keys.newGame(1);
+        GameStateMachine.getEntry(0).addScore(100);
+        Keys.jumpToLevel(5);
+        Keys.playLevel(0);
+        betAndAnswer(false);
+        assertEquals(90, GameStateMachine.getEntry(0).getScore());
+        Keys.set(BettingScreen.class, Keys.stage(), "round", Integer.valueOf(10));
+        Keys.press(Keys.SELECT);
+        Keys.waitFor("results", 5000, new Keys.Shown() {
+            public boolean now() {
+                return Keys.stage().state == 2;
+            }
+        });
+        Keys.sleep(300);
+        assertEquals(false, GameStateMachine.interactive);
+        Keys.press(Keys.SELECT);
+        Keys.waitForMachine(GameStateMachine.STATE_LEVEL_END);
+        Keys.press(Keys.SELECT);
+        Keys.waitForMenu(1);
+        GameCanvas.syncRanking(false);
+        assertEquals("Lucia", GameCanvas.rankingEntries[9].getName());
+        assertEquals(90, GameCanvas.rankingEntries[9].getScore());
+        GameCanvas.rankingEntries = null;
     }
 }
