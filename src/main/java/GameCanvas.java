@@ -3,6 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -1688,7 +1689,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Opens without creating, so a missing store throws here. Callers catch that and fall back
         // to recoverRanking.
         store = RecordStore.openRecordStore("SEQMS_Ranking", false);
-        records = store.enumerateRecords(null, null, false);
+        // The store gives its records in no set order, so they are asked for highest score first.
+        records = store.enumerateRecords(null, new RecordComparator() {
+            public int compare(byte[] first, byte[] second) {
+                int difference = ((first[1] & 255) << 8) + (first[2] & 255) - ((second[1] & 255) << 8) - (second[2] & 255);
+                return difference > 0 ? PRECEDES : difference < 0 ? FOLLOWS : EQUIVALENT;
+            }
+        }, false);
         records.reset();
         rankingEntries = new Player2[10];
         int recordId = records.nextRecordId();
