@@ -404,6 +404,12 @@ protected final void onResultKey(int keys) {
 	
 	if (message == null) {
 		GameCanvas.resetCursorWidth();
+		// onEnter freed the presenter on the way to the results, which paintBody draws.
+		if (GameCanvas.gameSettings == null) {
+			GameCanvas.gameSettings = new Animation(GameAssets.presenterSpritePath,
+					GameAssets.soundCueTable, GameAssets.roundFrameTable, GameAssets.regionTable, false);
+			GameCanvas.gameSettings.setSequence(0);
+		}
 		if (GameStateMachine.isSinglePlayer()) {
 			// A win rate of at least 60 counts as a win. The interactive flag set here drives the
 			// scrolling background in paintBody.

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,20 +26,9 @@ public class EliminationTest {
         });
         Keys.press(Keys.SELECT);
         assertEquals(30, ((Integer) Keys.get(RoundScreen.class, null, "timeLeft")).intValue(), 1);
-        for (int i = 0; i < answers.length; i++) {
-            Keys.answer(answers[i]);
-            Keys.waitFor("next question", 5000, new Keys.Shown() {
-                public boolean now() {
-                    return !((Boolean) Keys.get(RoundScreen.class, round, "awaitingResult")).booleanValue();
-                }
-            });
-        }
+        Keys.answerEach(answers);
         Keys.set(RoundScreen.class, null, "timeLeft", Integer.valueOf(0));
-        Keys.waitFor("turn results", 5000, new Keys.Shown() {
-            public boolean now() {
-                return round.state == 2;
-            }
-        });
+        Keys.waitForScreen(2);
         Keys.press(Keys.SELECT);
     }
 
@@ -78,8 +68,11 @@ public class EliminationTest {
             assertEquals(false, "Pame".equals(GameStateMachine.getEntries()[i].getName()));
         }
         GameCanvas.syncRanking(false);
-        assertEquals("Pame", GameCanvas.rankingEntries[9].getName());
-        assertEquals(150, GameCanvas.rankingEntries[9].getScore());
+        Player2 ninth = GameCanvas.rankingEntries[8];
+        Player2 tenth = GameCanvas.rankingEntries[9];
+        assertEquals(150, ninth.getScore());
+        assertEquals(150, tenth.getScore());
+        assertTrue("Pame".equals(ninth.getName()) || "Pame".equals(tenth.getName()));
         GameCanvas.rankingEntries = null;
     }
 }

@@ -59,11 +59,7 @@ public class FinalTest {
         }
         assertEquals(1000, field("totalScore"));
         Keys.set(GameScreen.class, null, "secondsLeft", Integer.valueOf(0));
-        Keys.waitFor("results", 5000, new Keys.Shown() {
-            public boolean now() {
-                return Keys.stage().state == 2;
-            }
-        });
+        Keys.waitForScreen(2);
         assertEquals(1000, GameStateMachine.getCurrentEntry().getScore());
         Keys.sleep(500);
         assertEquals(2, GameStateMachine.getCurrentEntry().getStatus());

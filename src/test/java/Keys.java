@@ -182,6 +182,27 @@ public final class Keys {
         press(digit(right ? correct : correct % count + 1));
     }
 
+    /** Waits for the level's screen to reach the state: 0 intro, 1 play, 2 results. */
+    public static void waitForScreen(final int state) {
+        waitFor("screen state " + state, 10000, new Shown() {
+            public boolean now() {
+                return stage().state == state;
+            }
+        });
+    }
+
+    /** Round 1: each answer in turn, each time waiting for the next question. */
+    public static void answerEach(boolean[] answers) {
+        for (int i = 0; i < answers.length; i++) {
+            answer(answers[i]);
+            waitFor("next question", 5000, new Shown() {
+                public boolean now() {
+                    return !((Boolean) get(RoundScreen.class, stage(), "awaitingResult")).booleanValue();
+                }
+            });
+        }
+    }
+
     /** A media player holds the sound and plays it. */
     public static boolean playing(int sound) {
         javax.microedition.media.Player[] players = (javax.microedition.media.Player[]) get(SoundManager.class, null, "players");

@@ -66,22 +66,11 @@ public class Round1Test {
         assertEquals(1, round.state);
         assertEquals(40, ((Integer) Keys.get(RoundScreen.class, null, "timeLeft")).intValue(), 1);
         boolean[] answers = {true, true, true, false, true};
-        for (int i = 0; i < answers.length; i++) {
-            Keys.answer(answers[i]);
-            Keys.waitFor("next question", 5000, new Keys.Shown() {
-                public boolean now() {
-                    return !((Boolean) Keys.get(RoundScreen.class, round, "awaitingResult")).booleanValue();
-                }
-            });
-        }
+        Keys.answerEach(answers);
         assertEquals(350, Keys.get(RoundScreen.class, round, "score"));
         assertEquals(3, Keys.get(RoundScreen.class, round, "maxStreak"));
         Keys.set(RoundScreen.class, null, "timeLeft", Integer.valueOf(0));
-        Keys.waitFor("results", 5000, new Keys.Shown() {
-            public boolean now() {
-                return round.state == 2;
-            }
-        });
+        Keys.waitForScreen(2);
         assertEquals(4, Keys.get(RoundScreen.class, round, "correctCount"));
         assertEquals(1, Keys.get(RoundScreen.class, round, "wrongCount"));
         Keys.press(Keys.SELECT);

@@ -42,11 +42,7 @@ public class Round2Test {
         }
         int[] results = (int[]) Keys.get(QuizScreen.class, quiz, "results");
         assertEquals("[1, 2, 1, 2, 1]", java.util.Arrays.toString(results));
-        Keys.waitFor("results", 5000, new Keys.Shown() {
-            public boolean now() {
-                return quiz.state == 2;
-            }
-        });
+        Keys.waitForScreen(2);
         assertTrue(!GameStateMachine.getEntry(0).isMarked() && !GameStateMachine.getEntry(1).isMarked());
         Keys.press(Keys.SELECT);
         assertTrue(GameStateMachine.getEntry(0).isMarked() && GameStateMachine.getEntry(1).isMarked());

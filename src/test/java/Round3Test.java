@@ -69,11 +69,7 @@ public class Round3Test {
         assertEquals(100, second.getScore());
         Keys.set(GameScreen2.class, Keys.stage(), "roundCount", Integer.valueOf(10));
         Keys.press(Keys.SELECT);
-        Keys.waitFor("results", 5000, new Keys.Shown() {
-            public boolean now() {
-                return Keys.stage().state == 2;
-            }
-        });
+        Keys.waitForScreen(2);
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_END);
     }

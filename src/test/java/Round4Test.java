@@ -78,11 +78,7 @@ public class Round4Test {
         }
         int[] rounds = (int[]) Keys.get(NumberGuessScreen.class, guess(), "roundResults");
         assertEquals("[1, 1, 2, 2]", java.util.Arrays.toString(rounds));
-        Keys.waitFor("results", 10000, new Keys.Shown() {
-            public boolean now() {
-                return guess().state == 2;
-            }
-        });
+        Keys.waitForScreen(2);
         assertFalse(GameStateMachine.getCurrentEntry().isHighlighted());
         Keys.press(Keys.SELECT);
         assertTrue(GameStateMachine.getCurrentEntry().isHighlighted());

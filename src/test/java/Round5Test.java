@@ -79,11 +79,7 @@ public class Round5Test {
         assertEquals(90, leader.getScore());
         Keys.set(BettingScreen.class, Keys.stage(), "round", Integer.valueOf(10));
         Keys.press(Keys.SELECT);
-        Keys.waitFor("results", 5000, new Keys.Shown() {
-            public boolean now() {
-                return Keys.stage().state == 2;
-            }
-        });
+        Keys.waitForScreen(2);
         Keys.sleep(300);
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_END);
@@ -106,11 +102,7 @@ public class Round5Test {
         assertEquals(90, GameStateMachine.getEntry(0).getScore());
         Keys.set(BettingScreen.class, Keys.stage(), "round", Integer.valueOf(10));
         Keys.press(Keys.SELECT);
-        Keys.waitFor("results", 5000, new Keys.Shown() {
-            public boolean now() {
-                return Keys.stage().state == 2;
-            }
-        });
+        Keys.waitForScreen(2);
         Keys.sleep(300);
         assertEquals(false, GameStateMachine.interactive);
         Keys.press(Keys.SELECT);
