@@ -60,10 +60,10 @@ public class MenuTest {
     /** Job 2: the splash shows about a second; the first run writes settings and ranking. */
     public static void splashThenDefaults() throws Exception {
         Keys.waitForState(1);
-        long splash = System.currentTimeMillis();
+        long splash = GameCanvas.lastTickTime;
         Keys.waitForState(3);
         long shown = System.currentTimeMillis() - splash;
-        assertTrue("splash shown " + shown + " ms", shown >= 800 && shown < 3000);
+        assertTrue("splash shown " + shown + " ms", shown >= 1000 && shown < 3000);
         assertEquals(1, Keys.records("SEQMS_Config"));
         assertEquals(10, Keys.records("SEQMS_Ranking"));
         assertEquals("Enable sound?", GameCanvas.textBundle.getLine(13));
