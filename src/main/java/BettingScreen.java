@@ -110,10 +110,12 @@ protected final void onPlayKey(int keys) {
 			// With fewer than 10 points it stays at 10. Example: score 35, raising from 30 gives
 			// 35, and lowering from 35 gives 25.
 			if ((keys & 0x408) > 0) { 
+				GameCanvas.updateKeyState(keys);
 				if (GameStateMachine.getCurrentEntry().getScore() < 10) { bet = 10; return; }
 				bet -= 10;
 				if (bet < 10) { bet = 10; return; }
 			} else if ((keys & 0x820) > 0) { 
+				GameCanvas.updateKeyState(keys);
 				if (GameStateMachine.getCurrentEntry().getScore() < 10) { bet = 10; return; }
 				bet += 10;
 				if (bet > 100) { bet = 100; }
@@ -150,9 +152,9 @@ protected final void onPlayKey(int keys) {
 			
 			int num = GameCanvas.keyFlagToIndex(keys);
 			// An answer counts only after the options have slid in and more than 2500 ms have
-			// passed since stateStartMillis. Only keys mapping to 1 to 4 are taken.
+			// passed since stateStartMillis. Only keys mapping to a shown option are taken.
 			boolean note = (System.currentTimeMillis() - stateStartMillis) > 2500;
-			if (num <= 0 || num >= 5 || !note) { break; }
+			if (num <= 0 || num > options.length || !note) { break; }
 			highlightedOption = "" + num;
 			// Both branches move the same bet. currentIndex 1 or 2 then picks the right or wrong
 			// paint, matching radioImages indices 1 and 2.

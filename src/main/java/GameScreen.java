@@ -144,8 +144,8 @@ public final class GameScreen extends QuestionScreen {
         	GameCanvas.updateKeyState(keys);
          }
          int kIndex;
-         // Only keys mapping to options 1 to 4 count, and only after the track has slid in.
-         if((kIndex = GameCanvas.keyFlagToIndex(keys)) <= 0 || kIndex >= 5 || !scrollComplete) {
+         // Only keys mapping to a shown option count, and only after the track has slid in.
+         if((kIndex = GameCanvas.keyFlagToIndex(keys)) <= 0 || kIndex > this.options.length || !scrollComplete) {
             return;
          }
          // Options are identified by their 1-based number as a string, e.g. "3".

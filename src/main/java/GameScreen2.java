@@ -147,18 +147,19 @@ public final class GameScreen2
                         GameStateMachine.getEntry(homeIndex).addScore(-50);
                         GameStateMachine.getEntry(currentIndex3).addScore(50);
                         GameStateMachine.getEntry(currentIndex3).recordResult(true);
-                        // Diagonal cells hold each player's net change. On a correct pass, the
-                        // answerer's row records 50 against the home column; allocateFlags and
-                        // paintBody skip the diagonal.
+                        // Diagonal cells hold each player's net change; off it, a row is what that
+                        // player gave and a column what it received. On a correct pass the home
+                        // row records 50 given to the answerer; allocateFlags and paintBody skip
+                        // the diagonal.
                         transfers[homeIndex][homeIndex] -= 50;
-                        transfers[currentIndex3][homeIndex] += 50;
+                        transfers[homeIndex][currentIndex3] += 50;
                         transfers[currentIndex3][currentIndex3] += 50;
                     } else {
                         GameStateMachine.getEntry(currentIndex3).addScore(-50);
                         GameStateMachine.getEntry(currentIndex3).recordResult(false);
-                        // On a wrong pass, the home row records 50 against the answerer, even when
-                        // the home player gets no points for it.
-                        transfers[homeIndex][currentIndex3] += 50;
+                        // On a wrong pass, the answerer's row records 50 given to the home player,
+                        // even when the home player gets no points for it.
+                        transfers[currentIndex3][homeIndex] += 50;
                         // The home player regains 50 only if they had not answered this question
                         // themselves, so a player who already missed it gains nothing when the
                         // next player misses too.
@@ -282,7 +283,7 @@ public final class GameScreen2
                         // Answers are ignored for 2500 ms after the last answer or question
                         // switch.
                         boolean timeElapsed = System.currentTimeMillis() - answerTime > 2500;
-                        if (slot > 0 && slot < 5 && timeElapsed) {
+                        if (slot > 0 && slot <= options.length && timeElapsed) {
                             highlightedOption = slot + "";
                             if (isCorrect(highlightedOption)) {
                                 // Values 1 and 2 index radioImages, right and wrong circles, and 0

@@ -255,6 +255,7 @@ public final class NumberGuessScreen extends QuestionScreen
 					if (isCorrect(enteredDigits))
 					{
 						roundResults[roundNumber - 1] = 1;
+						guessCount++;
 						// A zero countdown makes the next call take the time-up path and advance
 						// the round.
 						countdown = 0;
@@ -296,6 +297,7 @@ public final class NumberGuessScreen extends QuestionScreen
 				if ((flags & 0x10000) > 0 && enteredDigits != null)
 				{
 					enteredDigits = null;
+					digitCount = 0;
 				}
 			}
 		}	
@@ -400,8 +402,8 @@ public final class NumberGuessScreen extends QuestionScreen
 		tY = 5;
 		GameStateMachine.getCurrentEntry().drawAvatar(g, tX, tY, 0);
 		TextRenderer.loadFont(0);
-		tX += (GameStateMachine.getCurrentEntry().getImage().getWidth() >> 1);
-		tY += GameStateMachine.getCurrentEntry().getImage().getHeight();
+		tX += (GameStateMachine.getCurrentEntry().getAvatarImage().getWidth() >> 1);
+		tY += GameStateMachine.getCurrentEntry().getAvatarImage().getHeight();
 		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName(), tX, tY, 1);
 
 		// Draw the countdown

@@ -475,8 +475,8 @@ public abstract class QuestionScreen {
 			index = GameCanvas.randomRange(0, this.entryCount - 1);
 		}
 		this.usedFlags[index] = 1;
-		// Entry offset of a question; in the small set (stride 6), index 3 reads entry 12.
-		int index2 = (index == 0) ? 0 : ((index - 1) * this.stride);
+		// Entry offset of a question; in the small set (stride 6), index 3 reads entry 18.
+		int index2 = index * this.stride;
 		this.pendingQuestion = GameCanvas.textBundle.getResourceLine(this.dataName, index2);
 		++index2;
 		// Large set: the single following entry is both the only option and the answer. Small set:

@@ -265,9 +265,9 @@ public final class QuizScreen extends QuestionScreen {
 		TextRenderer.loadFont(1);
 		GameStateMachine.getCurrentEntry().drawAvatar(g, 20, 5, 0);
 		TextRenderer.loadFont(0);
-		final int y = 5 + GameStateMachine.getCurrentEntry().getImage().getHeight();
+		final int y = 5 + GameStateMachine.getCurrentEntry().getAvatarImage().getHeight();
 
-		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName(), (20 + (GameStateMachine.getCurrentEntry().getImage().getWidth() >> 1)), y, Graphics.HCENTER);
+		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName(), (20 + (GameStateMachine.getCurrentEntry().getAvatarImage().getWidth() >> 1)), y, Graphics.HCENTER);
 		final int y2 = y - TextRenderer.currentFontHeight();
 
 		// Shows the seconds left in the current round.

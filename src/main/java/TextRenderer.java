@@ -82,11 +82,22 @@ public final class TextRenderer {
 
     /**
      * align 0 starts the text at x, 1 centres it on x and 2 ends it at x; y is the top of the
-     * line. A null text draws nothing.
+     * line. Each backslash-n starts a new line one font height lower, aligned the same. A null
+     * text draws nothing.
      */
     public void drawLine(Graphics g, String text, int x, int y, int align) {
         highlighted = false;
-        drawSegment(g, text, x, y, align);
+        if(text == null) {
+            return;
+        }
+
+        int start = 0;
+        for(int end = text.indexOf("\\n"); end != -1; end = text.indexOf("\\n", start)) {
+            drawSegment(g, text.substring(start, end), x, y, align);
+            y += currentFontHeight();
+            start = end + 2;
+        }
+        drawSegment(g, text.substring(start), x, y, align);
     }
 
     private void drawSegment(Graphics g, String text, int x, int y, int align) {

@@ -1,4 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -38,6 +41,22 @@ public class FinalTest {
     }
 
     /**
+     * The end texts are drawn in slot 1 (the plain medium system font), ending at the centre
+     * inside the box from x 10: each of their lines must fit.
+     */
+    static void assertEndTextsFit() {
+        String[] texts = {GameCanvas.textBundle.getLine(104) + "\\n ^1000^ " + GameCanvas.textBundle.getLine(64),
+                GameCanvas.textBundle.getLine(106)};
+        for (int i = 0; i < texts.length; i++) {
+            String[] lines = texts[i].split("\\\\n");
+            for (int j = 0; j < lines.length; j++) {
+                int width = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).stringWidth(lines[j].replace("^", ""));
+                assertTrue(lines[j] + " " + width + " px", width <= (GameCanvas.screenWidth >> 1) - 10);
+            }
+        }
+    }
+
+    /**
      * Job 18: four right in a row bank 1000; a wrong answer loses the banked points; a full bar at
      * the end of the 30 s wins the trophy.
      */
@@ -61,6 +80,7 @@ public class FinalTest {
         Keys.set(GameScreen.class, null, "secondsLeft", Integer.valueOf(0));
         Keys.waitForScreen(2);
         assertEquals(1000, GameStateMachine.getCurrentEntry().getScore());
+        assertEndTextsFit();
         Keys.sleep(500);
         assertEquals(2, GameStateMachine.getCurrentEntry().getStatus());
     }

@@ -3,8 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JokerTest {
 
     @BeforeClass
@@ -13,8 +16,13 @@ public class JokerTest {
     }
 
     @Test
-    public void jokersAndPausePopup() throws Throwable {
+    public void a_jokersAndPausePopup() throws Throwable {
         Phone.play(JokerTest.class, "pauseAndJokers");
+    }
+
+    @Test
+    public void b_fiftyFiftyInPassItOn() throws Throwable {
+        Phone.play(JokerTest.class, "passItOnFiftyFifty");
     }
 
     static void waitForOptions() {
@@ -55,6 +63,8 @@ public class JokerTest {
         assertFalse(player.isMarked());
         assertEquals(2, screen.options.length);
         assertEquals(right, screen.options[Integer.parseInt(screen.correctAnswer) - 1]);
+        Keys.press(Keys.digit(3));
+        assertFalse(((Boolean) Keys.get(GameScreen.class, screen, "answered")).booleanValue());
 
         String question = screen.questionText;
         Keys.press(Keys.LEFT_SOFT);
@@ -72,5 +82,30 @@ public class JokerTest {
         Keys.press(Keys.RIGHT_SOFT);
         Keys.waitForMenu(1);
         assertEquals(null, GameCanvas.loadingScreen);
+    }
+
+    /** Job 19 in round 3: after 50:50 the keys of the options it took away do nothing. */
+    public static void passItOnFiftyFifty() {
+        Keys.newGame(2);
+        GameStateMachine.getEntry(0).setMarked(true);
+        Keys.jumpToLevel(3);
+        Keys.playLevel(0);
+        Round3Test.waitForTurn(0);
+        Keys.press(Keys.LEFT_SOFT);
+        for (int i = 0; i < 2 && GameStateMachine.order[Round3Test.focus()] != 0; i++) {
+            Keys.press(Keys.DOWN);
+        }
+        Keys.press(Keys.SELECT);
+        assertEquals(2, Round3Test.turn());
+        Keys.press(Keys.LEFT_SOFT);
+        Keys.press(Keys.SELECT);
+        assertEquals(2, Keys.stage().options.length);
+        Keys.sleep(2600);
+        Keys.press(Keys.digit(3));
+        Keys.press(Keys.digit(4));
+        assertFalse(((Boolean) Keys.get(GameScreen2.class, Keys.stage(), "answered")).booleanValue());
+        Keys.answer(true);
+        Round3Test.waitForTurn(3);
+        assertEquals(50, GameStateMachine.getEntry(0).getScore());
     }
 }

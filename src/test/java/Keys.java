@@ -224,6 +224,43 @@ public final class Keys {
         });
     }
 
+    /**
+     * The phone's last frame shows something in the rectangle: a pixel unlike the one at its top
+     * left corner.
+     */
+    public static boolean drawn(int x, int y, int width, int height) {
+        java.awt.image.BufferedImage frame;
+        try {
+            // MicroEmulator's own classes, not the copies the MIDlet's class loader makes.
+            Object step = Class.forName("org.microemu.device.DeviceFactory", true, ClassLoader.getSystemClassLoader())
+                    .getMethod("getDevice").invoke(null);
+            String[] path = {"getDeviceDisplay", "getDisplayImage", "getImage"};
+            for (int i = 0; i < path.length; i++) {
+                step = step.getClass().getMethod(path[i]).invoke(step);
+            }
+            frame = (java.awt.image.BufferedImage) step;
+        } catch (Exception missing) {
+            throw new RuntimeException(missing);
+        }
+        for (int i = x; i < x + width; i++) {
+            for (int j = y; j < y + height; j++) {
+                if (frame.getRGB(i, j) != frame.getRGB(x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Rounds 2 and 4: the countdown shows at the top centre, above the marks at y 70. */
+    public static void waitForCountdown() {
+        waitFor("countdown above the marks", 3000, new Shown() {
+            public boolean now() {
+                return drawn(90, 5, 60, 60);
+            }
+        });
+    }
+
     /** A private field of the game, read as the test needs it. */
     public static Object get(Class<?> type, Object owner, String name) {
         try {

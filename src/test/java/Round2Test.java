@@ -25,6 +25,7 @@ public class Round2Test {
         Keys.playLevel(0);
         assertEquals("/EN_BONUS_VF.txt", Keys.get(QuestionScreen.class, Keys.stage(), "dataName"));
         final QuizScreen quiz = (QuizScreen) Keys.stage();
+        Keys.waitForCountdown();
         boolean[] answers = {true, false, true, false, true};
         for (int i = 0; i < answers.length; i++) {
             assertEquals(10, ((Integer) Keys.get(QuizScreen.class, null, "countdown")).intValue(), 1);

@@ -1,4 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +40,7 @@ public class Round3Test {
         waitForTurn(0);
         Keys.press(Keys.LEFT_SOFT);
         assertEquals(1, turn());
+        checkPickList();
         for (int i = 0; i < 2 && GameStateMachine.order[focus()] != to; i++) {
             Keys.press(Keys.DOWN);
         }
@@ -44,6 +49,22 @@ public class Round3Test {
         assertEquals(2, turn());
         Keys.answer(right);
         waitForTurn(3);
+    }
+
+    /**
+     * The focused row of the pick list has a background of its own, and text 81 on the player's
+     * own row ends before a score as wide as -1000 (the row is 200 wide, text from 40, score to
+     * 195; slot 0 is the bold medium system font with a pixel after each letter).
+     */
+    static void checkPickList() {
+        int[] colours = new int[2];
+        Keys.stage().trackImage.getRGB(colours, 0, 1, 0, 0, 1, 1);
+        Keys.stage().headerImage.getRGB(colours, 1, 1, 0, 0, 1, 1);
+        assertFalse(colours[0] == colours[1]);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        String own = GameCanvas.textBundle.getLine(81);
+        int width = font.stringWidth(own) + own.length() + font.stringWidth(" -1000") + 6;
+        assertTrue(own + " and score " + width + " px", 40 + width <= 195);
     }
 
     /**
@@ -70,6 +91,8 @@ public class Round3Test {
         Keys.set(GameScreen2.class, Keys.stage(), "roundCount", Integer.valueOf(10));
         Keys.press(Keys.SELECT);
         Keys.waitForScreen(2);
+        assertEquals(1, Keys.get(GameScreen2.class, Keys.stage(), "topIncoming"));
+        assertEquals(0, Keys.get(GameScreen2.class, Keys.stage(), "topOutgoing"));
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_END);
     }

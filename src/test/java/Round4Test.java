@@ -41,9 +41,9 @@ public class Round4Test {
     }
 
     /**
-     * Job 16: digits make a number, select submits it and right soft clears it; a miss hints
-     * higher or lower, three misses lose the round; two rounds won give the current player the
-     * change-question joker.
+     * Job 16: digits make a number, select submits it and right soft clears it (five digits fit
+     * again); a miss hints higher or lower, a right guess says so, three misses lose the round;
+     * two rounds won give the current player the change-question joker.
      */
     public static void higherOrLower() {
         Keys.toMainMenu(false);
@@ -51,6 +51,7 @@ public class Round4Test {
         Keys.jumpToLevel(4);
         Keys.playLevel(0);
         assertEquals("/EN_BONUS_MM.txt", Keys.get(QuestionScreen.class, guess(), "dataName"));
+        Keys.waitForCountdown();
         int answer = Integer.parseInt(guess().correctAnswer);
         enter("0");
         Keys.press(Keys.SELECT);
@@ -58,11 +59,18 @@ public class Round4Test {
         enter("99999");
         Keys.press(Keys.SELECT);
         assertEquals(4, hints()[1]);
-        enter("7");
+        enter("77777");
         Keys.press(Keys.RIGHT_SOFT);
         assertEquals(null, Keys.get(NumberGuessScreen.class, guess(), "enteredDigits"));
         enter(String.valueOf(answer));
-        Keys.press(Keys.SELECT);
+        SEQMS_MIDlet.SEQMS_Canvas.keyPressed(Keys.SELECT);
+        Keys.waitFor("text 82 for the right guess", 900, new Keys.Shown() {
+            public boolean now() {
+                return ((Integer) Keys.get(NumberGuessScreen.class, guess(), "guessCount")).intValue() == 3
+                        && hints()[2] == 1;
+            }
+        });
+        SEQMS_MIDlet.SEQMS_Canvas.keyReleased(Keys.SELECT);
         waitForRound(2);
         enter(guess().correctAnswer);
         Keys.press(Keys.SELECT);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -62,7 +63,9 @@ public class Round5Test {
         assertEquals(10, bet());
         Keys.press(Keys.LEFT);
         assertEquals(10, bet());
-        for (int i = 0; i < 5; i++) {
+        Keys.press(Keys.RIGHT);
+        assertEquals(20, bet());
+        for (int i = 0; i < 3; i++) {
             Keys.press(Keys.RIGHT);
         }
         assertEquals(40, bet());
@@ -85,7 +88,10 @@ public class Round5Test {
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_END);
     }
 
-    /** Job 17: one player under 60 % right ends the game here; the score goes to the ranking. */
+    /**
+     * Job 17: one player under 60 % right ends the game here; the score goes to the ranking. Job
+     * 19: after 50:50 the key of an option it took away is no answer.
+     */
     public static void singleUnderSixty() throws Exception {
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_CLEANUP);
@@ -96,9 +102,19 @@ public class Round5Test {
         Keys.waitForMenu(1);
         Keys.newGame(1);
         GameStateMachine.getEntry(0).addScore(100);
+        GameStateMachine.getEntry(0).setMarked(true);
         Keys.jumpToLevel(5);
         Keys.playLevel(0);
-        betAndAnswer(false);
+        Keys.press(Keys.SELECT);
+        waitForStep(2);
+        Keys.press(Keys.LEFT_SOFT);
+        Keys.press(Keys.SELECT);
+        assertEquals(2, Keys.stage().options.length);
+        Keys.sleep(1000);
+        Keys.press(Keys.digit(3));
+        assertFalse(((Boolean) Keys.get(BettingScreen.class, Keys.stage(), "resolving")).booleanValue());
+        Keys.answer(false);
+        waitForStep(3);
         assertEquals(90, GameStateMachine.getEntry(0).getScore());
         Keys.set(BettingScreen.class, Keys.stage(), "round", Integer.valueOf(10));
         Keys.press(Keys.SELECT);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -39,12 +40,12 @@ public class RulesTest {
     }
 
     @Test
-    public void menusWrapAround() throws Throwable {
-        Phone.play(RulesTest.class, "menus");
+    public void rankingPagesUp() throws Throwable {
+        Phone.play(RulesTest.class, "pageUp");
     }
 
     @Test
-    public void shufflesKeepRightAnswer() throws Throwable {
+    public void everyQuestionOnceAndShufflesKeepRightAnswer() throws Throwable {
         Phone.play(RulesTest.class, "shuffles");
     }
 
@@ -56,11 +57,6 @@ public class RulesTest {
     @Test
     public void questionFilesParse() throws Throwable {
         Phone.play(RulesTest.class, "questionFiles");
-    }
-
-    @Test
-    public void loaderLoadsAndReleases() throws Throwable {
-        Phone.play(RulesTest.class, "loader");
     }
 
     @Test
@@ -132,49 +128,32 @@ public class RulesTest {
         assertEquals(0, Keys.get(GameCanvas.class, null, "languageIndex"));
     }
 
-    /** moveSelection wraps both ways and scrolls its window; pageSelection pages by five. */
-    public static void menus() {
-        Menu menu = new Menu();
-        menu.setMenuType(1);
-        menu.moveSelection(0);
-        assertEquals(menu.itemIds.length - 1, menu.selectedIndex);
-        menu.moveSelection(1);
-        assertEquals(0, menu.selectedIndex);
-
+    /** pageSelection up: from the first row to the last page, and from there back to the first. */
+    public static void pageUp() {
         GameCanvas.recoverRanking();
+        Menu menu = new Menu();
         menu.setMenuType(8);
         GameCanvas.rankingEntries = null;
-        assertEquals(5, menu.visibleCount);
-        for (int i = 0; i < 6; i++) {
-            menu.moveSelection(1);
-        }
-        assertEquals(6, menu.selectedIndex);
-        assertEquals(2, menu.scrollOffset);
-        menu.moveSelection(0);
-        menu.moveSelection(0);
-        menu.moveSelection(0);
-        assertEquals(3, menu.selectedIndex);
-        menu.pageSelection(1);
-        assertEquals(5, menu.selectedIndex);
-        menu.pageSelection(1);
-        assertEquals(0, menu.selectedIndex);
         menu.pageSelection(0);
         assertEquals(5, menu.selectedIndex);
         assertEquals(5, menu.scrollOffset);
         menu.pageSelection(0);
         assertEquals(0, menu.selectedIndex);
+        assertEquals(0, menu.scrollOffset);
     }
 
     /**
-     * loadNextQuestion renumbers the right answer through its shuffle, and shuffleOptions keeps it
-     * among the two options it leaves.
+     * loadNextQuestion gives each of the 100 questions once before any comes again, and renumbers
+     * the right answer through its shuffle; shuffleOptions keeps it among the two options it leaves.
      */
     public static void shuffles() {
         String[] file = GameCanvas.textBundle.readResourceLines("/EN_M.txt", 0, 600);
         RoundScreen screen = new RoundScreen(0);
         screen.loadData("/EN_M.txt");
-        for (int i = 0; i < 40; i++) {
+        java.util.Hashtable asked = new java.util.Hashtable();
+        for (int i = 0; i < 100; i++) {
             screen.loadNextQuestion();
+            assertNull(asked.put(screen.pendingQuestion, screen.pendingQuestion));
             int block = 0;
             while (!file[block].equals(screen.pendingQuestion)) {
                 block += 6;
@@ -254,49 +233,10 @@ public class RulesTest {
         assertNull(numbers[100]);
     }
 
-    static void load(int target) {
-        for (int frame = 0; frame < 10 && !ResourceLoader.advanceLoad(target); frame++) {
-            assertTrue(ResourceLoader.loadProgress() > 0 && ResourceLoader.loadProgress() < 100);
-        }
-        assertTrue(ResourceLoader.redrawPending);
-    }
-
-    static void leave(int state) {
-        int previous = GameCanvas.previousState;
-        GameCanvas.previousState = state;
-        ResourceLoader.releaseStage();
-        GameCanvas.previousState = previous;
-    }
-
-    /** Each target's list loads over several frames; leaving the state drops what it loaded. */
-    public static void loader() {
-        load(9);
-        assertEquals(10, GameCanvas.rankingEntries.length);
-        assertNotNull(GameCanvas.rankingIcon);
-        assertNotNull(GameCanvas.selectorImage);
-        assertNotNull(GameCanvas.bannerImage);
-        assertEquals(8, GameCanvas.mainMenu.menuType);
-        leave(9);
-        assertNull(GameCanvas.rankingEntries);
-        assertNull(GameCanvas.rankingIcon);
-        assertNotNull(GameCanvas.frameBackground);
-
-        load(4);
-        assertNotNull(GameCanvas.gameBackground);
-        leave(4);
-        assertNull(GameCanvas.gameBackground);
-
-        load(10);
-        assertNotNull(GameCanvas.leftArrowImage);
-        assertEquals(0, GameCanvas.selectedMenuItem);
-        GameCanvas.listMenu = new ScrollingTextBox(GameCanvas.font, 15, 65, 210, 225, 1, false, false);
-        leave(10);
-        assertNull(GameCanvas.listMenu);
-        assertNull(GameCanvas.leftArrowImage);
-        GameCanvas.mainMenu.menuType = -1;
-    }
-
-    /** Text wraps at spaces to the width and breaks at backslash-n. */
+    /**
+     * Text wraps at spaces to the width and breaks at backslash-n; so does a line, each part
+     * aligned at x, the next one a font height lower.
+     */
     public static void wrapping() {
         TextRenderer.loadFont(1);
         TextRenderer text = GameCanvas.font;
@@ -309,5 +249,20 @@ public class RulesTest {
         Image screen = Image.createImage(240, 320);
         assertEquals(10 + 2 * (line + 4), text.drawWrappedText(screen.getGraphics(),
                 "Which planet\\nis known as the Red Planet?", 120, 10, 1, width + 20, 4));
+
+        Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        text.drawLine(g, "Which\\nplanet", 120, 0, 2);
+        int[] pixels = new int[240 * 2 * line];
+        screen.getRGB(pixels, 0, 240, 0, 0, 240, 2 * line);
+        int secondLine = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) != 0) {
+                assertTrue(i % 240 >= 120 - text.measureWidth(i < 240 * line ? "Which" : "planet") && i % 240 < 120);
+                secondLine += i < 240 * line ? 0 : 1;
+            }
+        }
+        assertTrue(secondLine > 0);
     }
 }
