@@ -28,8 +28,7 @@ public final class Phone {
             return;
         }
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "memory", "--device", "org/microemu/device/large/device.xml", "--appclasspath",
-                "target/test-classes" + File.pathSeparator + "target/classes", midlet});
+        // Listen before the phone starts: its class loader logs from other threads once it runs.
         Logger.addAppender(new LoggerAppender() {
             public void append(LoggingEvent event) {
                 if (event.getThrowable() != null) {
@@ -46,6 +45,8 @@ public final class Phone {
                 super.println(line);
             }
         });
+        Headless.main(new String[] {"--rms", "memory", "--device", "org/microemu/device/large/device.xml", "--appclasspath",
+                "target/test-classes" + File.pathSeparator + "target/classes", midlet});
         long end = System.currentTimeMillis() + 20000;
         while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
