@@ -148,11 +148,7 @@ public final class Keys {
             }
         });
         press(SELECT);
-        waitFor("play", 5000, new Shown() {
-            public boolean now() {
-                return stage().state == 1;
-            }
-        });
+        waitForScreen(1);
     }
 
     /** Records in the phone's store, or -1 when there is no such store. */
