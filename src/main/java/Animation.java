@@ -254,7 +254,7 @@ public final class Animation
 		int min = 99999;
 		int max = -99999;
 		
-		for (int frame = 1; frame < sequences.length; frame++)
+		for (int frame = 1; frame < frameData[sequenceIndex].length; frame++)
 		{
 			final int[][] sequence	= sequences[frameData[sequenceIndex][frame][0]];
 			
@@ -292,7 +292,7 @@ public final class Animation
 		
 		final int[][] currentSequence	= currentSequence();
 
-		for (int i = 1; i < sequences[currentFrame].length; i++)
+		for (int i = 1; i < currentSequence.length; i++)
 		{
 			int index = currentSequence[i][0];
 			int y = currentSequence[i][2];

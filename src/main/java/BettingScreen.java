@@ -140,6 +140,7 @@ protected final void onPlayKey(int keys) {
 				// On timeout no score changes and currentIndex stays 0, so the result screen
 				// paints the red branch.
 				resolving = true;
+				stateStartMillis = System.currentTimeMillis();
 				return;
 			}
 			
@@ -487,8 +488,8 @@ protected final void startPlay() {
 	GameStateMachine.sortByScore();
 	currentIndex2 = GameStateMachine.order[0];
 	GameStateMachine.setCurrentIndex(currentIndex2);
-	setState2(0);
 	round = 1;
+	setState2(0);
 	highlightedOption = null;
 	resolving = false;
 	scrollX = -trackImage.getWidth();

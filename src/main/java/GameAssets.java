@@ -173,7 +173,7 @@ public final class GameAssets {
 
     private static final int[][] soundCuesTwo = {{2, 0}, {roundSixFrames[0][0], 0, 0, 500}, {roundSevenFrames[0][0], 0, 0, 300}, {roundEightFrames[0][0], 0, 0, 1000}};
 
-    private static final int[][] soundCuesThree = {{2, 0}, {roundZeroFrames[0][0], 0, 0, 100}, {roundFiveFrames[0][0], 0, 0, 2000}};
+    private static final int[][] soundCuesThree = {{3, 0}, {roundZeroFrames[0][0], 0, 0, 100}, {roundFiveFrames[0][0], 0, 0, 2000}};
 
     public static final int[][][] soundCueTable = {soundCuesZero, soundCuesOne, soundCuesTwo, soundCuesThree};
 

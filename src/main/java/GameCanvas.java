@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * earlier keys are pending, those earlier keys are kept in heldKeysSnapshot.
      */
     protected final void keyPressed(int keyCode) {
-        heldKeys |= mapKeyCodeToFlag(keyCode, true);
+        synchronized (GameCanvas.class) { heldKeys |= mapKeyCodeToFlag(keyCode, true); }
                 if (pendingKeys == 0 || ((heldKeys & 0x408) <= 0 && (heldKeys & 0x1002) <= 0 && (heldKeys & 0x820) <= 0 && (heldKeys & 0x2080) <= 0)) {
                     int previousSnapshot = heldKeysSnapshot;
                     heldKeysSnapshot = 0;
@@ -548,12 +548,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 long now = System.currentTimeMillis();
                 // Sleeps for the rest of the 90 ms. If 30 ms have passed since lastFrameTime, it
-                // sleeps 60 ms.
+                // sleeps 60 ms. The next frame is timed from the end of the sleep.
                 if(self.lastFrameTime > 0L && now < self.lastFrameTime + 90L) {
                     Thread.sleep((int)(90L - (now - self.lastFrameTime)));
                 }
 
-                self.lastFrameTime = now;
+                self.lastFrameTime = System.currentTimeMillis();
             } catch (Exception threadError) {
                 threadError.printStackTrace();
             }
@@ -793,7 +793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void scheduleReload(int param) {
         reloadPending = true;
-        reloadParam = 0;
+        reloadParam = param;
     }
 
     /**
@@ -1109,10 +1109,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void drawPanelFrame(Graphics graphics, int borderColor, int fillColor, int x, int y, int width, int height, boolean shadow) {
-        graphics.setColor(19360);
-        graphics.fillRect(0, 50, width, height);
+        graphics.setColor(borderColor);
+        graphics.fillRect(x, y, width, height);
         graphics.setColor(fillColor);
-        graphics.fillRect(1, 51, width - 2, height - 2);
+        graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
     }
 
     /**
@@ -1527,7 +1527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * releasedMask is only ever combined with &= from 0, so this returns the keys pressed since
      * the last call and clears them.
      */
-    private static int consumePressedKeys() {
+    private static synchronized int consumePressedKeys() {
         int pressed = heldKeys;
         heldKeys &= releasedMask;
         return pressed;
@@ -1643,7 +1643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The nested call opens the store again on its own, so it runs only after this
                 // call has closed its handles.
-                persistSettings(true);
+                success = persistSettings(true);
             }
         }
     } catch (RecordStoreException storeError) {
@@ -1685,6 +1685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean retry = false;
     RecordStore store = null;
     RecordEnumeration records = null;
+    try {
     if (!save) {
         // Opens without creating, so a missing store throws here. Callers catch that and fall back
         // to recoverRanking.
@@ -1710,13 +1711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int score = ((record[1] & 255) << 8) + (record[2] & 255);
             byte status = record[3];
             byte[] nameBytes = new byte[record.length - 4];
-            String name = "";
-            int offset = 4;
-
-            for(int i = 0; i < nameBytes.length; ++i) {
-                name = name + (char)record[offset];
-                ++offset;
-            }
+            String name = new String(record, 4, nameBytes.length);
 
             rankingEntries[slot] = new Player2(slot, name, index);
             rankingEntries[slot].addScore(score);
@@ -1777,13 +1772,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             store.addRecord(record, 0, record.length);
         }
     }
-
+    } finally {
     if (records != null) {
         records.destroy();
     }
 
     if (store != null) {
         store.closeRecordStore();
+    }
     }
 
     if (retry) {

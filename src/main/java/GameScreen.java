@@ -197,9 +197,9 @@ public final class GameScreen extends QuestionScreen {
    }
 
    protected final void onResultKey(int keys) {
-      // First call sets up texts, animation, result and sound; later calls animate and, once
-      // paintBody has built the dialog, handle its keys.
-      if(this.titleText == null) {
+      // The first call sets up texts, animation, result and sound; later calls, also once paintBody
+      // has built the dialog and cleared the texts, animate and handle the dialog's keys.
+      if(this.titleText == null && this.dialog == null) {
          if(this.won) {
             this.titleText = GameCanvas.textBundle.getDescriptionLine(22);
             this.messageText = GameCanvas.textBundle.getDescriptionLine(GameCanvas.randomRange(23, 25));
@@ -305,8 +305,8 @@ public final class GameScreen extends QuestionScreen {
    }
 
    protected final void paintBody(Graphics g) {
-      // Nothing is drawn until onResultKey has filled titleText.
-      if(this.titleText == null) {
+      // Nothing is drawn until onResultKey has filled titleText; the dialog keeps the texts after.
+      if(this.titleText == null && this.dialog == null) {
          return;
       }
 

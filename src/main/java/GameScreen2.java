@@ -864,6 +864,7 @@ public final class GameScreen2
             pendingResult = false;
             primaryMessage = null;
             secondaryMessage = null;
+            hintText = null;
             boolean correct = playerFlags[currentIndex3][1] == 1;
             if (GameStateMachine.isSinglePlayer()) {
                 if (correct) {

@@ -693,7 +693,7 @@ public final class GameStateMachine {
 
         GameCanvas.drawScrollingBackground(g, y + 10, true, 5000);
         entries[winnerIndex].drawWithShadow(g,
-                (GameCanvas.screenWidth >> 1) - (entries[currentIndex].getImage().getWidth() >> 1), y);
+                (GameCanvas.screenWidth >> 1) - (entries[winnerIndex].getImage().getWidth() >> 1), y);
 
         y += entries[winnerIndex].getImage().getHeight();
 
@@ -758,8 +758,8 @@ public final class GameStateMachine {
                             (GameCanvas.screenWidth >> 1)
                                     - (QuestionScreen.sharedDataFile.getMaxWidth() >> 1),
                             slideOffset);
+                    y += QuestionScreen.sharedDataFile.getFrameHeight();
                 }
-                y += QuestionScreen.sharedDataFile.getFrameHeight();
             }
 
             // The background highlight is on above a 60 % win rate or while shared data is shown.

@@ -293,7 +293,7 @@ public final class Menu
       GameCanvas.drawImageAt(g, box, x, y, 0);
       int textY = (box.getHeight() >> 1) - TextRenderer.currentFontHeight() / 2 + y;
       
-      int avY = (box.getHeight() >> 1) - players[i].getAvatarImage().getHeight() / 2 + y;
+      int avY = (box.getHeight() >> 1) - players[itemIdx].getAvatarImage().getHeight() / 2 + y;
       players[itemIdx].drawAvatar(g, 5, avY, 0);
 
       
@@ -319,7 +319,7 @@ public final class Menu
         int avX = x + box.getWidth() - GameCanvas.bannerImage.getWidth() - 
           GameCanvas.font.measureWidth(new StringBuffer().append("")
             .append(players[itemIdx].getScore()).toString()) - 10;
-        GameCanvas.drawImageAt(g, GameCanvas.bannerImage, avX, y + (box.getHeight() >> 1) - (GameCanvas.selectorImage
+        GameCanvas.drawImageAt(g, GameCanvas.bannerImage, avX, y + (box.getHeight() >> 1) - (GameCanvas.bannerImage
             .getHeight() >> 1), 0);
       } 
       
@@ -460,7 +460,7 @@ public final class Menu
       } 
     } else if (direction == 1) {
       this.selectedIndex++;
-      if (canScroll && this.selectedIndex >= this.visibleCount && this.scrollOffset + this.visibleCount < this.itemIds.length)
+      if (canScroll && this.selectedIndex >= this.scrollOffset + this.visibleCount && this.scrollOffset + this.visibleCount < this.itemIds.length)
       {
         
         this.scrollOffset++;

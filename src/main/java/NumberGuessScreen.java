@@ -167,14 +167,14 @@ public final class NumberGuessScreen extends QuestionScreen
 			if (timeUp)
 			{
 				// If the time has run out, flag the current round as a fail and signal a change in state in order to auto-advance the round.
-				if (roundResults[roundNumber - 1] == 0)
+				if (roundResults[roundNumber - 1] != 1)
 				{
 					roundResults[roundNumber - 1] = 2;
 					GameCanvas.gameSettings.setSequence(2);
 				}
 				
-				// The round advances and the 30-tick timer restarts at once; the next question
-				// appears only after the one-second wait in the pendingReset branch.
+				// The round advances and the 30-tick timer restarts; the next question appears only
+				// after the one-second wait in the pendingReset branch, which restarts it again.
 				roundNumber++;
 				pendingReset = true;
 				stateChangeTime = System.currentTimeMillis();
@@ -203,6 +203,7 @@ public final class NumberGuessScreen extends QuestionScreen
 							guessCount		= 0;
 							digitCount		= 0;
 							enteredDigits	= null;
+							allocateFlags();
 							commit();
 							textBox.clear();
 							textBox.append2(questionText, false);
@@ -241,7 +242,7 @@ public final class NumberGuessScreen extends QuestionScreen
 					}
 				}
 				else
-				if ((flags & (0x8000 | 0x4000)) > 0 && enteredDigits != null)
+				if ((flags & (0x8000 | 0x4000)) > 0 && enteredDigits != null && !pendingReset)
 				{
 					if (guessCount >= 3)
 						return;

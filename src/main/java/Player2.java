@@ -79,7 +79,7 @@ public
     if (avatarImages[this.index] == null) {
       loadAvatar();
     }
-    GameCanvas.drawImageAt(g, avatarImages[this.index], x, y, 0);
+    GameCanvas.drawImageAt(g, avatarImages[this.index], x, y, anchor);
   }
 
   

@@ -257,7 +257,10 @@ public final class PlayerEntryScreen {
 						playerName = savedPlayers[savedIndex].getName();
 						menu.appendToLabel(45, ": " + playerName);
 						levelIndex = savedPlayers[savedIndex].getIndex();
+						// A type confirmed by an earlier player is skipped, as the arrow keys do.
+						if(usedSlots[levelIndex]) { nextLevel(); loadLevel(); }
 						clearSavedPlayers();
+						menuResult = -1;
 						//Vuelvo al menú original
 						mode = MODE_NEW_MENU;
 					}
@@ -268,6 +271,7 @@ public final class PlayerEntryScreen {
 						//Si ya no queda nadie me voy
 						if(savedPlayers.length == 0) {
 							clearSavedPlayers();
+							menuResult = -1;
 							mode = MODE_NEW_MENU;
 						}
 					}
@@ -307,6 +311,7 @@ public final class PlayerEntryScreen {
 				//Agrego un espacio
 				playerName += " "; 
 				multiTapActive = false; 
+				currentKey = -1;
 			} 
 		}
 		//El timer absoluto: si estoy viendo todos los caracteres o con un - final
@@ -628,19 +633,22 @@ public final class PlayerEntryScreen {
 	/***RMS***/
 	
 	private static int savePlayer(Player2 player) {
+		RecordStore rs = null;
+		RecordEnumeration re = null;
 		try {
 			//Empiezo
 			System.out.println("guardando player");
-			RecordStore rs = RecordStore.openRecordStore("SEQMS_Players", true);
+			// Loaded first: loadPlayers closes the store, which must stay open for the write below.
+			int loadrq = loadPlayers();
+			rs = RecordStore.openRecordStore("SEQMS_Players", true);
 			//Enumerator
-			RecordEnumeration re = rs.enumerateRecords(null, null, false);
+			re = rs.enumerateRecords(null, null, false);
 			re.reset();
-			//Chequeo máximo de players
-			if(re.numRecords() > 10) {
+			//Chequeo máximo de players: loadPlayers reads ten at the most
+			if(re.numRecords() >= 10) {
 				return TOO_MANY_PLAYERS;
 			}
 			//Existe el mismo player previo?
-			int loadrq = loadPlayers();
 			if(loadrq != NO_PLAYERS) {
 				//Primero verifico que no esté repetida
 				for(int i=0; i<savedPlayers.length; ++i) {
@@ -672,6 +680,9 @@ public final class PlayerEntryScreen {
 			//Resto de memoria los players salvados
 			savedPlayers = null;
 			System.out.println("player guardado RMS");
+		}
+		catch(RecordStoreException reex) { System.out.println("error al salvar player"); return TOO_MANY_PLAYERS; }
+		finally {
 			//Cierro
 			if (re != null) {
 				re.destroy();
@@ -683,7 +694,6 @@ public final class PlayerEntryScreen {
 				catch (RecordStoreException ignore) {}
 			}
 		}
-		catch(RecordStoreException reex) { System.out.println("error al salvar player"); }
 		return PLAYER_SAVED;
 	}
 	
@@ -691,12 +701,14 @@ public final class PlayerEntryScreen {
 	private static int loadPlayers() {
 		savedIndex = 0;
 		savedPlayers = new Player2[10];
+		RecordStore rs = null;
+		RecordEnumeration re = null;
 		try {
 			//Comienzo
 			System.out.println("cargando player");
-			RecordStore rs = RecordStore.openRecordStore("SEQMS_Players", false);
+			rs = RecordStore.openRecordStore("SEQMS_Players", false);
 			//Enumerator
-			RecordEnumeration re = rs.enumerateRecords(null, null, false);
+			re = rs.enumerateRecords(null, null, false);
 			//Si no hay records, no existe ninguno
 			if(re.numRecords() <= 0) {
 				// Here savedPlayers is left as ten nulls; callers clear it.
@@ -719,9 +731,7 @@ public final class PlayerEntryScreen {
 					byte index = data[0];
 					byte[] name2 = new byte[data.length-1];
 					//Extraigo a partir del 2do
-					String name = "";
-					for(int j=0, k=1; j<name2.length; ++j, ++k)
-						name += (char)data[k];
+					String name = new String(data, 1, name2.length);
 					//Lo salvo
 					savedPlayers[i] = new Player2(i, name, index);
 					//Chequeo
@@ -752,6 +762,18 @@ public final class PlayerEntryScreen {
 		}
 		catch(RecordStoreNotFoundException reex) { return NO_PLAYERS; }
 		catch(RecordStoreException reex) { return NO_PLAYERS; }
+		finally {
+			//Cierro
+			if (re != null) {
+				re.destroy();
+			}
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				}
+				catch (RecordStoreException ignore) {}
+			}
+		}
 		return PLAYER_SAVED;
 	}
 	
@@ -776,9 +798,7 @@ public final class PlayerEntryScreen {
 				byte index = data[0];
 				byte[] name2 = new byte[data.length-1];
 				//Extraigo a partir del 2do
-				String name = "";
-				for(int j=0, k=1; j<name2.length; ++j, ++k)
-					name += (char)data[k];
+				String name = new String(data, 1, name2.length);
 				//En base al player guardado (si todavía no fue borrado)
 				if(savedPlayers[playerIndex] != null && name.equals(savedPlayers[playerIndex].getName()) && index == savedPlayers[playerIndex].getIndex()) {
 					//Elimino el record

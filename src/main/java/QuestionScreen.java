@@ -555,7 +555,7 @@ public abstract class QuestionScreen {
 			this.kind           = 0;	
 			this.state  = 0;
 			this.usedFlags   = null;
-			if(questionText != null)
+			if(this.textBox != null)
 			{
 			 	this.textBox.release();
 			 	this.textBox = null;	

@@ -95,7 +95,8 @@ public final class QuizScreen extends QuestionScreen {
 		waiting = false;
 		currentIndex = 0;
 		allocateFlags();
-		round++;
+		results = new int[MAX_ROUNDS];
+		round = 1;
 		// Starts the track fully off the left edge.
 		scrollX = -trackImage.getWidth();
 	}
@@ -125,7 +126,8 @@ public final class QuizScreen extends QuestionScreen {
 				countdown = 0;
 			}
 			// A countdown of 0 ends the round on the next call, whether it ran out or an answer
-			// was given. The round counter moves on and the timer resets before the pause.
+			// was given. The round counter moves on and the timer resets before the pause and
+			// again when the next question shows.
 			final boolean skip = countdown <= 0;
 			if (skip) {
 				round++;
@@ -145,6 +147,7 @@ public final class QuizScreen extends QuestionScreen {
 					loadNextQuestion();
 				} else if (System.currentTimeMillis() - waitStartTime > PAUSE_BETWEEN_ROUNDS) {
 					waitStartTime = System.currentTimeMillis();
+					allocateFlags();
 					commit();
 					textBox.clear();
 					textBox.append2(questionText, false);

@@ -59,9 +59,9 @@ public final class TextResource {
                 ch = reader.read();
                 if (ch == '\n' || ch == -1) {
                     reading = false;
-                } else if (ch != '\r') {
-                    // A line longer than buf throws here. The catch returns null, and the rest of
-                    // that line, minus the character that overflowed, comes back as the next line.
+                } else if (ch != '\r' && length < buf.length) {
+                    // Characters past the length of buf are dropped, so a longer line is cut and
+                    // the next line still starts after its end.
                     buf[length++] = (char) ch;
                 }
             }

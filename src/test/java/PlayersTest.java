@@ -37,6 +37,9 @@ public class PlayersTest {
         Phone.play(PlayersTest.class, "gameIntro");
     }
 
+    /** Typed with the keys 2, 6, 6 (after the pause) and 2. */
+    static final String NAME = "an\u00f1a";
+
     static Object entry(String field) {
         return Keys.get(PlayerEntryScreen.class, GameCanvas.introScreen, field);
     }
@@ -76,9 +79,23 @@ public class PlayersTest {
         });
     }
 
+    /** Loads the first saved player from the player screen. */
+    static void loadSaved() {
+        row(47);
+        Keys.waitFor("saved players listed", 3000, new Keys.Shown() {
+            public boolean now() {
+                return Keys.get(PlayerEntryScreen.class, null, "savedPlayers") != null;
+            }
+        });
+        Keys.press(Keys.SELECT);
+        waitForEntryMenu();
+    }
+
     /**
-     * Job 10: change the character, type a name by multitap, save it (and again: already saved),
-     * load it back, delete it (then none saved), confirm both players.
+     * Job 10: change the character, type a name by multitap (a key pressed again after the pause
+     * starts a new letter), save it (and again: already saved), load it back, confirm the player,
+     * load it for the second player, who keeps the name on a character not taken, delete it (then
+     * none saved), confirm the second player.
      */
     public static void createPlayers() {
         Keys.toMainMenu(false);
@@ -99,11 +116,12 @@ public class PlayersTest {
         assertEquals("L", entry("playerName"));
         type(2, 1);
         type(6, 2);
+        type(6, 6);
         type(2, 1);
-        assertEquals("ana ", entry("playerName"));
+        assertEquals(NAME + " ", entry("playerName"));
         Keys.press(Keys.RIGHT_SOFT);
         Keys.press(Keys.LEFT_SOFT);
-        assertEquals("ana", entry("playerName"));
+        assertEquals(NAME, entry("playerName"));
 
         row(46);
         Keys.waitFor("saved", 3000, new Keys.Shown() {
@@ -123,16 +141,16 @@ public class PlayersTest {
         assertEquals(1, Keys.records("SEQMS_Players"));
 
         Keys.press(Keys.RIGHT);
-        row(47);
-        Keys.waitFor("saved players listed", 3000, new Keys.Shown() {
-            public boolean now() {
-                return Keys.get(PlayerEntryScreen.class, null, "savedPlayers") != null;
-            }
-        });
-        Keys.press(Keys.SELECT);
-        waitForEntryMenu();
-        assertEquals("ana", entry("playerName"));
+        loadSaved();
+        assertEquals(NAME, entry("playerName"));
         assertEquals(0, entry("levelIndex"));
+
+        moveTo(44);
+        Keys.press(Keys.LEFT_SOFT);
+        assertEquals(1, entry("playerIndex"));
+        loadSaved();
+        assertEquals(NAME, entry("playerName"));
+        assertEquals(1, entry("levelIndex"));
 
         row(47);
         Keys.sleep(300);
@@ -148,17 +166,14 @@ public class PlayersTest {
         waitForEntryMenu();
 
         moveTo(44);
-        Keys.press(Keys.LEFT_SOFT);
-        assertEquals(1, entry("playerIndex"));
-        assertEquals(1, entry("levelIndex"));
         Keys.press(Keys.LEFT);
         assertEquals(5, entry("levelIndex"));
         Keys.press(Keys.LEFT_SOFT);
         Keys.waitForState(7);
         Player2[] players = GameStateMachine.getEntries();
-        assertEquals("ana", players[0].getName());
+        assertEquals(NAME, players[0].getName());
         assertEquals(0, players[0].getIndex());
-        assertEquals("Alfred", players[1].getName());
+        assertEquals(NAME, players[1].getName());
         assertEquals(5, players[1].getIndex());
     }
 

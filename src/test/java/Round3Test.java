@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Round3Test {
 
     @BeforeClass
@@ -15,7 +18,12 @@ public class Round3Test {
     }
 
     @Test
-    public void passedQuestionsMoveFiftyPoints() throws Throwable {
+    public void a_wrongAnswersPassOnToEachPlayer() throws Throwable {
+        Phone.play(Round3Test.class, "passOnAgain");
+    }
+
+    @Test
+    public void b_passedQuestionsMoveFiftyPoints() throws Throwable {
         Phone.play(Round3Test.class, "passItOn");
     }
 
@@ -35,7 +43,10 @@ public class Round3Test {
         });
     }
 
-    /** Passes the question from the player whose turn it is to the other one, who answers. */
+    /**
+     * Passes the question from the player whose turn it is to the other one, who answers; waits
+     * until a confirm is taken.
+     */
     static void passAndAnswer(int to, boolean right) {
         waitForTurn(0);
         Keys.press(Keys.LEFT_SOFT);
@@ -49,6 +60,11 @@ public class Round3Test {
         assertEquals(2, turn());
         Keys.answer(right);
         waitForTurn(3);
+        Keys.waitFor("next question or a pass", 5000, new Keys.Shown() {
+            public boolean now() {
+                return !((Boolean) Keys.get(GameScreen2.class, Keys.stage(), "answered")).booleanValue();
+            }
+        });
     }
 
     /**
@@ -67,12 +83,47 @@ public class Round3Test {
         assertTrue(own + " and score " + width + " px", 40 + width <= 195);
     }
 
+    static void waitForTarget(final int slot) {
+        Keys.waitFor("question passed to " + slot, 5000, new Keys.Shown() {
+            public boolean now() {
+                return ((Integer) Keys.get(GameScreen2.class, Keys.stage(), "pendingTarget")).intValue() == slot;
+            }
+        });
+    }
+
+    /**
+     * With three players a question answered wrongly goes on to one who has not answered it, and
+     * when that one answers wrongly too, on to the last; then right soft leaves to the menu.
+     */
+    public static void passOnAgain() {
+        Keys.toMainMenu(false);
+        Keys.newGame(3);
+        Keys.jumpToLevel(3);
+        Keys.playLevel(0);
+        waitForTurn(0);
+        Keys.press(Keys.LEFT_SOFT);
+        assertEquals(0, GameStateMachine.order[focus()]);
+        Keys.press(Keys.SELECT);
+        Keys.sleep(2600);
+        Keys.answer(false);
+        waitForTarget(1);
+        Keys.press(Keys.SELECT);
+        assertEquals(2, turn());
+        Keys.sleep(2600);
+        Keys.answer(false);
+        waitForTarget(2);
+        Keys.press(Keys.SELECT);
+        assertEquals(2, GameStateMachine.getCurrentIndex());
+        Keys.press(Keys.RIGHT_SOFT);
+        Keys.press(Keys.RIGHT_SOFT);
+        Keys.waitForMenu(1);
+    }
+
     /**
      * Job 15: a right answer on a passed question takes 50 points from the passer; a wrong one
      * gives the passer 50 and costs the answerer 50. Ten questions, then the results.
      */
     public static void passItOn() {
-        Keys.toMainMenu(false);
         Keys.newGame(2);
         Keys.jumpToLevel(3);
         Keys.playLevel(0);

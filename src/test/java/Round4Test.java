@@ -42,8 +42,9 @@ public class Round4Test {
 
     /**
      * Job 16: digits make a number, select submits it and right soft clears it (five digits fit
-     * again); a miss hints higher or lower, a right guess says so, three misses lose the round;
-     * two rounds won give the current player the change-question joker.
+     * again); a miss hints higher or lower, a right guess says so, select pressed again before
+     * the next question comes wins nothing, three misses lose the round; two rounds won give the
+     * current player the change-question joker.
      */
     public static void higherOrLower() {
         Keys.toMainMenu(false);
@@ -73,8 +74,16 @@ public class Round4Test {
         SEQMS_MIDlet.SEQMS_Canvas.keyReleased(Keys.SELECT);
         waitForRound(2);
         enter(guess().correctAnswer);
+        SEQMS_MIDlet.SEQMS_Canvas.keyPressed(Keys.SELECT);
+        Keys.waitFor("round 2 over", 2000, new Keys.Shown() {
+            public boolean now() {
+                return ((Boolean) Keys.get(NumberGuessScreen.class, guess(), "pendingReset")).booleanValue();
+            }
+        });
+        SEQMS_MIDlet.SEQMS_Canvas.keyReleased(Keys.SELECT);
         Keys.press(Keys.SELECT);
         waitForRound(3);
+        assertEquals(0, ((int[]) Keys.get(NumberGuessScreen.class, guess(), "roundResults"))[2]);
         for (int round = 3; round <= 4; round++) {
             for (int miss = 0; miss < 3; miss++) {
                 enter("0");

@@ -50,6 +50,11 @@ public class RulesTest {
     }
 
     @Test
+    public void animationMeasuresItsOwnFrames() throws Throwable {
+        Phone.play(RulesTest.class, "animation");
+    }
+
+    @Test
     public void standingsAndTieBreak() throws Throwable {
         Phone.play(RulesTest.class, "standings");
     }
@@ -145,6 +150,7 @@ public class RulesTest {
     /**
      * loadNextQuestion gives each of the 100 questions once before any comes again, and renumbers
      * the right answer through its shuffle; shuffleOptions keeps it among the two options it leaves.
+     * Once all are used it starts again on one of the 100.
      */
     public static void shuffles() {
         String[] file = GameCanvas.textBundle.readResourceLines("/EN_M.txt", 0, 600);
@@ -166,6 +172,24 @@ public class RulesTest {
             assertFalse(screen.options[0].equals(screen.options[1]));
             assertEquals(right, screen.options[Integer.parseInt(screen.correctAnswer) - 1]);
         }
+        for (int i = 0; i < 700; i++) {
+            java.util.Arrays.fill((int[]) Keys.get(QuestionScreen.class, screen, "usedFlags"), 1);
+            screen.loadNextQuestion();
+        }
+    }
+
+    /**
+     * The widest and the tallest parts are measured over the frames of the sequence playing, each
+     * with the parts of its own layout: one frame here, on a layout of one part.
+     */
+    public static void animation() {
+        int[][] regions = {{0, 0, 0, 10, 12}, {1, 0, 0, 20, 30}};
+        int[][][] layouts = {{{0}, {0, 0, 0, 0}}, {{1}, {0, 0, 0, 0}, {1, 5, 10, 0}}, {{2}, {1, 0, 0, 0}}};
+        int[][][] sequences = {{{0, 1}, {0, 0, 0, 100}}};
+        Animation animation = new Animation(GameAssets.presenterSpritePath, sequences, layouts, regions, false);
+        animation.setSequence(0);
+        assertEquals(10, animation.getMaxWidth());
+        assertEquals(12, animation.getFrameHeight());
     }
 
     static int pickWinner() throws Exception {
