@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Betting quiz screen. state2 0 picks a bet, 2 answers against a countdown, 3 shows the result. A
+ * Betting quiz screen. phase 0 picks a bet, 2 answers against a countdown, 3 shows the result. A
  * correct answer wins the bet and a wrong one loses it. In two-player mode the opponent gets the
  * opposite change. Play ends after ten rounds.
  */
 public final class BettingScreen extends QuestionScreen {
-private int state2;
+private int phase;
 private boolean resolving;
 private long stateStartMillis;
 private int round;
@@ -16,13 +16,13 @@ public final boolean isLargeSet() { return false; }
  * Enters a sub-state. 0 resets the bet and countdown, 2 loads the neutral, right and wrong radio
  * images and restarts the countdown, 3 drops those images.
  */
-private void setState2(int state) { 
-	this.state2 = state;
-	switch(state2) {
+private void setPhase(int state) { 
+	this.phase = state;
+	switch(phase) {
 		case 0: bet = 10;
 			currentIndex = 0;
 			// From the second round on in two-player mode, the turn passes to whichever of
-			// order[0] and order[1] is not current. currentIndex2 follows it so the header shows
+			// order[0] and order[1] is not current. turnIndex follows it so the header shows
 			// that player's score.
 			if (!GameStateMachine.isSinglePlayer() && round > 1) {
 				if (!GameStateMachine.isSinglePlayer()) {
@@ -32,7 +32,7 @@ private void setState2(int state) {
 					} else {
 						GameStateMachine.setCurrentIndex(GameStateMachine.order[0]);
 					}
-					currentIndex2 = GameStateMachine.getCurrentIndex();
+					turnIndex = GameStateMachine.getCurrentIndex();
 				}
 			}
 			allocateFlags();
@@ -49,7 +49,7 @@ private void setState2(int state) {
 	}
 }
 
-private int currentIndex2;
+private int turnIndex;
 private int bet;
 private Image[] chipImages;
 private Image coinImage;
@@ -91,9 +91,9 @@ protected final void onIntroKey(int keys) {
 
 protected final void onPlayKey(int keys) {
 	tickTimer();
-	switch(state2) {
+	switch(phase) {
 		case 0: if (textBox.isEmpty()) {
-				textBox.append2(questionText, false);
+				textBox.append(questionText, false);
 			}
 			
 			if ((keys & 0x1000) > 0) {
@@ -124,13 +124,13 @@ protected final void onPlayKey(int keys) {
 				}
 			} else if ((keys & 0xc010) > 0) { 
 				GameCanvas.updateKeyState(keys);
-				setState2(2);
+				setPhase(2);
 			}
 			break;
 		// After an answer or a timeout, wait 1000 ms before switching to the result.
 		case 2: if (resolving) {
 				if ((System.currentTimeMillis() - stateStartMillis) > 1000) {
-					setState2(3);
+					setPhase(3);
 				}
 				return;
 			}
@@ -147,7 +147,7 @@ protected final void onPlayKey(int keys) {
 			boolean scrolled = advanceScroll(2);
 			handlePanelKey(keys);
 			if (textBox.isEmpty()) {
-				textBox.append2(questionText, false);
+				textBox.append(questionText, false);
 			}
 			if (!scrolled) { break; }
 			
@@ -207,7 +207,7 @@ protected final void onPlayKey(int keys) {
 					stateStartMillis = System.currentTimeMillis();
 					commit();
 					textBox.clear();
-					textBox.append2(questionText, false);
+					textBox.append(questionText, false);
 					resolving = false;
 					scrollX = -trackImage.getWidth();
 					allocateFlags();
@@ -229,7 +229,7 @@ protected final void onPlayKey(int keys) {
 					GameStateMachine.sortByScore();
 					TextRenderer.unloadFont(0);
 				} else {
-					setState2(0);
+					setPhase(0);
 					GameCanvas.updateKeyState(keys);
 				}
 			}
@@ -260,7 +260,7 @@ protected final void paintHeader(Graphics g) {
 	TextRenderer.loadFont(0);
 	GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
 	
-	switch(state2) {
+	switch(phase) {
 		case 0: drawHeader(g);
 			g.fillRoundRect(textBox.getX(), textBox.getY(), textBox.getWidth(), 220, 15, 15);
 			if (!textBox.isEmpty()) { textBox.paint(g); }
@@ -461,7 +461,7 @@ protected final void paintBody(Graphics g) {
 	if (textBox == null) {
 		textBox = new ScrollingTextBox(GameCanvas.font, 10, 20, GameCanvas.screenWidth - 20, 
 				(GameCanvas.screenHeight >> 1) - 40, 1, false, false);
-		textBox.append2(message, false);
+		textBox.append(message, false);
 		message = null;
 	}
 	
@@ -486,10 +486,10 @@ protected final void paintBody(Graphics g) {
 protected final void startPlay() {
 	// After sorting, the leader takes the first turn.
 	GameStateMachine.sortByScore();
-	currentIndex2 = GameStateMachine.order[0];
-	GameStateMachine.setCurrentIndex(currentIndex2);
+	turnIndex = GameStateMachine.order[0];
+	GameStateMachine.setCurrentIndex(turnIndex);
 	round = 1;
-	setState2(0);
+	setPhase(0);
 	highlightedOption = null;
 	resolving = false;
 	scrollX = -trackImage.getWidth();
@@ -579,7 +579,7 @@ private void drawHeader(Graphics g) {
 			height, Graphics.HCENTER);
 	
 	// The countdown is shown only once betting is over.
-	if (state2 != 0) {
+	if (phase != 0) {
 		height -= TextRenderer.currentFontHeight() >> 2;
 		drawPageNumber(g, turnSeconds, GameCanvas.screenWidth >> 1, height, resolving, 5);
 	}
@@ -588,14 +588,14 @@ private void drawHeader(Graphics g) {
 			GameCanvas.screenWidth - 10, 5, 2);
 	height = 5 + TextRenderer.currentFontHeight();
 	GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(64) + ": " + 
-			GameStateMachine.getEntry(currentIndex2).getScore(), 230, height, 2);
+			GameStateMachine.getEntry(turnIndex).getScore(), 230, height, 2);
 }
 
 protected final boolean[] checkAnswers() {
 	boolean[] results = new boolean[2];
 	// Reports the current entry's marked and highlighted flags only while an answer can still be
 	// given. Otherwise both are false.
-	if (state2 == 2 && !resolving) {
+	if (phase == 2 && !resolving) {
 		results[0] = GameStateMachine.getCurrentEntry().isMarked();
 		results[1] = GameStateMachine.getCurrentEntry().isHighlighted();
 	} else {
@@ -618,13 +618,13 @@ protected final void onChoice(int choice) {
 		loadNextQuestion();
 		commit();
 		textBox.clear();
-		textBox.append2(questionText, false);
+		textBox.append(questionText, false);
 		resolving = false;
 		scrollX = -trackImage.getWidth();
 		allocateFlags();
-		// Set directly rather than through setState2, so the turn does not pass to the other
+		// Set directly rather than through setPhase, so the turn does not pass to the other
 		// player and the bet screen is reused as is.
-		state2 = 0;
+		phase = 0;
 		bet = 10;
 		currentIndex = 0;
 	}

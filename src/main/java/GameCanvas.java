@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 15, 65,
                                 screenWidth - 30, 225, 1,
                                 false, false);
-                        listMenu.append2(menuItems[selectedMenuItem], false);
+                        listMenu.append(menuItems[selectedMenuItem], false);
                         listMenu.enableFill(0);
                         TextRenderer.loadFont(0);
                     } else {
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 selectedMenuItem = menuItems.length - 1;
                             }
                             listMenu.clear();
-                            listMenu.append2(menuItems[selectedMenuItem], false);
+                            listMenu.append(menuItems[selectedMenuItem], false);
                         } else if((keys & 0x820) > 0) {
                             updateKeyState(keys);
                             ++selectedMenuItem;
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 selectedMenuItem = 0;
                             }
                             listMenu.clear();
-                            listMenu.append2(menuItems[selectedMenuItem], false);
+                            listMenu.append(menuItems[selectedMenuItem], false);
                         } else if((keys & 0x10000) > 0) {
                             changeState(5, true);
                         }

@@ -116,7 +116,7 @@ public final class GameScreen extends QuestionScreen {
       }
       if(!finished) {
     	  if(textBox.isEmpty()) {
-    		  textBox.append2(questionText, false);
+    		  textBox.append(questionText, false);
     	  }
          if(this.answered) {
             if(this.pendingQuestion == null) {
@@ -128,7 +128,7 @@ public final class GameScreen extends QuestionScreen {
                this.answerTime = System.currentTimeMillis();
                this.commit();
            	   textBox.clear();
-           	   textBox.append2(questionText, false);
+           	   textBox.append(questionText, false);
                this.currentIndex = 0;
                this.answered = false;
                this.scrollX = -this.trackImage.getWidth();
@@ -328,11 +328,11 @@ public final class GameScreen extends QuestionScreen {
       if(this.dialog == null) {
          this.dialog = new ScrollingTextBox(GameCanvas.font, 10, y, boxWidth, boxHeight - y, 1, false, true);
          if(this.won) {
-            this.dialog.append2(this.titleText, true);
+            this.dialog.append(this.titleText, true);
             this.dialog.appendMarked(this.messageText);
-            this.dialog.append2(this.footerText, true);
+            this.dialog.append(this.footerText, true);
          } else {
-            this.dialog.append2(this.titleText, true);
+            this.dialog.append(this.titleText, true);
          }
 
          this.titleText = null;

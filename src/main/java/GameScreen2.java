@@ -10,13 +10,13 @@ public final class GameScreen2
         extends QuestionScreen {
 
     /** Turn controller state machine value. */
-    private int state3;
+    private int turnState;
 
     /** Slot of the player whose turn it is. */
     private int homeIndex;
 
     /** Slot currently answering. */
-    private int currentIndex3;
+    private int answererIndex;
 
     /** Focused slot while picking the answering player. */
     private int focusIndex;
@@ -38,7 +38,7 @@ public final class GameScreen2
      */
     private int[][] playerFlags;
     /**
-     * Square matrix indexed by slot. See setState3(C_CHECK) for which cell each pass event writes.
+     * Square matrix indexed by slot. See setTurnState(C_CHECK) for which cell each pass event writes.
      */
     private int[][] transfers;
 
@@ -82,9 +82,9 @@ public final class GameScreen2
         return false;
     }
 
-    private void setState3(int state) {
-        this.state3 = state;
-        switch (state3) {
+    private void setTurnState(int state) {
+        this.turnState = state;
+        switch (turnState) {
             case C_WAIT:
                 // A fresh array is all 0, the neutral circle for every option.
                 answerOrder = new int[options.length];
@@ -96,8 +96,8 @@ public final class GameScreen2
                 // playerFlags, so it must run before playerFlags is replaced below.
                 sync:
                 {
-                    if (playerFlags[currentIndex3][1] == 1) {
-                        setHomePlayer(currentIndex3);
+                    if (playerFlags[answererIndex][1] == 1) {
+                        setHomePlayer(answererIndex);
                         break sync;
                     }
                     setHomePlayer(homeIndex);
@@ -141,25 +141,25 @@ public final class GameScreen2
             case C_CHECK: {
                 radioImages = null;
                 pendingResult = true;
-                boolean correct = playerFlags[currentIndex3][1] == 1;
-                if (!GameStateMachine.isSinglePlayer() && currentIndex3 != homeIndex) {
+                boolean correct = playerFlags[answererIndex][1] == 1;
+                if (!GameStateMachine.isSinglePlayer() && answererIndex != homeIndex) {
                     if (correct) {
                         GameStateMachine.getEntry(homeIndex).addScore(-50);
-                        GameStateMachine.getEntry(currentIndex3).addScore(50);
-                        GameStateMachine.getEntry(currentIndex3).recordResult(true);
+                        GameStateMachine.getEntry(answererIndex).addScore(50);
+                        GameStateMachine.getEntry(answererIndex).recordResult(true);
                         // Diagonal cells hold each player's net change; off it, a row is what that
                         // player gave and a column what it received. On a correct pass the home
                         // row records 50 given to the answerer; allocateFlags and paintBody skip
                         // the diagonal.
                         transfers[homeIndex][homeIndex] -= 50;
-                        transfers[homeIndex][currentIndex3] += 50;
-                        transfers[currentIndex3][currentIndex3] += 50;
+                        transfers[homeIndex][answererIndex] += 50;
+                        transfers[answererIndex][answererIndex] += 50;
                     } else {
-                        GameStateMachine.getEntry(currentIndex3).addScore(-50);
-                        GameStateMachine.getEntry(currentIndex3).recordResult(false);
+                        GameStateMachine.getEntry(answererIndex).addScore(-50);
+                        GameStateMachine.getEntry(answererIndex).recordResult(false);
                         // On a wrong pass, the answerer's row records 50 given to the home player,
                         // even when the home player gets no points for it.
-                        transfers[currentIndex3][homeIndex] += 50;
+                        transfers[answererIndex][homeIndex] += 50;
                         // The home player regains 50 only if they had not answered this question
                         // themselves, so a player who already missed it gains nothing when the
                         // next player misses too.
@@ -167,7 +167,7 @@ public final class GameScreen2
                             GameStateMachine.getEntry(homeIndex).addScore(50);
                             transfers[homeIndex][homeIndex] += 50;
                         }
-                        transfers[currentIndex3][currentIndex3] -= 50;
+                        transfers[answererIndex][answererIndex] -= 50;
                     }
                 } else if (correct) {
                     GameStateMachine.getEntry(homeIndex).addScore(50);
@@ -221,18 +221,18 @@ public final class GameScreen2
         // Called at the top of every tick and again inside some states. A second call in the same
         // tick cannot decrement, because the first one moved lastChanceTick.
         consumeChance();
-        switch (state3) {
+        switch (turnState) {
             case C_CHECK:
                 updateTurn(keys);
                 break;
             case C_WAIT:
                 handlePanelKey(keys);
                 if (GameStateMachine.isSinglePlayer()) {
-                    setState3(C_READ);
+                    setTurnState(C_READ);
                 } else if (!consumeChance()) {
-                    setState3(C_READ);
+                    setTurnState(C_READ);
                 } else if ((keys & 32768) > 0) {
-                    setState3(C_PICK);
+                    setTurnState(C_PICK);
                 }
                 break;
             case C_PICK:
@@ -252,7 +252,7 @@ public final class GameScreen2
                     // focusIndex indexes GameStateMachine.order, not slots, so the chosen slot is
                     // order[focusIndex].
                     selectPlayer(GameStateMachine.order[focusIndex]);
-                    setState3(C_READ);
+                    setTurnState(C_READ);
                     for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
                         if (i != GameStateMachine.getCurrentIndex()) {
                             GameStateMachine.getEntry(i).unloadAvatar();
@@ -264,19 +264,19 @@ public final class GameScreen2
                 if (answered) {
                     // The marked answer stays on screen for over a second before scoring.
                     if (System.currentTimeMillis() - answerTime > 1000) {
-                        setState3(C_CHECK);
+                        setTurnState(C_CHECK);
                     }
                 } else if (!consumeChance()) {
                     // time ran out: counts as a wrong answer
                     answered = true;
-                    playerFlags[currentIndex3][0] = 1;
-                    playerFlags[currentIndex3][1] = 0;
+                    playerFlags[answererIndex][0] = 1;
+                    playerFlags[answererIndex][1] = 0;
                 } else {
                     // Answer keys are read only on ticks where advanceScroll(2) returns true.
                     boolean noFire = advanceScroll(2);
                     handlePanelKey(keys);
                     if (textBox.isEmpty()) {
-                        textBox.append2(questionText, false);
+                        textBox.append(questionText, false);
                     }
                     if (noFire) {
                         int slot = GameCanvas.keyFlagToIndex(keys);
@@ -289,8 +289,8 @@ public final class GameScreen2
                                 // Values 1 and 2 index radioImages, right and wrong circles, and 0
                                 // the neutral one. slot 1..4 maps to index 0..3.
                                 answerOrder[slot - 1] = 1;
-                                playerFlags[currentIndex3][0] = 1;
-                                playerFlags[currentIndex3][1] = 1;
+                                playerFlags[answererIndex][0] = 1;
+                                playerFlags[answererIndex][1] = 1;
                                 if (GameCanvas.gameSettings != null) {
                                     GameCanvas.gameSettings.setSequence(1);
                                 }
@@ -298,8 +298,8 @@ public final class GameScreen2
                                         (byte) 2, false);
                             } else {
                                 answerOrder[slot - 1] = 2;
-                                playerFlags[currentIndex3][0] = 1;
-                                playerFlags[currentIndex3][1] = 0;
+                                playerFlags[answererIndex][0] = 1;
+                                playerFlags[answererIndex][1] = 0;
                                 if (GameCanvas.gameSettings != null) {
                                     GameCanvas.gameSettings.setSequence(2);
                                 }
@@ -319,9 +319,9 @@ public final class GameScreen2
     protected final void paintHeader(Graphics g) {
         TextRenderer.loadFont(0);
         GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
-        switch (state3) {
+        switch (turnState) {
             case C_WAIT:
-                paintHeader2(g);
+                paintPlayerHeader(g);
                 g.fillRoundRect(textBox.getX(), textBox.getY(),
                         textBox.getWidth(), 220, 15, 15);
                 if (!textBox.isEmpty()) {
@@ -345,7 +345,7 @@ public final class GameScreen2
                 if (textBox == null || questionText == null || options == null) {
                     break;
                 }
-                paintHeader2(g);
+                paintPlayerHeader(g);
                 g.fillRoundRect(textBox.getX(), textBox.getY(),
                         textBox.getWidth(), 220, 15, 15);
                 if (!textBox.isEmpty()) {
@@ -402,7 +402,7 @@ public final class GameScreen2
                     int panelColor = playerFlags[homeIndex][0] == 1
                             && playerFlags[homeIndex][1] == 1
                             || playerFlags[homeIndex][0] == 0
-                            && playerFlags[currentIndex3][1] == 0
+                            && playerFlags[answererIndex][1] == 0
                             ? GameCanvas.colorGreen : GameCanvas.colorRed;
                     GameCanvas.drawRoundPanel(g, 0, panelColor, barH, 10 + barH,
                             220, panelH, true);
@@ -419,19 +419,19 @@ public final class GameScreen2
                             10 + barH + (panelH >> 1), 1);
                     int curY = 10 + barH + panelH + 10;
                     if (secondaryMessage != null) {
-                        int panelH2 = GameStateMachine.getEntry(currentIndex3)
+                        int panelH2 = GameStateMachine.getEntry(answererIndex)
                                 .getAvatarImage().getHeight() + barH;
-                        int panelColor2 = playerFlags[currentIndex3][1] == 1
+                        int panelColor2 = playerFlags[answererIndex][1] == 1
                                 ? GameCanvas.colorGreen : GameCanvas.colorRed;
                         GameCanvas.drawRoundPanel(g, 0, panelColor2, barH, curY, 220, panelH2, true);
                         int textX2 = 20 + 100
-                                + (GameStateMachine.getEntry(currentIndex3).getAvatarImage()
+                                + (GameStateMachine.getEntry(answererIndex).getAvatarImage()
                                 .getWidth() >> 1);
                         GameCanvas.drawImageAt(g,
-                                GameStateMachine.getEntry(currentIndex3).getAvatarImage(),
+                                GameStateMachine.getEntry(answererIndex).getAvatarImage(),
                                 2 * 10, curY + 5, 0);
                         GameCanvas.font.drawLine(g,
-                                GameStateMachine.getEntry(currentIndex3).getName(), textX2,
+                                GameStateMachine.getEntry(answererIndex).getName(), textX2,
                                 curY + (panelH2 >> 1) - fontH, 1);
                         GameCanvas.font.drawLine(g, secondaryMessage, textX2,
                                 curY + (panelH2 >> 1), 1);
@@ -451,12 +451,12 @@ public final class GameScreen2
                                 220, 0);
                     } else if ((playerFlags[homeIndex][0] != 1
                             || playerFlags[homeIndex][1] != 0
-                            || playerFlags[currentIndex3][0] != 1
-                            || playerFlags[currentIndex3][1] != 0)
+                            || playerFlags[answererIndex][0] != 1
+                            || playerFlags[answererIndex][1] != 0)
                             && roundCount < 10) {
-                        if (playerFlags[currentIndex3][1] == 1) {
+                        if (playerFlags[answererIndex][1] == 1) {
                             GameCanvas.font.drawWrappedText(g,
-                                    GameStateMachine.getEntry(currentIndex3).getName() + " "
+                                    GameStateMachine.getEntry(answererIndex).getName() + " "
                                             + GameCanvas.textBundle.getLine(63),
                                     GameCanvas.screenWidth >> 1, curY, 1,
                                     220, 0);
@@ -742,13 +742,13 @@ public final class GameScreen2
 
     @Override
     protected final void startPlay() {
-        // Arrays are sized to the current player count. They must exist before setState3(C_WAIT),
+        // Arrays are sized to the current player count. They must exist before setTurnState(C_WAIT),
         // which reads playerFlags.
         playerFlags = new int[GameStateMachine.getEntries().length][2];
         transfers = new int[GameStateMachine.getEntries().length][GameStateMachine.getEntries().length];
         GameStateMachine.sortByScore();
         setHomePlayer(GameStateMachine.order[0]);
-        setState3(C_WAIT);
+        setTurnState(C_WAIT);
         roundCount = 1;
         highlightedOption = null;
         answered = false;
@@ -758,13 +758,13 @@ public final class GameScreen2
     }
 
     private void selectPlayer(int target) {
-        currentIndex3 = target;
+        answererIndex = target;
         GameStateMachine.setCurrentIndex(target);
     }
 
     private void setHomePlayer(int target) {
         homeIndex = target;
-        currentIndex3 = target;
+        answererIndex = target;
         GameStateMachine.setCurrentIndex(target);
     }
 
@@ -865,7 +865,7 @@ public final class GameScreen2
             primaryMessage = null;
             secondaryMessage = null;
             hintText = null;
-            boolean correct = playerFlags[currentIndex3][1] == 1;
+            boolean correct = playerFlags[answererIndex][1] == 1;
             if (GameStateMachine.isSinglePlayer()) {
                 if (correct) {
                     primaryMessage = GameCanvas.textBundle.getLine(82)
@@ -879,7 +879,7 @@ public final class GameScreen2
                 secondaryMessage = null;
                 hintText = null;
             } else {
-                if (currentIndex3 == homeIndex) {
+                if (answererIndex == homeIndex) {
                     if (correct) {
                         primaryMessage = GameCanvas.textBundle.getLine(82)
                                 + " " + '^' + " +" + 50
@@ -913,7 +913,7 @@ public final class GameScreen2
                 // pass a wrongly answered question to a player who has not answered yet
                 for (int i = 0; i < playerFlags.length
                         && !correct && hintText == null; i++) {
-                    if (i != homeIndex && i != currentIndex3
+                    if (i != homeIndex && i != answererIndex
                             && playerFlags[i][0] == 0
                             && pendingTarget == -1) {
                         pendingTarget = i;
@@ -949,13 +949,13 @@ public final class GameScreen2
                         }
                         setState(2);
                     } else {
-                        setState3(C_WAIT);
+                        setTurnState(C_WAIT);
                         GameCanvas.updateKeyState(keys);
                     }
                 } else {
                     selectPlayer(pendingTarget);
                     pendingTarget = -1;
-                    setState3(C_READ);
+                    setTurnState(C_READ);
                 }
                 GameCanvas.releaseBackgroundTiles();
             }
@@ -971,7 +971,7 @@ public final class GameScreen2
             answerTime = System.currentTimeMillis();
             commit();
             textBox.clear();
-            textBox.append2(questionText, false);
+            textBox.append(questionText, false);
             answered = false;
             // Restarts the scroll one track-image width before zero and restarts the 10-second
             // countdown for the new question.
@@ -980,7 +980,7 @@ public final class GameScreen2
         }
     }
 
-    private void paintHeader2(Graphics g) {
+    private void paintPlayerHeader(Graphics g) {
         GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).drawWithShadow(g, 20, 5);
         TextRenderer.loadFont(0);
         int y = 5 + GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).getAvatarImage()
@@ -997,7 +997,7 @@ public final class GameScreen2
                 2);
         y = 5 + TextRenderer.currentFontHeight();
         GameCanvas.font.drawLine(g,
-                GameCanvas.textBundle.getLine(64) + ": " + GameStateMachine.getEntry(currentIndex3).getScore(), 220 + 10,
+                GameCanvas.textBundle.getLine(64) + ": " + GameStateMachine.getEntry(answererIndex).getScore(), 220 + 10,
                 y, 2);
     }
 
@@ -1005,7 +1005,7 @@ public final class GameScreen2
     protected final boolean[] checkAnswers() {
         boolean[] results = new boolean[2];
         // Marks count only while reading and before an answer is given.
-        if (state3 != C_READ || answered) {
+        if (turnState != C_READ || answered) {
             results[0] = false;
             results[1] = false;
         } else {
@@ -1024,7 +1024,7 @@ public final class GameScreen2
     }
 
     /**
-     * State values for setState3. They must stay distinct, since the switches rely on them.
+     * State values for setTurnState. They must stay distinct, since the switches rely on them.
      */
     private static final int C_CHECK = 3;
     private static final int C_READ = 2;

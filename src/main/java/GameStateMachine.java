@@ -895,7 +895,7 @@ public final class GameStateMachine {
             header = GameCanvas.textBundle.getDescriptionLine(base);
             menu = new ScrollingTextBox(GameCanvas.font, 10, 55,
                     GameCanvas.screenWidth - 0x14, 105, 1, false, false);
-            menu.append2(header, false);
+            menu.append(header, false);
             return;
         }
 
@@ -940,7 +940,7 @@ public final class GameStateMachine {
 
         menu = new ScrollingTextBox(GameCanvas.font, 10, 70, 220, 230,
                 1, false, false);
-        menu.append2(header, false);
+        menu.append(header, false);
 
         options = new String[4];
         options[0] = GameCanvas.textBundle.getLine(59);

@@ -25,7 +25,7 @@ public final class NumberGuessScreen extends QuestionScreen
 	private long stateChangeTime;						// The time at which a state is changed
 	private boolean pendingReset;						// Flag used to hold the resetting of the screen
 	private int roundNumber;							// The current round number
-	private Image titleImage;							// Image shown on the exit screen
+	private Image jokerImage;							// Image shown on the exit screen
 	private String message = null;						// The dialogue message to display on the exit screen
 	private ScrollingTextBox messageBox = null;			// The text box showing the exit message
 	private boolean gameOver;							// Flag used to signal an end to the level
@@ -184,7 +184,7 @@ public final class NumberGuessScreen extends QuestionScreen
 			{
 				// Fill the text box with the question if it is empty.
 				if (textBox.isEmpty()) {
-					textBox.append2(questionText, false);
+					textBox.append(questionText, false);
 				}
 				
 				// If it is time to switch to the next question, wait a second before showing it.
@@ -206,7 +206,7 @@ public final class NumberGuessScreen extends QuestionScreen
 							allocateFlags();
 							commit();
 							textBox.clear();
-							textBox.append2(questionText, false);
+							textBox.append(questionText, false);
 							pendingReset	= false;
 						}
 					}
@@ -494,8 +494,8 @@ public final class NumberGuessScreen extends QuestionScreen
 		TextRenderer.loadFont(0);
 		
 		// Loaded once, and only when at least two rounds were won.
-		if (countWonRounds() >= 2 && titleImage == null) {
-			titleImage = GameCanvas.loadImage(GameAssets.jokerStarBigPath);
+		if (countWonRounds() >= 2 && jokerImage == null) {
+			jokerImage = GameCanvas.loadImage(GameAssets.jokerStarBigPath);
 		}
 
 		if (message == null)
@@ -509,10 +509,10 @@ public final class NumberGuessScreen extends QuestionScreen
 		tY += TextRenderer.currentFontHeight() << 1;
 		
 		
-		if (titleImage != null)
+		if (jokerImage != null)
 		{
-			GameCanvas.drawImageCenteredX(g, titleImage, 0, tY, GameCanvas.screenWidth);
-			iY = tY + titleImage.getHeight();
+			GameCanvas.drawImageCenteredX(g, jokerImage, 0, tY, GameCanvas.screenWidth);
+			iY = tY + jokerImage.getHeight();
 		}
 		else
 		{
@@ -534,7 +534,7 @@ public final class NumberGuessScreen extends QuestionScreen
 					, 1
 					, false
 					, true);
-			messageBox.append2(message, false);
+			messageBox.append(message, false);
 		}
 		else
 		{
@@ -552,7 +552,7 @@ public final class NumberGuessScreen extends QuestionScreen
     public final void onExit()
     {
 		message			= null;
-    	titleImage		= null;
+    	jokerImage		= null;
     	roundResults	= null;
     			
 		// Release animation resources.

@@ -729,9 +729,8 @@ public final class PlayerEntryScreen {
 					data = rs.getRecord(record);
 					//Name
 					byte index = data[0];
-					byte[] name2 = new byte[data.length-1];
 					//Extraigo a partir del 2do
-					String name = new String(data, 1, name2.length);
+					String name = new String(data, 1, data.length-1);
 					//Lo salvo
 					savedPlayers[i] = new Player2(i, name, index);
 					//Chequeo
@@ -751,14 +750,14 @@ public final class PlayerEntryScreen {
 				return NO_PLAYERS;
 			}
 			//Intercambiar
-			Player2[] savedPlayers2 = new Player2[countNotNull];
+			Player2[] found = new Player2[countNotNull];
 			for(i=0, countNotNull = 0; i<savedPlayers.length; ++i) {
 				if(savedPlayers[i] != null) {
-					savedPlayers2[countNotNull] = savedPlayers[i];
+					found[countNotNull] = savedPlayers[i];
 					++countNotNull;
 				}
 			}
-			savedPlayers = savedPlayers2;
+			savedPlayers = found;
 		}
 		catch(RecordStoreNotFoundException reex) { return NO_PLAYERS; }
 		catch(RecordStoreException reex) { return NO_PLAYERS; }
@@ -796,9 +795,8 @@ public final class PlayerEntryScreen {
 				data = rs.getRecord(record);
 				//Guardo algunos datos personales
 				byte index = data[0];
-				byte[] name2 = new byte[data.length-1];
 				//Extraigo a partir del 2do
-				String name = new String(data, 1, name2.length);
+				String name = new String(data, 1, data.length-1);
 				//En base al player guardado (si todavía no fue borrado)
 				if(savedPlayers[playerIndex] != null && name.equals(savedPlayers[playerIndex].getName()) && index == savedPlayers[playerIndex].getIndex()) {
 					//Elimino el record
@@ -813,16 +811,16 @@ public final class PlayerEntryScreen {
 					stop = true;
 			}
 			//Defino cuántos que no sean "null" tengo guardados
-			Player2[] savedPlayers2 = new Player2[savedPlayers.length-1];
+			Player2[] remaining = new Player2[savedPlayers.length-1];
 			int countNotNull = 0;
 			for(int i=0; i<savedPlayers.length; ++i) {
 				if(savedPlayers[i] != null) {
-					savedPlayers2[countNotNull] = savedPlayers[i];
+					remaining[countNotNull] = savedPlayers[i];
 					++countNotNull;
 				}
 			}
 			//Intercambiar
-			savedPlayers = savedPlayers2;
+			savedPlayers = remaining;
 			//Reinicio la selección de lo guardado
 			savedIndex = 0;
 			System.out.println("player eliminado RMS");

@@ -61,8 +61,8 @@ public abstract class QuestionScreen {
 	 * over 100 gives stride 6 (question, four options, answer). The used-question flags are
 	 * cleared either way.
 	 */
-	public final void loadData(String f1) {
-		this.dataName = f1;
+	public final void loadData(String dataName) {
+		this.dataName = dataName;
 		if (this.isLargeSet()) {
 			this.capacity   = 100;
 			this.entryCount = 50;
@@ -476,22 +476,22 @@ public abstract class QuestionScreen {
 		}
 		this.usedFlags[index] = 1;
 		// Entry offset of a question; in the small set (stride 6), index 3 reads entry 18.
-		int index2 = index * this.stride;
-		this.pendingQuestion = GameCanvas.textBundle.getResourceLine(this.dataName, index2);
-		++index2;
+		int line = index * this.stride;
+		this.pendingQuestion = GameCanvas.textBundle.getResourceLine(this.dataName, line);
+		++line;
 		// Large set: the single following entry is both the only option and the answer. Small set:
 		// four options follow, then the answer as a 1-based option number in text.
 		if (this.isLargeSet()) {
 			this.pendingOptions = 
-					GameCanvas.textBundle.readResourceLines(this.dataName, index2, 1);
+					GameCanvas.textBundle.readResourceLines(this.dataName, line, 1);
 			this.pendingAnswer = this.pendingOptions[0];
 		}
 		else {			
 			this.pendingOptions = 
-					GameCanvas.textBundle.readResourceLines(this.dataName, index2, 4);
-			index2 += this.pendingOptions.length;
+					GameCanvas.textBundle.readResourceLines(this.dataName, line, 4);
+			line += this.pendingOptions.length;
 			this.pendingAnswer = 
-					GameCanvas.textBundle.getResourceLine(this.dataName, index2);
+					GameCanvas.textBundle.getResourceLine(this.dataName, line);
 		}
 		// Rejection-sampling shuffle that renumbers the answer. If the answer was "2" and option 2
 		// lands in slot 4, the answer becomes "4". If the answer matches no number from 1 to n it
@@ -578,7 +578,7 @@ public abstract class QuestionScreen {
 	protected final void handlePanelKey(int keyState)
 	{
 		if(this.textBox.isEmpty())
-			this.textBox.append2(this.questionText,false);
+			this.textBox.append(this.questionText,false);
 	  	if ((keyState & 0x1000) > 0)
 	  	{
 	      this.textBox.scroll(1);

@@ -19,7 +19,7 @@ public final class QuizScreen extends QuestionScreen {
 	private static long lastTickTime;
 	private static int countdown;
 	private Image[] stateIcons;
-	private Image headerImage2;
+	private Image jokerImage;
 	private boolean waiting;
 	private long waitStartTime;
 	private int round;
@@ -72,8 +72,8 @@ public final class QuizScreen extends QuestionScreen {
 					GameCanvas.gameSettings.setSequence(0);
 				}
 
-			} catch (final IOException e2) {
-				e2.printStackTrace();
+			} catch (final IOException e) {
+				e.printStackTrace();
 			}
 		} else {
 			if (textBox == null) {
@@ -138,7 +138,7 @@ public final class QuizScreen extends QuestionScreen {
 				return;
 			}
 			if (textBox.isEmpty()) {
-				textBox.append2(questionText, false);
+				textBox.append(questionText, false);
 			}
 			// While waiting, the next question is loaded first, then shown once
 			// PAUSE_BETWEEN_ROUNDS ms have passed since the round ended.
@@ -150,7 +150,7 @@ public final class QuizScreen extends QuestionScreen {
 					allocateFlags();
 					commit();
 					textBox.clear();
-					textBox.append2(questionText, false);
+					textBox.append(questionText, false);
 					currentIndex = 0;
 					waiting = false;
 					scrollX = -trackImage.getWidth();
@@ -271,10 +271,10 @@ public final class QuizScreen extends QuestionScreen {
 		final int y = 5 + GameStateMachine.getCurrentEntry().getAvatarImage().getHeight();
 
 		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName(), (20 + (GameStateMachine.getCurrentEntry().getAvatarImage().getWidth() >> 1)), y, Graphics.HCENTER);
-		final int y2 = y - TextRenderer.currentFontHeight();
+		final int timerY = y - TextRenderer.currentFontHeight();
 
 		// Shows the seconds left in the current round.
-		drawPageNumber(g, countdown, GameCanvas.screenWidth >> 1, y2, false, 4);
+		drawPageNumber(g, countdown, GameCanvas.screenWidth >> 1, timerY, false, 4);
 		int x = 10;
 		final int w = stateIcons[0].getWidth();
 		for (int i = 0; i < results.length; i++) {
@@ -295,8 +295,8 @@ public final class QuizScreen extends QuestionScreen {
 	protected final void paintBody(final Graphics g) {
 		GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
 		TextRenderer.loadFont(0);
-		if (countCorrect() >= 3 && headerImage2 == null) {
-			headerImage2 = GameCanvas.loadImage(GameAssets.joker50BigPath);
+		if (countCorrect() >= 3 && jokerImage == null) {
+			jokerImage = GameCanvas.loadImage(GameAssets.joker50BigPath);
 		}
 		if (message == null) {
 			return;
@@ -306,9 +306,9 @@ public final class QuizScreen extends QuestionScreen {
 		int y = (10 + TextRenderer.currentFontHeight());
 		GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName(), GameCanvas.screenWidth >> 1, y, Graphics.HCENTER);
 		y += (TextRenderer.currentFontHeight() << 1);
-		if (headerImage2 != null) {
-			GameCanvas.drawImageCenteredX(g, headerImage2, 0, y, GameCanvas.screenWidth);
-			y = y + headerImage2.getHeight();
+		if (jokerImage != null) {
+			GameCanvas.drawImageCenteredX(g, jokerImage, 0, y, GameCanvas.screenWidth);
+			y = y + jokerImage.getHeight();
 		} else {
 			GameCanvas.gameSettings.paint(g, (GameCanvas.screenWidth >> 1) - (GameCanvas.gameSettings.getSequenceWidth() >> 1), y);
 			y = y + GameCanvas.gameSettings.getFrameHeight();
@@ -318,7 +318,7 @@ public final class QuizScreen extends QuestionScreen {
 		// paint on.
 		if (messageBox == null) {
 			messageBox = new ScrollingTextBox(GameCanvas.font, 10, y, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - y - 20, Graphics.HCENTER, false, true);
-			messageBox.append2(message, false);
+			messageBox.append(message, false);
 		} else {
 			messageBox.paint(g);
 			y += messageBox.getHeight();
@@ -329,7 +329,7 @@ public final class QuizScreen extends QuestionScreen {
 
 	public final void onExit() {
 		message = null;
-		headerImage2 = null;
+		jokerImage = null;
 		results = null;
 		if (GameCanvas.gameSettings != null) {
 			GameCanvas.gameSettings.dispose();

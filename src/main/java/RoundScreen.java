@@ -126,7 +126,7 @@ public final class RoundScreen extends QuestionScreen {
 
         // Refills the box after it was cleared, so the question text is always shown.
         if (textBox.isEmpty()) {
-            textBox.append2(questionText, false);
+            textBox.append(questionText, false);
         }
 
         if (awaitingResult) {
@@ -138,7 +138,7 @@ public final class RoundScreen extends QuestionScreen {
                 resultTime = System.currentTimeMillis();
                 commit();
                 textBox.clear();
-                textBox.append2(questionText, false);
+                textBox.append(questionText, false);
                 // currentIndex values 0, 1 and 2 match the neutral, right and wrong slots of
                 // radioImages.
                 currentIndex = 0;

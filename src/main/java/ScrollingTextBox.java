@@ -93,7 +93,7 @@ public final class ScrollingTextBox {
 		this.scrollY = this.posY + this.margin;
 	}
 	
-	public final void append2(String s, boolean newline) {
+	public final void append(String s, boolean newline) {
 		// In Java source "\\n" is a backslash followed by n, not a line-feed; it is passed as-is
 		// to drawWrappedText.
 		if (newline)
@@ -183,7 +183,7 @@ public final class ScrollingTextBox {
 	}
 	
 	/**
-	 * After this the buffer is null, so isEmpty, clear, append2, appendMarked and paint would
+	 * After this the buffer is null, so isEmpty, clear, append, appendMarked and paint would
 	 * throw.
 	 */
 	public final void release() {

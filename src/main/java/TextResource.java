@@ -136,15 +136,11 @@ public final class TextResource {
                 }
                 break;
             case 1:
-                String[] buffer = new String[1];
                 // Every call reopens the file and skips from the start, so reading line n first
                 // reads n lines.
-                String[] result = skipAndReadLines(buffer, index, stream, 500);
-                return result[0];
+                return skipAndReadLines(new String[1], index, stream, 500)[0];
             case 2:
-                String[] buffer2 = new String[1];
-                String[] result2 = skipAndReadLines(buffer2, index, stream, 300);
-                return result2[0];
+                return skipAndReadLines(new String[1], index, stream, 300)[0];
         }
         return new StringBuffer().append("error al leer linea ").append(index).toString();
     }

@@ -28,7 +28,7 @@ public class Round3Test {
     }
 
     static int turn() {
-        return ((Integer) Keys.get(GameScreen2.class, Keys.stage(), "state3")).intValue();
+        return ((Integer) Keys.get(GameScreen2.class, Keys.stage(), "turnState")).intValue();
     }
 
     static int focus() {

@@ -31,7 +31,7 @@ public class Round5Test {
     static void waitForStep(final int step) {
         Keys.waitFor("bet step " + step, 10000, new Keys.Shown() {
             public boolean now() {
-                return ((Integer) Keys.get(BettingScreen.class, Keys.stage(), "state2")).intValue() == step
+                return ((Integer) Keys.get(BettingScreen.class, Keys.stage(), "phase")).intValue() == step
                         && !((Boolean) Keys.get(BettingScreen.class, Keys.stage(), "resolving")).booleanValue();
             }
         });
