@@ -63,10 +63,10 @@ protected final void onIntroKey(int keys) {
 		// Each key press does one setup step: commit a question, then create the shared presenter
 		// animation. Only a later confirm key starts play.
 		if (questionText == null) { commit(); return; }
-		if (GameCanvas.gameSettings == null) {
-			GameCanvas.gameSettings = new Animation(GameAssets.presenterSpritePath,
-					GameAssets.soundCueTable, GameAssets.roundFrameTable, GameAssets.regionTable, false);
-			GameCanvas.gameSettings.setSequence(0);
+		if (GameCanvas.presenter == null) {
+			GameCanvas.presenter = new Animation(GameAssets.presenterSpritePath,
+					GameAssets.presenterSequenceTable, GameAssets.presenterFrameTable, GameAssets.regionTable, false);
+			GameCanvas.presenter.setSequence(0);
 			return; 
 		}
 		
@@ -168,7 +168,7 @@ protected final void onPlayKey(int keys) {
 				}
 				
 				currentIndex = 1;
-				if (GameCanvas.gameSettings != null) { GameCanvas.gameSettings.setSequence(3); }
+				if (GameCanvas.presenter != null) { GameCanvas.presenter.setSequence(3); }
 				GameCanvas.soundManager.play((byte) 2, false);
 			} else {
 				GameStateMachine.getCurrentEntry().addScore(-bet);
@@ -179,7 +179,7 @@ protected final void onPlayKey(int keys) {
 				}
 				
 				currentIndex = 2;
-				if (GameCanvas.gameSettings != null) { GameCanvas.gameSettings.setSequence(2); }
+				if (GameCanvas.presenter != null) { GameCanvas.presenter.setSequence(2); }
 				GameCanvas.soundManager.play((byte) 3, false);
 			}
 			
@@ -187,9 +187,9 @@ protected final void onPlayKey(int keys) {
 			stateStartMillis = System.currentTimeMillis();
 			break;
 			
-		case 3: if (GameCanvas.gameSettings != null) {
-				if (GameCanvas.gameSettings.advance()) {
-					GameCanvas.gameSettings.setSequence(0);
+		case 3: if (GameCanvas.presenter != null) {
+				if (GameCanvas.presenter.advance()) {
+					GameCanvas.presenter.setSequence(0);
 				}
 			}
 			
@@ -336,8 +336,8 @@ protected final void paintHeader(Graphics g) {
 				GameCanvas.font.drawLine(g, GameStateMachine.getCurrentEntry().getName() + 
 						" " + word + " " + bet + " " + GameCanvas.textBundle.getLine(64),
 						GameCanvas.screenWidth >> 1, centerY, Graphics.HCENTER);
-				GameCanvas.gameSettings.paint(g, (GameCanvas.screenWidth >> 1) - 
-						(GameCanvas.gameSettings.getSequenceWidth() >> 1), 150);
+				GameCanvas.presenter.paint(g, (GameCanvas.screenWidth >> 1) - 
+						(GameCanvas.presenter.getSequenceWidth() >> 1), 150);
 			} else {
 				int panelHeight = 10 + GameStateMachine.getCurrentEntry().getAvatarImage().getHeight() +
 						(TextRenderer.currentFontHeight() << 1);
@@ -379,8 +379,8 @@ protected final void paintHeader(Graphics g) {
 				centerY = opponentY + getOpponent().getAvatarImage().getHeight() + TextRenderer.currentFontHeight();
 				GameCanvas.font.drawLine(g, getOpponent().getName() + " " + word + " " + bet + " " +
 						GameCanvas.textBundle.getLine(64), GameCanvas.screenWidth >> 1, centerY, Graphics.HCENTER);
-				GameCanvas.gameSettings.paint(g, (GameCanvas.screenWidth >> 1) - 
-						(GameCanvas.gameSettings.getSequenceWidth() >> 1), 205);
+				GameCanvas.presenter.paint(g, (GameCanvas.screenWidth >> 1) - 
+						(GameCanvas.presenter.getSequenceWidth() >> 1), 205);
 			}
 			
 			if (!isPopupVisible()) {
@@ -393,8 +393,8 @@ protected final void paintHeader(Graphics g) {
 }
 private String message = null;
 protected final void onResultKey(int keys) {
-	if (GameCanvas.gameSettings != null && GameCanvas.gameSettings.advance()) {
-		GameCanvas.gameSettings.setSequence(0);
+	if (GameCanvas.presenter != null && GameCanvas.presenter.advance()) {
+		GameCanvas.presenter.setSequence(0);
 	}
 	
 	if (textBox != null) {
@@ -408,10 +408,10 @@ protected final void onResultKey(int keys) {
 	if (message == null) {
 		GameCanvas.resetCursorWidth();
 		// onEnter freed the presenter on the way to the results, which paintBody draws.
-		if (GameCanvas.gameSettings == null) {
-			GameCanvas.gameSettings = new Animation(GameAssets.presenterSpritePath,
-					GameAssets.soundCueTable, GameAssets.roundFrameTable, GameAssets.regionTable, false);
-			GameCanvas.gameSettings.setSequence(0);
+		if (GameCanvas.presenter == null) {
+			GameCanvas.presenter = new Animation(GameAssets.presenterSpritePath,
+					GameAssets.presenterSequenceTable, GameAssets.presenterFrameTable, GameAssets.regionTable, false);
+			GameCanvas.presenter.setSequence(0);
 		}
 		if (GameStateMachine.isSinglePlayer()) {
 			// A win rate of at least 60 counts as a win. The interactive flag set here drives the
@@ -421,14 +421,14 @@ protected final void onResultKey(int keys) {
 						GameCanvas.textBundle.getDescriptionLine(18);
 				GameStateMachine.interactive = true;
 				
-				if (GameCanvas.gameSettings != null) { GameCanvas.gameSettings.setSequence(1); }
+				if (GameCanvas.presenter != null) { GameCanvas.presenter.setSequence(1); }
 				GameCanvas.soundManager.play((byte) 5, false);
 			} else {
 				message = GameStateMachine.getCurrentEntry().getName() + ", " + 
 						GameCanvas.textBundle.getDescriptionLine(19);
 				GameStateMachine.interactive = false;
 				
-				if (GameCanvas.gameSettings != null) { GameCanvas.gameSettings.setSequence(2); }
+				if (GameCanvas.presenter != null) { GameCanvas.presenter.setSequence(2); }
 				GameCanvas.soundManager.play((byte) 6, false);
 			}
 		} else {
@@ -478,8 +478,8 @@ protected final void paintBody(Graphics g) {
 			GameStateMachine.getEntry(GameStateMachine.order[1]).drawWithShadow(g, GameCanvas.screenWidth >> 2, 180);
 		}
 	}
-	GameCanvas.gameSettings.paint(g, (GameCanvas.screenWidth >> 1) + 
-			(GameCanvas.gameSettings.getSequenceWidth() >> 1), textBox.getY() + textBox.getHeight() + 10);
+	GameCanvas.presenter.paint(g, (GameCanvas.screenWidth >> 1) + 
+			(GameCanvas.presenter.getSequenceWidth() >> 1), textBox.getY() + textBox.getHeight() + 10);
 	GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(20), null);
 }
 
@@ -502,9 +502,9 @@ public final void onEnter() {
 	}
 	
 	// Disposing the shared animation makes onIntroKey build a fresh one on the next visit.
-	if (GameCanvas.gameSettings != null) {
-		GameCanvas.gameSettings.dispose();
-		GameCanvas.gameSettings = null;
+	if (GameCanvas.presenter != null) {
+		GameCanvas.presenter.dispose();
+		GameCanvas.presenter = null;
 	}
 	TextRenderer.unloadFont(1);
 	message = null;

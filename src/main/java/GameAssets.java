@@ -143,39 +143,39 @@ public final class GameAssets {
     public static final int[][] regionTable = {blankRegion, firstRegion, secondRegion, thirdRegion, fourthRegion, fifthRegion, sixthRegion, seventhRegion, eighthRegion, ninthRegion, tenthRegion, eleventhRegion, twelfthRegion};
 
     // ---- Presenter frames: frame id, then parts (region id, x, y, 0) ----
-    private static final int[][] roundZeroFrames = {{0}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {firstRegion[0], 18, 36, 0}, {sixthRegion[0], 9, 51, 0}};
+    private static final int[][] presenterFrameZero = {{0}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {firstRegion[0], 18, 36, 0}, {sixthRegion[0], 9, 51, 0}};
 
-    private static final int[][] roundOneFrames = {{1}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {firstRegion[0], 18, 36, 0}, {eighthRegion[0], 10, 50, 0}};
+    private static final int[][] presenterFrameOne = {{1}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {firstRegion[0], 18, 36, 0}, {eighthRegion[0], 10, 50, 0}};
 
-    private static final int[][] roundTwoFrames = {{2}, {blankRegion[0], 0, 0, 0}, {fifthRegion[0], 19, 25, 0}, {firstRegion[0], 18, 36, 0}, {eighthRegion[0], 10, 50, 0}};
+    private static final int[][] presenterFrameTwo = {{2}, {blankRegion[0], 0, 0, 0}, {fifthRegion[0], 19, 25, 0}, {firstRegion[0], 18, 36, 0}, {eighthRegion[0], 10, 50, 0}};
 
-    private static final int[][] roundThreeFrames = {{3}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 26, 0}, {firstRegion[0], 18, 36, 0}, {seventhRegion[0], 8, 49, 0}};
+    private static final int[][] presenterFrameThree = {{3}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 26, 0}, {firstRegion[0], 18, 36, 0}, {seventhRegion[0], 8, 49, 0}};
 
-    private static final int[][] roundFourFrames = {{4}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 25, 0}, {firstRegion[0], 18, 36, 0}, {seventhRegion[0], 8, 49, 0}};
+    private static final int[][] presenterFrameFour = {{4}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 25, 0}, {firstRegion[0], 18, 36, 0}, {seventhRegion[0], 8, 49, 0}};
 
-    private static final int[][] roundFiveFrames = {{5}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {secondRegion[0], 18, 36, 0}, {eighthRegion[0], 10, 50, 0}};
+    private static final int[][] presenterFrameFive = {{5}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {secondRegion[0], 18, 36, 0}, {eighthRegion[0], 10, 50, 0}};
 
-    private static final int[][] roundSixFrames = {{6}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {firstRegion[0], 17, 35, 0}, {ninthRegion[0], 15, 53, 0}};
+    private static final int[][] presenterFrameSix = {{6}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {firstRegion[0], 17, 35, 0}, {ninthRegion[0], 15, 53, 0}};
 
-    private static final int[][] roundSevenFrames = {{7}, {blankRegion[0], 0, 0, 0}, {fifthRegion[0], 18, 25, 0}, {firstRegion[0], 17, 35, 0}, {ninthRegion[0], 15, 53, 0}};
+    private static final int[][] presenterFrameSeven = {{7}, {blankRegion[0], 0, 0, 0}, {fifthRegion[0], 18, 25, 0}, {firstRegion[0], 17, 35, 0}, {ninthRegion[0], 15, 53, 0}};
 
-    private static final int[][] roundEightFrames = {{8}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {thirdRegion[0], 17, 34, 0}, {tenthRegion[0], 19, 53, 0}};
+    private static final int[][] presenterFrameEight = {{8}, {blankRegion[0], 0, 0, 0}, {fourthRegion[0], 18, 27, 0}, {thirdRegion[0], 17, 34, 0}, {tenthRegion[0], 19, 53, 0}};
 
-    public static final int[][][] roundFrameTable = {roundZeroFrames, roundOneFrames, roundTwoFrames, roundThreeFrames, roundFourFrames, roundFiveFrames, roundSixFrames, roundSevenFrames, roundEightFrames};
+    public static final int[][][] presenterFrameTable = {presenterFrameZero, presenterFrameOne, presenterFrameTwo, presenterFrameThree, presenterFrameFour, presenterFrameFive, presenterFrameSix, presenterFrameSeven, presenterFrameEight};
 
     // ---- Presenter animation sequences: header, then (frame id, x, y, duration ms) ----
-    private static final int[][] soundCuesZero = {{0, 1}, {roundOneFrames[0][0], 0, 0, 3000}, {roundTwoFrames[0][0], 0, 0, 500}, {roundOneFrames[0][0], 0, 0, 3000}, {roundZeroFrames[0][0], 0, 0, 1000}};
+    private static final int[][] presenterSequenceZero = {{0, 1}, {presenterFrameOne[0][0], 0, 0, 3000}, {presenterFrameTwo[0][0], 0, 0, 500}, {presenterFrameOne[0][0], 0, 0, 3000}, {presenterFrameZero[0][0], 0, 0, 1000}};
 
     /**
      * Frames 3 and 4 alternate at 100 ms each before the 300 ms and 400 ms holds.
      */
-    private static final int[][] soundCuesOne = {{1, 0}, {roundZeroFrames[0][0], 0, 0, 200}, {roundThreeFrames[0][0], 0, 0, 100}, {roundFourFrames[0][0], 0, 0, 100}, {roundThreeFrames[0][0], 0, 0, 100}, {roundFourFrames[0][0], 0, 0, 100}, {roundThreeFrames[0][0], 0, 0, 300}, {roundFiveFrames[0][0], 0, 0, 400}, {roundZeroFrames[0][0], 0, 0, 200}};
+    private static final int[][] presenterSequenceOne = {{1, 0}, {presenterFrameZero[0][0], 0, 0, 200}, {presenterFrameThree[0][0], 0, 0, 100}, {presenterFrameFour[0][0], 0, 0, 100}, {presenterFrameThree[0][0], 0, 0, 100}, {presenterFrameFour[0][0], 0, 0, 100}, {presenterFrameThree[0][0], 0, 0, 300}, {presenterFrameFive[0][0], 0, 0, 400}, {presenterFrameZero[0][0], 0, 0, 200}};
 
-    private static final int[][] soundCuesTwo = {{2, 0}, {roundSixFrames[0][0], 0, 0, 500}, {roundSevenFrames[0][0], 0, 0, 300}, {roundEightFrames[0][0], 0, 0, 1000}};
+    private static final int[][] presenterSequenceTwo = {{2, 0}, {presenterFrameSix[0][0], 0, 0, 500}, {presenterFrameSeven[0][0], 0, 0, 300}, {presenterFrameEight[0][0], 0, 0, 1000}};
 
-    private static final int[][] soundCuesThree = {{3, 0}, {roundZeroFrames[0][0], 0, 0, 100}, {roundFiveFrames[0][0], 0, 0, 2000}};
+    private static final int[][] presenterSequenceThree = {{3, 0}, {presenterFrameZero[0][0], 0, 0, 100}, {presenterFrameFive[0][0], 0, 0, 2000}};
 
-    public static final int[][][] soundCueTable = {soundCuesZero, soundCuesOne, soundCuesTwo, soundCuesThree};
+    public static final int[][][] presenterSequenceTable = {presenterSequenceZero, presenterSequenceOne, presenterSequenceTwo, presenterSequenceThree};
 
     // ---- Sprite strip regions (id, x, y, w, h) ----
     private static final int[] presenterStripZero = {0, 0, 0, 36, 40};

@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image leftArrowImage;
     public static Image rightArrowImage;
 
-    public static Animation gameSettings;
+    public static Animation presenter;
 
     public static Player2[] rankingEntries;
     protected static int selectedMenuItem = 0;

@@ -204,19 +204,19 @@ public final class GameScreen extends QuestionScreen {
             this.titleText = GameCanvas.textBundle.getDescriptionLine(22);
             this.messageText = GameCanvas.textBundle.getDescriptionLine(GameCanvas.randomRange(23, 25));
             this.footerText = GameCanvas.textBundle.getDescriptionLine(28);
-            this.sharedDataFile = new Animation(GameAssets.trophySpritePath, GameAssets.spriteCueTable, GameAssets.spriteTable, GameAssets.presenterStripTable, false);
-            this.sharedDataFile.setSequence(0);
+            this.prizeAnimation = new Animation(GameAssets.trophySpritePath, GameAssets.spriteCueTable, GameAssets.spriteTable, GameAssets.presenterStripTable, false);
+            this.prizeAnimation.setSequence(0);
             GameStateMachine.getCurrentEntry().setStatus(2);
             GameCanvas.soundManager.play((byte)5, false);
          } else {
             this.titleText = GameCanvas.textBundle.getDescriptionLine(21);
-            this.sharedDataFile = new Animation(GameAssets.medalSpritePath, GameAssets.badgeCueTable, GameAssets.badgeTable, GameAssets.iconTable, false);
-            this.sharedDataFile.setSequence(0);
+            this.prizeAnimation = new Animation(GameAssets.medalSpritePath, GameAssets.badgeCueTable, GameAssets.badgeTable, GameAssets.iconTable, false);
+            this.prizeAnimation.setSequence(0);
             GameStateMachine.getCurrentEntry().setStatus(1);
             GameCanvas.soundManager.play((byte)6, false);
          }
       } else {
-         this.sharedDataFile.advance();
+         this.prizeAnimation.advance();
          if(this.dialog == null) {
             return;
          }
@@ -322,8 +322,8 @@ public final class GameScreen extends QuestionScreen {
       TextRenderer.loadFont(1);
       text = this.won?new StringBuffer().append(GameCanvas.textBundle.getLine(104)).append("\\n ^").append(this.totalScore).append("^ ").append(GameCanvas.textBundle.getLine(64)).toString():GameCanvas.textBundle.getLine(106);
       GameCanvas.font.drawLine(g, text, GameCanvas.screenWidth >> 1, y, 2);
-      this.sharedDataFile.paint(g, (GameCanvas.screenWidth >> 1) + (GameCanvas.screenWidth >> 3), y);
-      y += this.sharedDataFile.getFrameHeight();
+      this.prizeAnimation.paint(g, (GameCanvas.screenWidth >> 1) + (GameCanvas.screenWidth >> 3), y);
+      y += this.prizeAnimation.getFrameHeight();
       // The first paint after the texts are set builds the dialog from them and clears them.
       if(this.dialog == null) {
          this.dialog = new ScrollingTextBox(GameCanvas.font, 10, y, boxWidth, boxHeight - y, 1, false, true);

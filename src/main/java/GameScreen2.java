@@ -199,11 +199,11 @@ public final class GameScreen2
         if (questionText != null) {
             // The presenter animation is built once and only for one or two players. Building it
             // uses up this key press.
-            if (GameCanvas.gameSettings == null && (GameStateMachine.isSinglePlayer() || GameStateMachine.getEntries().length == 2)) {
-                GameCanvas.gameSettings = new Animation(
+            if (GameCanvas.presenter == null && (GameStateMachine.isSinglePlayer() || GameStateMachine.getEntries().length == 2)) {
+                GameCanvas.presenter = new Animation(
                         GameAssets.presenterSpritePath,
-                        GameAssets.soundCueTable, GameAssets.roundFrameTable, GameAssets.regionTable, false);
-                GameCanvas.gameSettings.setSequence(0);
+                        GameAssets.presenterSequenceTable, GameAssets.presenterFrameTable, GameAssets.regionTable, false);
+                GameCanvas.presenter.setSequence(0);
                 return;
             }
             // Same key mask as the other confirm checks on this screen.
@@ -291,8 +291,8 @@ public final class GameScreen2
                                 answerOrder[slot - 1] = 1;
                                 playerFlags[answererIndex][0] = 1;
                                 playerFlags[answererIndex][1] = 1;
-                                if (GameCanvas.gameSettings != null) {
-                                    GameCanvas.gameSettings.setSequence(1);
+                                if (GameCanvas.presenter != null) {
+                                    GameCanvas.presenter.setSequence(1);
                                 }
                                 GameCanvas.soundManager.play(
                                         (byte) 2, false);
@@ -300,8 +300,8 @@ public final class GameScreen2
                                 answerOrder[slot - 1] = 2;
                                 playerFlags[answererIndex][0] = 1;
                                 playerFlags[answererIndex][1] = 0;
-                                if (GameCanvas.gameSettings != null) {
-                                    GameCanvas.gameSettings.setSequence(2);
+                                if (GameCanvas.presenter != null) {
+                                    GameCanvas.presenter.setSequence(2);
                                 }
                                 GameCanvas.soundManager.play(
                                         (byte) 3, false);
@@ -387,12 +387,12 @@ public final class GameScreen2
                             (GameCanvas.screenHeight >> 3) + (panelH >> 1), 1);
                     int titleY = 20 + panelH + (GameCanvas.screenHeight >> 3);
                     GameCanvas.drawScrollingBackground(g,
-                            titleY + GameCanvas.gameSettings.getFrameHeight(),
+                            titleY + GameCanvas.presenter.getFrameHeight(),
                             playerFlags[homeIndex][1] == 1, 2000);
                     int tickX = (GameCanvas.screenWidth >> 1)
-                            - (GameCanvas.gameSettings.getSequenceWidth() >> 1);
+                            - (GameCanvas.presenter.getSequenceWidth() >> 1);
                     int tickY = 10 + panelH + 10 + (GameCanvas.screenHeight >> 3);
-                    GameCanvas.gameSettings.paint(g, tickX, tickY);
+                    GameCanvas.presenter.paint(g, tickX, tickY);
                 } else {
                     int barH = 10;
                     int panelH = GameStateMachine.getEntry(homeIndex).getAvatarImage()
@@ -471,11 +471,11 @@ public final class GameScreen2
                     }
                     // The animation is drawn only with exactly two players, though it is also
                     // built for one.
-                    if (GameCanvas.gameSettings != null && GameStateMachine.getEntries().length == 2) {
+                    if (GameCanvas.presenter != null && GameStateMachine.getEntries().length == 2) {
                         curY += TextRenderer.currentFontHeight() << 1;
-                        GameCanvas.gameSettings.paint(g,
+                        GameCanvas.presenter.paint(g,
                                 (GameCanvas.screenWidth >> 1)
-                                        - (GameCanvas.gameSettings.getSequenceWidth() >> 1),
+                                        - (GameCanvas.presenter.getSequenceWidth() >> 1),
                                 curY);
                     }
                 }
@@ -826,9 +826,9 @@ public final class GameScreen2
             textBox.release();
             textBox = null;
         }
-        if (GameCanvas.gameSettings != null) {
-            GameCanvas.gameSettings.dispose();
-            GameCanvas.gameSettings = null;
+        if (GameCanvas.presenter != null) {
+            GameCanvas.presenter.dispose();
+            GameCanvas.presenter = null;
         }
         for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
             // Null entries are skipped here, unlike in onExit.
@@ -855,9 +855,9 @@ public final class GameScreen2
      * question.
      */
     private void updateTurn(int keys) {
-        if (GameCanvas.gameSettings != null) {
-            if (GameCanvas.gameSettings.advance()) {
-                GameCanvas.gameSettings.setSequence(0);
+        if (GameCanvas.presenter != null) {
+            if (GameCanvas.presenter.advance()) {
+                GameCanvas.presenter.setSequence(0);
             }
         }
         if (pendingResult) {

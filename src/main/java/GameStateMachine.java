@@ -10,7 +10,7 @@ public final class GameStateMachine {
 
     public static final int STATE_LEVEL_SELECT = 0;
     public static final int STATE_LEVEL_BEGIN = 2;
-    public static final int STATE_DIFFICULTY_SELECT = 3;
+    public static final int STATE_CATEGORY_SELECT = 3;
     public static final int STATE_LEVEL_PLAY = 4;
     public static final int STATE_LEVEL_END = 5;
     public static final int STATE_LEVEL_CLEANUP = 6;
@@ -20,8 +20,8 @@ public final class GameStateMachine {
     private static final int MODE_SHOW_RANKINGS = 1;
 
     private static final int VIEW_FINAL_SCORE = 0;
-    private static final int VIEW_SHARE_DATA = 1;
-    private static final int VIEW_WAITING = 2;
+    private static final int VIEW_SUCCESS_RATES = 1;
+    private static final int VIEW_PRIZE = 2;
 
     // Key masks
     private static final int KEY_SCROLL_UP = 0x1000;
@@ -69,7 +69,7 @@ public final class GameStateMachine {
     public static int[] order;  // ranking order (indices by score)
 
     // Result
-    private int winnerIndex;
+    private int eliminatedIndex;
     private boolean resultShown = false;
 
     // Flags
@@ -159,7 +159,7 @@ public final class GameStateMachine {
         sortByScore();
 
         levelNo++;
-        winnerIndex = -1;
+        eliminatedIndex = -1;
 
         // On the path from STATE_RETURN_TO_MENU this opens the begin screen of the next level,
         // with levelNo already advanced.
@@ -193,7 +193,7 @@ public final class GameStateMachine {
         entries = null;
         currentIndex = 0;
         order = null;
-        winnerIndex = -1;
+        eliminatedIndex = -1;
         interactive = false;
         subState = VIEW_FINAL_SCORE;
         System.gc();
@@ -246,7 +246,7 @@ public final class GameStateMachine {
                 GameCanvas.soundManager.play((byte) 0, true);
                 break;
 
-            case STATE_DIFFICULTY_SELECT:
+            case STATE_CATEGORY_SELECT:
                 GameCanvas.resetCursorWidth();
                 break;
 
@@ -278,10 +278,10 @@ public final class GameStateMachine {
             case STATE_LEVEL_END:
                 stage.onExit();
 
-                // A non-zero status for the current entry opens the waiting view, with the shared
-                // data sliding in from offset 0.
+                // A non-zero status for the current entry opens the prize view, with the prize
+                // sliding in from offset 0.
                 if (entries[currentIndex].getStatus() != 0) {
-                    subState = VIEW_WAITING;
+                    subState = VIEW_PRIZE;
                     slideOffset = 0;
                     GameCanvas.soundManager.play((byte) 5, false);
                 } else {
@@ -304,27 +304,27 @@ public final class GameStateMachine {
                 frameImage = null;
                 frameBorder = null;
 
-                // Pick winner after certain levels
+                // Pick the player who is out after certain levels
                 switch (levelNo) {
                     case 1:
-                        winnerIndex = (entries.length == 4) ? pickWinner() : -1;
+                        eliminatedIndex = (entries.length == 4) ? pickEliminated() : -1;
                         break;
                     case 3:
-                        winnerIndex = (entries.length == 3 || countActive() == 3)
-                                ? pickWinner() : -1;
+                        eliminatedIndex = (entries.length == 3 || countActive() == 3)
+                                ? pickEliminated() : -1;
                         break;
                     case 5:
-                        winnerIndex = (entries.length == 2 || countActive() == 2)
-                                ? pickWinner() : -1;
+                        eliminatedIndex = (entries.length == 2 || countActive() == 2)
+                                ? pickEliminated() : -1;
                         break;
                     default:
-                        winnerIndex = -1;
+                        eliminatedIndex = -1;
                         break;
                 }
 
                 // resultShown makes handleLevelCleanup play the announcement sound once, on its
                 // first call.
-                if (winnerIndex != -1) {
+                if (eliminatedIndex != -1) {
                     resultShown = true;
                 }
                 break;
@@ -356,8 +356,8 @@ public final class GameStateMachine {
             case STATE_LEVEL_BEGIN:
                 handleLevelBegin(keys);
                 break;
-            case STATE_DIFFICULTY_SELECT:
-                handleDifficultySelect(keys);
+            case STATE_CATEGORY_SELECT:
+                handleCategorySelect(keys);
                 break;
             case STATE_LEVEL_PLAY:
                 if (!stage.isFinished()) {
@@ -434,14 +434,14 @@ public final class GameStateMachine {
             } else {
                 // Category levels always start the selection on the top-left cell.
                 cursor = 0;
-                changeState(STATE_DIFFICULTY_SELECT, keys);
+                changeState(STATE_CATEGORY_SELECT, keys);
             }
         } else if ((keys & BUTTON_RIGHT_SOFT) > 0) {
             GameCanvas.changeState(5, true);
         }
     }
 
-    private void handleDifficultySelect(int keys) {
+    private void handleCategorySelect(int keys) {
         GameCanvas.updateKeyState(keys);
 
         if ((keys & BUTTON_LEFT_SOFT_AND_SELECT) > 0) {
@@ -481,27 +481,27 @@ public final class GameStateMachine {
             return;
         }
 
-        if (QuestionScreen.sharedDataFile != null) {
-            QuestionScreen.sharedDataFile.advance();
+        if (QuestionScreen.prizeAnimation != null) {
+            QuestionScreen.prizeAnimation.advance();
         }
 
         // Cycle through views
         if (!isSinglePlayer() && entries.length > 1
                 && ((keys & KEY_LEFT) > 0 || (keys & KEY_RIGHT) > 0)) {
-            if (subState == VIEW_SHARE_DATA) {
+            if (subState == VIEW_SUCCESS_RATES) {
                 subState = VIEW_FINAL_SCORE;
             } else {
-                subState = VIEW_SHARE_DATA;
+                subState = VIEW_SUCCESS_RATES;
             }
-        } else if ((subState != VIEW_WAITING && (keys & BUTTON_LEFT_SOFT_AND_SELECT) > 0)
-                || (subState == VIEW_WAITING && (keys & BUTTON_RIGHT_SOFT) > 0)) {
+        } else if ((subState != VIEW_PRIZE && (keys & BUTTON_LEFT_SOFT_AND_SELECT) > 0)
+                || (subState == VIEW_PRIZE && (keys & BUTTON_RIGHT_SOFT) > 0)) {
             changeState(STATE_LEVEL_CLEANUP, keys);
         }
     }
 
     private void handleLevelCleanup(int keys) {
         // Nothing to announce: go straight on
-        if (winnerIndex == -1 || isSinglePlayer() || stage.isLargeSet() || entries.length == 1) {
+        if (eliminatedIndex == -1 || isSinglePlayer() || stage.isLargeSet() || entries.length == 1) {
             changeState(STATE_RETURN_TO_MENU, keys);
         }
 
@@ -512,9 +512,9 @@ public final class GameStateMachine {
 
         // On confirm the picked entry is deactivated, so the next filterEntries call moves it to
         // the canvas ranking list.
-        if (winnerIndex != -1 && (keys & BUTTON_LEFT_SOFT_AND_SELECT) > 0) {
-            entries[winnerIndex].unloadImages();
-            entries[winnerIndex].deactivate();
+        if (eliminatedIndex != -1 && (keys & BUTTON_LEFT_SOFT_AND_SELECT) > 0) {
+            entries[eliminatedIndex].unloadImages();
+            entries[eliminatedIndex].deactivate();
             changeState(STATE_RETURN_TO_MENU, keys);
         }
     }
@@ -529,8 +529,8 @@ public final class GameStateMachine {
             case STATE_LEVEL_BEGIN:
                 paintLevelBegin(g);
                 break;
-            case STATE_DIFFICULTY_SELECT:
-                paintDifficultySelect(g);
+            case STATE_CATEGORY_SELECT:
+                paintCategorySelect(g);
                 break;
             case STATE_LEVEL_PLAY:
                 stage.paint(g);
@@ -588,14 +588,14 @@ public final class GameStateMachine {
         needsRedraw = false;
     }
 
-    private void paintDifficultySelect(Graphics g) {
+    private void paintCategorySelect(Graphics g) {
         GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
         TextRenderer.loadFont(0);
         GameCanvas.font.drawLine(g, GameCanvas.textBundle.getLine(56),
                 GameCanvas.screenWidth >> 1, 0x0A, 1);
         TextRenderer.loadFont(1);
 
-        // Draw difficulty grid
+        // Draw category grid
         GameCanvas.drawImageGrid(g, GameCanvas.getSplashImage(), 0x28, 4, 4);
 
         // Each cell is twice the size of the splash image.
@@ -660,8 +660,8 @@ public final class GameStateMachine {
     }
 
     private void paintLevelCleanup(Graphics g) {
-        // Winner announcement screen (after certain levels)
-        if (winnerIndex == -1 || isSinglePlayer() || stage.isLargeSet() || entries.length == 1) {
+        // Elimination screen (after certain levels)
+        if (eliminatedIndex == -1 || isSinglePlayer() || stage.isLargeSet() || entries.length == 1) {
             return;
         }
 
@@ -675,33 +675,33 @@ public final class GameStateMachine {
         TextRenderer.loadFont(1);
         GameCanvas.font.drawLine(g,
                 GameCanvas.textBundle.getLine(64)
-                        + ": ^" + entries[winnerIndex].getScore() + " ^ ",
+                        + ": ^" + entries[eliminatedIndex].getScore() + " ^ ",
                 GameCanvas.screenWidth >> 1, 0x0A, 1);
 
         // Win rate
         int y = lineHeight + 0x0A;
         GameCanvas.font.drawWrappedText(g,
                 GameCanvas.textBundle.getLine(72)
-                        + ": ^" + entries[winnerIndex].getWinRate() + "^ %",
+                        + ": ^" + entries[eliminatedIndex].getWinRate() + "^ %",
                 GameCanvas.screenWidth >> 1, y, 1,
                 GameCanvas.screenWidth - 0x14, 0);
 
-        // Winner portrait
+        // Portrait of the player who is out
         y += GameCanvas.font.measureWrappedHeight(
                 GameCanvas.textBundle.getLine(72),
                 GameCanvas.screenWidth - 0x14, 0) + (lineHeight >> 1);
 
         GameCanvas.drawScrollingBackground(g, y + 10, true, 5000);
-        entries[winnerIndex].drawWithShadow(g,
-                (GameCanvas.screenWidth >> 1) - (entries[winnerIndex].getImage().getWidth() >> 1), y);
+        entries[eliminatedIndex].drawWithShadow(g,
+                (GameCanvas.screenWidth >> 1) - (entries[eliminatedIndex].getImage().getWidth() >> 1), y);
 
-        y += entries[winnerIndex].getImage().getHeight();
+        y += entries[eliminatedIndex].getImage().getHeight();
 
-        // Winner name and status
+        // Name and elimination text
         y -= lineHeight;
         TextRenderer.loadFont(0);
         GameCanvas.font.drawWrappedText(g,
-                entries[winnerIndex].getName() + ", "
+                entries[eliminatedIndex].getName() + ", "
                         + GameCanvas.textBundle.getLine(74),
                 GameCanvas.screenWidth >> 1, y, 1,
                 GameCanvas.screenWidth - 0x14, 0);
@@ -720,9 +720,9 @@ public final class GameStateMachine {
 
         if (isSinglePlayer() || entries.length == 1) {
             // ── Single player / single entry view ──
-            boolean hasShare = (subState == VIEW_WAITING);
+            boolean hasPrize = (subState == VIEW_PRIZE);
             GameCanvas.font.drawLine(g,
-                    hasShare
+                    hasPrize
                             ? GameCanvas.textBundle.getLine(103)
                             : GameCanvas.textBundle.getLine(71),
                     GameCanvas.screenWidth >> 1, 0x0A, 1);
@@ -747,24 +747,24 @@ public final class GameStateMachine {
                     GameCanvas.textBundle.getLine(72),
                     GameCanvas.screenWidth - 0x14, 0) + (lineHeight >> 1);
 
-            // Shared data sliding animation
-            if (hasShare) {
-                // The shared data slides down one pixel per paint until it reaches y.
+            // Prize sliding animation
+            if (hasPrize) {
+                // The prize slides down one pixel per paint until it reaches y.
                 if (slideOffset < y) {
                     slideOffset++;
                 }
-                if (QuestionScreen.sharedDataFile != null) {
-                    QuestionScreen.sharedDataFile.paint(g,
+                if (QuestionScreen.prizeAnimation != null) {
+                    QuestionScreen.prizeAnimation.paint(g,
                             (GameCanvas.screenWidth >> 1)
-                                    - (QuestionScreen.sharedDataFile.getMaxWidth() >> 1),
+                                    - (QuestionScreen.prizeAnimation.getMaxWidth() >> 1),
                             slideOffset);
-                    y += QuestionScreen.sharedDataFile.getFrameHeight();
+                    y += QuestionScreen.prizeAnimation.getFrameHeight();
                 }
             }
 
-            // The background highlight is on above a 60 % win rate or while shared data is shown.
+            // The background highlight is on above a 60 % win rate or while the prize is shown.
             GameCanvas.drawScrollingBackground(g, y + 10,
-                    (entries[currentIndex].getWinRate() > 60) || hasShare, 5000);
+                    (entries[currentIndex].getWinRate() > 60) || hasPrize, 5000);
             entries[currentIndex].drawWithShadow(g,
                     (GameCanvas.screenWidth >> 1)
                             - (entries[currentIndex].getImage().getWidth() >> 1), y);
@@ -1026,7 +1026,7 @@ public final class GameStateMachine {
         return path;
     }
 
-    // ── Sorting and winner selection ─────────────────────────────────
+    // ── Sorting and elimination ──────────────────────────────────────
 
     /**
      * Sorts the ranking order array by score (descending).
@@ -1064,11 +1064,11 @@ public final class GameStateMachine {
      * Picks the active entry with the lowest score.
      * Tie-break: lowest win rate.
      */
-    private static int pickWinner() {
-        int winner = 0;       // slot index
+    private static int pickEliminated() {
+        int eliminated = 0;   // slot index
         // Starts above any expected score so the first active entry always becomes the first
         // candidate.
-        int winnerScore = 999999999;
+        int lowestScore = 999999999;
         int tieCount = 0;
 
         sortByScore();
@@ -1089,32 +1089,32 @@ public final class GameStateMachine {
 
         // Find lowest score
         for (int i = 0; i < active.length; i++) {
-            if (active[i].getScore() < winnerScore) {
-                winner = active[i].getSlot();
-                winnerScore = active[i].getScore();
+            if (active[i].getScore() < lowestScore) {
+                eliminated = active[i].getSlot();
+                lowestScore = active[i].getScore();
                 // tieCount restarts at 0 and the equality check just below counts the new minimum
                 // itself, so a unique lowest score ends with tieCount 1. Example: scores 5, 3, 3
                 // give tieCount 2 and go to the win-rate tie-break.
                 tieCount = 0;
             }
-            if (active[i].getScore() == winnerScore) {
+            if (active[i].getScore() == lowestScore) {
                 tieCount++;
             }
         }
 
-        if (tieCount == 1) return winner;
+        if (tieCount == 1) return eliminated;
 
         // Tie-break: lowest win rate
         int lowestRate = 101;
         for (int i = 0; i < active.length; i++) {
-            if (active[i].getScore() == winnerScore && active[i].getWinRate() < lowestRate) {
-                winner = active[i].getSlot();
+            if (active[i].getScore() == lowestScore && active[i].getWinRate() < lowestRate) {
+                eliminated = active[i].getSlot();
                 lowestRate = active[i].getWinRate();
             }
         }
 
         // The returned value is a slot, which equals the entry's index into entries.
-        return winner;
+        return eliminated;
     }
 
     private static int countActive() {

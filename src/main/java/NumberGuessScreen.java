@@ -77,12 +77,12 @@ public final class NumberGuessScreen extends QuestionScreen
 				GameStateMachine.getCurrentEntry().loadAvatar();
 
 				// Load in the characters' animation.
-				if (GameCanvas.gameSettings == null)
+				if (GameCanvas.presenter == null)
 				{
 					// The presenter animation lives in GameCanvas and is created only when none
 					// was kept from an earlier level.
-					GameCanvas.gameSettings	= new Animation(GameAssets.presenterSpritePath, GameAssets.soundCueTable, GameAssets.roundFrameTable, GameAssets.regionTable, false);
-					GameCanvas.gameSettings.setSequence(0);
+					GameCanvas.presenter	= new Animation(GameAssets.presenterSpritePath, GameAssets.presenterSequenceTable, GameAssets.presenterFrameTable, GameAssets.regionTable, false);
+					GameCanvas.presenter.setSequence(0);
 				}
 			}
 			catch (IOException e)
@@ -131,11 +131,11 @@ public final class NumberGuessScreen extends QuestionScreen
 	protected final void onPlayKey(final int flags)
 	{
 		// Update the builtin animation, and if it reaches an end, start a new one.
-		if (GameCanvas.gameSettings != null)
-		if (GameCanvas.gameSettings.advance() == true)
+		if (GameCanvas.presenter != null)
+		if (GameCanvas.presenter.advance() == true)
 		{
 			// Whichever sequence ends, the presenter returns to sequence 0.
-			GameCanvas.gameSettings.setSequence(0);
+			GameCanvas.presenter.setSequence(0);
 		}
 
 		// Checked before any roundResults[roundNumber - 1] access: after the fourth round ends
@@ -170,7 +170,7 @@ public final class NumberGuessScreen extends QuestionScreen
 				if (roundResults[roundNumber - 1] != 1)
 				{
 					roundResults[roundNumber - 1] = 2;
-					GameCanvas.gameSettings.setSequence(2);
+					GameCanvas.presenter.setSequence(2);
 				}
 				
 				// The round advances and the 30-tick timer restarts; the next question appears only
@@ -265,9 +265,9 @@ public final class NumberGuessScreen extends QuestionScreen
 						// This round's win is already stored, so the second win selects sequence 1
 						// and any other win selects sequence 3.
 						if (countWonRounds() == 2) {
-							GameCanvas.gameSettings.setSequence(1);
+							GameCanvas.presenter.setSequence(1);
 						} else {
-							GameCanvas.gameSettings.setSequence(3);
+							GameCanvas.presenter.setSequence(3);
 						}
 						
 						GameCanvas.soundManager.play((byte) 2, false);
@@ -276,7 +276,7 @@ public final class NumberGuessScreen extends QuestionScreen
 					{
 						enteredDigits = null;
 						
-						GameCanvas.gameSettings.setSequence(2);
+						GameCanvas.presenter.setSequence(2);
 						
 						// On the third miss the slot shows the plain wrong mark instead of higher
 						// or lower, the round fails, and zeroing the countdown ends it on the next
@@ -394,7 +394,7 @@ public final class NumberGuessScreen extends QuestionScreen
 		GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
 		
 		// Draw the animated presenter.
-		GameCanvas.gameSettings.paint(g, 170, 5);
+		GameCanvas.presenter.paint(g, 170, 5);
 		
 		// Draw the level number.
 		TextRenderer.loadFont(1);
@@ -517,8 +517,8 @@ public final class NumberGuessScreen extends QuestionScreen
 		else
 		{
 			// Without the title image, the presenter is centered using its current sequence width.
-			GameCanvas.gameSettings.paint(g, (GameCanvas.screenWidth >> 1) - (GameCanvas.gameSettings.getSequenceWidth() >> 1), tY);
-			iY = tY + GameCanvas.gameSettings.getFrameHeight();
+			GameCanvas.presenter.paint(g, (GameCanvas.screenWidth >> 1) - (GameCanvas.presenter.getSequenceWidth() >> 1), tY);
+			iY = tY + GameCanvas.presenter.getFrameHeight();
 		}
 		
 		tY = iY + TextRenderer.currentFontHeight() ;
@@ -556,10 +556,10 @@ public final class NumberGuessScreen extends QuestionScreen
     	roundResults	= null;
     			
 		// Release animation resources.
-		if (GameCanvas.gameSettings != null) 
+		if (GameCanvas.presenter != null) 
 		{
-			GameCanvas.gameSettings.dispose();
-			GameCanvas.gameSettings = null;
+			GameCanvas.presenter.dispose();
+			GameCanvas.presenter = null;
 		}
 		
 		if (messageBox != null) 
@@ -608,19 +608,19 @@ public final class NumberGuessScreen extends QuestionScreen
 		TextRenderer.unloadFont(1);
 		
 		// In this level the animation is kept unless at least two rounds have been won.
-		if (GameCanvas.gameSettings == null)
+		if (GameCanvas.presenter == null)
 			return;
 		
 		// The animation is also disposed when roundResults is null; otherwise the kept animation
 		// switches to sequence 2.
-		if ((roundResults == null || countWonRounds() >= 2) && GameCanvas.gameSettings != null)
+		if ((roundResults == null || countWonRounds() >= 2) && GameCanvas.presenter != null)
 		{
-			GameCanvas.gameSettings.dispose();
-			GameCanvas.gameSettings = null;
+			GameCanvas.presenter.dispose();
+			GameCanvas.presenter = null;
 		}
 		else
 		{
-			GameCanvas.gameSettings.setSequence(2);
+			GameCanvas.presenter.setSequence(2);
 		}
     }
 

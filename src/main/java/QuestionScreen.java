@@ -26,7 +26,7 @@ public abstract class QuestionScreen {
 	private Image[] popupButtons;
 	private boolean popupMode;
 	private int popupChoice = 0;
-	public static Animation sharedDataFile;
+	public static Animation prizeAnimation;
 	protected String questionText;
 	protected String[] options;
 	protected String correctAnswer;
@@ -538,7 +538,7 @@ public abstract class QuestionScreen {
 		return option.equals(this.correctAnswer);
 	}	
 	/**
-	 * Runs the subclass hooks before dropping references. sharedDataFile is static, so disposing
+	 * Runs the subclass hooks before dropping references. prizeAnimation is static, so disposing
 	 * it affects every instance.
 	 */
 	public final void reset() {
@@ -564,10 +564,10 @@ public abstract class QuestionScreen {
 			 this.popupMode        = false;
 			 this.popupButtons     = null;
 			 this.popupImage        = null;
-			 if(sharedDataFile        != null)
+			 if(prizeAnimation        != null)
 			 {
-				 sharedDataFile.dispose();
-			 	 sharedDataFile= null;
+				 prizeAnimation.dispose();
+			 	 prizeAnimation= null;
 			 }
 			 System.gc();
 	}

@@ -66,10 +66,10 @@ public final class QuizScreen extends QuestionScreen {
 
 				GameStateMachine.getCurrentEntry().loadAvatar();
 
-				if (GameCanvas.gameSettings == null) {
-					GameCanvas.gameSettings = new Animation(GameAssets.presenterSpritePath,
-							GameAssets.soundCueTable, GameAssets.roundFrameTable, GameAssets.regionTable, false);
-					GameCanvas.gameSettings.setSequence(0);
+				if (GameCanvas.presenter == null) {
+					GameCanvas.presenter = new Animation(GameAssets.presenterSpritePath,
+							GameAssets.presenterSequenceTable, GameAssets.presenterFrameTable, GameAssets.regionTable, false);
+					GameCanvas.presenter.setSequence(0);
 				}
 
 			} catch (final IOException e) {
@@ -102,9 +102,9 @@ public final class QuizScreen extends QuestionScreen {
 	}
 
 	protected final void onPlayKey(final int state) {
-		if ((GameCanvas.gameSettings != null)
-				&& GameCanvas.gameSettings.advance()) {
-			GameCanvas.gameSettings.setSequence(0);
+		if ((GameCanvas.presenter != null)
+				&& GameCanvas.presenter.advance()) {
+			GameCanvas.presenter.setSequence(0);
 		}
 		// Rounds run 1 to MAX_ROUNDS, and results[round - 1] relies on that, so MAX_ROUNDS must
 		// not exceed results.length.
@@ -179,15 +179,15 @@ public final class QuizScreen extends QuestionScreen {
 							// Exactly three right picks sequence 1, and any other count picks 3.
 							// Three or more wins in the result screen.
 							if (countCorrect() == 3) {
-								GameCanvas.gameSettings.setSequence(1);
+								GameCanvas.presenter.setSequence(1);
 							} else {
-								GameCanvas.gameSettings.setSequence(3);
+								GameCanvas.presenter.setSequence(3);
 							}
 							GameCanvas.soundManager.play((byte) 2, false);
 						} else {
 							currentIndex = 2;
 							results[round - 1] = WRONG;
-							GameCanvas.gameSettings.setSequence(2);
+							GameCanvas.presenter.setSequence(2);
 							GameCanvas.soundManager.play((byte) 3, false);
 						}
 						countdown = 0;
@@ -264,7 +264,7 @@ public final class QuizScreen extends QuestionScreen {
 	protected final void paintHeader(final Graphics g) {
 		TextRenderer.loadFont(0);
 		GameCanvas.drawImageAt(g, GameCanvas.frameBackground, 0, 0, 0);
-		GameCanvas.gameSettings.paint(g, 170, 5);
+		GameCanvas.presenter.paint(g, 170, 5);
 		TextRenderer.loadFont(1);
 		GameStateMachine.getCurrentEntry().drawAvatar(g, 20, 5, 0);
 		TextRenderer.loadFont(0);
@@ -310,8 +310,8 @@ public final class QuizScreen extends QuestionScreen {
 			GameCanvas.drawImageCenteredX(g, jokerImage, 0, y, GameCanvas.screenWidth);
 			y = y + jokerImage.getHeight();
 		} else {
-			GameCanvas.gameSettings.paint(g, (GameCanvas.screenWidth >> 1) - (GameCanvas.gameSettings.getSequenceWidth() >> 1), y);
-			y = y + GameCanvas.gameSettings.getFrameHeight();
+			GameCanvas.presenter.paint(g, (GameCanvas.screenWidth >> 1) - (GameCanvas.presenter.getSequenceWidth() >> 1), y);
+			y = y + GameCanvas.presenter.getFrameHeight();
 		}
 		y = y + TextRenderer.currentFontHeight();
 		// The box is created on the first paint after the message exists and drawn from the next
@@ -331,9 +331,9 @@ public final class QuizScreen extends QuestionScreen {
 		message = null;
 		jokerImage = null;
 		results = null;
-		if (GameCanvas.gameSettings != null) {
-			GameCanvas.gameSettings.dispose();
-			GameCanvas.gameSettings = null;
+		if (GameCanvas.presenter != null) {
+			GameCanvas.presenter.dispose();
+			GameCanvas.presenter = null;
 		}
 		if (messageBox != null) {
 			messageBox.release();
@@ -364,18 +364,18 @@ public final class QuizScreen extends QuestionScreen {
 			GameStateMachine.getCurrentEntry().unloadAvatar();
 		}
 		TextRenderer.unloadFont(1);
-		if (GameCanvas.gameSettings == null) {
+		if (GameCanvas.presenter == null) {
 			return;
 		}
 		// The animation is kept and set to sequence 2 only after a loss with fewer than 3 right.
 		// With no results or with a win, it is disposed.
 		if (!(results == null || countCorrect() >= 3)) {
-			if (GameCanvas.gameSettings != null) {
-				GameCanvas.gameSettings.setSequence(2);
+			if (GameCanvas.presenter != null) {
+				GameCanvas.presenter.setSequence(2);
 			}
-		} else if (GameCanvas.gameSettings != null) {
-			GameCanvas.gameSettings.dispose();
-			GameCanvas.gameSettings = null;
+		} else if (GameCanvas.presenter != null) {
+			GameCanvas.presenter.dispose();
+			GameCanvas.presenter = null;
 		}
 	}
 }

@@ -216,22 +216,22 @@ public final class RoundScreen extends QuestionScreen {
         // The animation is built when none exists and freed in onExit. A win rate of exactly 100
         // plays sequence 1, above 60 plays sequence 3, and 60 or less plays sequence 2. Once
         // advance() returns true, it switches to sequence 0.
-        if (GameCanvas.gameSettings == null) {
-            GameCanvas.gameSettings = new Animation(
-                    GameAssets.presenterSpritePath, GameAssets.soundCueTable,
-                    GameAssets.roundFrameTable, GameAssets.regionTable, false);
+        if (GameCanvas.presenter == null) {
+            GameCanvas.presenter = new Animation(
+                    GameAssets.presenterSpritePath, GameAssets.presenterSequenceTable,
+                    GameAssets.presenterFrameTable, GameAssets.regionTable, false);
             if (GameStateMachine.getCurrentEntry().getWinRate() == 100) {
-                GameCanvas.gameSettings.setSequence(1);
+                GameCanvas.presenter.setSequence(1);
                 GameCanvas.soundManager.play((byte) 5, false);
             } else if (GameStateMachine.getCurrentEntry().getWinRate() > 60) {
-                GameCanvas.gameSettings.setSequence(3);
+                GameCanvas.presenter.setSequence(3);
                 GameCanvas.soundManager.play((byte) 5, false);
             } else {
-                GameCanvas.gameSettings.setSequence(2);
+                GameCanvas.presenter.setSequence(2);
                 GameCanvas.soundManager.play((byte) 6, false);
             }
-        } else if (GameCanvas.gameSettings.advance()) {
-            GameCanvas.gameSettings.setSequence(0);
+        } else if (GameCanvas.presenter.advance()) {
+            GameCanvas.presenter.setSequence(0);
         }
 
         if ((keyFlags & 0xc010) > 0) {
@@ -305,8 +305,8 @@ public final class RoundScreen extends QuestionScreen {
                 GameCanvas.screenWidth >> 1, nameY, 1);
 
         int statsY = 55 + (lineH >> 1);
-        if (GameCanvas.gameSettings != null) {
-            GameCanvas.gameSettings.paint(g, 160, statsY);
+        if (GameCanvas.presenter != null) {
+            GameCanvas.presenter.paint(g, 160, statsY);
         }
 
         GameCanvas.font.drawLine(g,
@@ -344,9 +344,9 @@ public final class RoundScreen extends QuestionScreen {
     public void onExit() {
         GameStateMachine.getEntry(GameStateMachine.getCurrentIndex()).unloadImages();
         GameStateMachine.getEntry(GameStateMachine.getCurrentIndex()).unloadAvatar();
-        if (GameCanvas.gameSettings != null) {
-            GameCanvas.gameSettings.dispose();
-            GameCanvas.gameSettings = null;
+        if (GameCanvas.presenter != null) {
+            GameCanvas.presenter.dispose();
+            GameCanvas.presenter = null;
         }
     }
 

@@ -43,7 +43,7 @@ public class EliminationTest {
         Keys.press(Keys.LEFT_SOFT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_BEGIN);
         Keys.press(Keys.LEFT_SOFT);
-        Keys.waitForMachine(GameStateMachine.STATE_DIFFICULTY_SELECT);
+        Keys.waitForMachine(GameStateMachine.STATE_CATEGORY_SELECT);
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_PLAY);
         turn(new boolean[] {true, true, true});
@@ -59,7 +59,7 @@ public class EliminationTest {
         assertEquals(0, Keys.get(GameStateMachine.class, game, "subState"));
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_CLEANUP);
-        assertEquals(2, Keys.get(GameStateMachine.class, game, "winnerIndex"));
+        assertEquals(2, Keys.get(GameStateMachine.class, game, "eliminatedIndex"));
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_BEGIN);
         assertEquals(3, GameStateMachine.getEntries().length);

@@ -135,7 +135,7 @@ public final class Keys {
     public static void playLevel(int cell) {
         press(LEFT_SOFT);
         if (GameStateMachine.levelNo % 2 == 1 || GameStateMachine.levelNo == 6) {
-            waitForMachine(GameStateMachine.STATE_DIFFICULTY_SELECT);
+            waitForMachine(GameStateMachine.STATE_CATEGORY_SELECT);
             for (int i = 0; i < cell; i++) {
                 press(RIGHT);
             }

@@ -41,7 +41,7 @@ public class Round1Test {
         Keys.press(Keys.LEFT_SOFT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_BEGIN);
         Keys.press(Keys.LEFT_SOFT);
-        Keys.waitForMachine(GameStateMachine.STATE_DIFFICULTY_SELECT);
+        Keys.waitForMachine(GameStateMachine.STATE_CATEGORY_SELECT);
         Keys.press(Keys.LEFT);
         assertEquals(3, cursor());
         Keys.press(Keys.RIGHT);
@@ -86,11 +86,11 @@ public class Round1Test {
     public static void playedCategoryRefused() {
         Keys.jumpToLevel(3);
         Keys.press(Keys.LEFT_SOFT);
-        Keys.waitForMachine(GameStateMachine.STATE_DIFFICULTY_SELECT);
+        Keys.waitForMachine(GameStateMachine.STATE_CATEGORY_SELECT);
         Keys.press(Keys.RIGHT);
         Keys.press(Keys.SELECT);
         Keys.sleep(300);
-        assertEquals(GameStateMachine.STATE_DIFFICULTY_SELECT, GameCanvas.loadingScreen.state);
+        assertEquals(GameStateMachine.STATE_CATEGORY_SELECT, GameCanvas.loadingScreen.state);
         Keys.press(Keys.RIGHT);
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_PLAY);

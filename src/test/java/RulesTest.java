@@ -192,14 +192,14 @@ public class RulesTest {
         assertEquals(12, animation.getFrameHeight());
     }
 
-    static int pickWinner() throws Exception {
-        Method pick = GameStateMachine.class.getDeclaredMethod("pickWinner");
+    static int pickEliminated() throws Exception {
+        Method pick = GameStateMachine.class.getDeclaredMethod("pickEliminated");
         pick.setAccessible(true);
         return ((Integer) pick.invoke(null)).intValue();
     }
 
     /**
-     * sortByScore orders the slots highest first, keeping equal scores in place; pickWinner
+     * sortByScore orders the slots highest first, keeping equal scores in place; pickEliminated
      * takes the lowest score, and between equal lowest scores the lower success rate.
      */
     public static void standings() throws Exception {
@@ -217,12 +217,12 @@ public class RulesTest {
         players[0].recordResult(true);
         players[2].recordResult(true);
         players[2].recordResult(false);
-        assertEquals(2, pickWinner());
+        assertEquals(2, pickEliminated());
         players[0].recordResult(false);
         players[0].recordResult(false);
-        assertEquals(0, pickWinner());
+        assertEquals(0, pickEliminated());
         players[2].addScore(-50);
-        assertEquals(2, pickWinner());
+        assertEquals(2, pickEliminated());
         game.reset();
     }
 
