@@ -591,13 +591,13 @@ private void drawHeader(Graphics g) {
 			GameStateMachine.getEntry(turnIndex).getScore(), 230, height, 2);
 }
 
-protected final boolean[] checkAnswers() {
+protected final boolean[] availableJokers() {
 	boolean[] results = new boolean[2];
-	// Reports the current entry's marked and highlighted flags only while an answer can still be
+	// Reports the current entry's 50:50 and change-question jokers only while an answer can still be
 	// given. Otherwise both are false.
 	if (phase == 2 && !resolving) {
-		results[0] = GameStateMachine.getCurrentEntry().isMarked();
-		results[1] = GameStateMachine.getCurrentEntry().isHighlighted();
+		results[0] = GameStateMachine.getCurrentEntry().hasFiftyFifty();
+		results[1] = GameStateMachine.getCurrentEntry().hasChangeQuestion();
 	} else {
 		results[0] = false;
 		results[1] = false;
@@ -606,15 +606,15 @@ protected final boolean[] checkAnswers() {
 }
 
 /**
- * Choice 0 clears the mark and reshuffles the options. Choice 1 clears the highlight and replaces
+ * Choice 0 uses up the 50:50 joker and reshuffles the options. Choice 1 uses the other to replace
  * the question, resetting bet, countdown and slide-in.
  */
 protected final void onChoice(int choice) {
 	if (choice == 0) {
-		GameStateMachine.getCurrentEntry().setMarked(false);
+		GameStateMachine.getCurrentEntry().setFiftyFifty(false);
 		shuffleOptions();
 	} else if (choice == 1) {
-		GameStateMachine.getCurrentEntry().setHighlighted(false);
+		GameStateMachine.getCurrentEntry().setChangeQuestion(false);
 		loadNextQuestion();
 		commit();
 		textBox.clear();

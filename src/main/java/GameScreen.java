@@ -395,12 +395,12 @@ public final class GameScreen extends QuestionScreen {
       TextRenderer.unloadFont(1);
    }
 
-   protected final boolean[] checkAnswers() {
+   protected final boolean[] availableJokers() {
       boolean[] helps = new boolean[2];
       // Helps are offered only in play state 1, before the current question is answered.
       if(this.state == 1 && !this.answered) {
-         helps[0] = GameStateMachine.getCurrentEntry().isMarked();
-         helps[1] = GameStateMachine.getCurrentEntry().isHighlighted();
+         helps[0] = GameStateMachine.getCurrentEntry().hasFiftyFifty();
+         helps[1] = GameStateMachine.getCurrentEntry().hasChangeQuestion();
       } else {
          helps[0] = false;
          helps[1] = false;
@@ -411,10 +411,10 @@ public final class GameScreen extends QuestionScreen {
 
    protected final void onChoice(int choice) {
       if(choice == 0) {
-         GameStateMachine.getCurrentEntry().setMarked(false);
+         GameStateMachine.getCurrentEntry().setFiftyFifty(false);
          this.shuffleOptions();
       } else if(choice == 1) {
-         GameStateMachine.getCurrentEntry().setHighlighted(false);
+         GameStateMachine.getCurrentEntry().setChangeQuestion(false);
          // Marking it answered skips the question with no score or record; onPlayKey then moves on
          // as after any answer.
          this.answered = true;

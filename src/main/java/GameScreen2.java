@@ -1002,14 +1002,14 @@ public final class GameScreen2
     }
 
     @Override
-    protected final boolean[] checkAnswers() {
+    protected final boolean[] availableJokers() {
         boolean[] results = new boolean[2];
-        // Marks count only while reading and before an answer is given.
+        // The 50:50 joker counts only while reading and before an answer is given.
         if (turnState != C_READ || answered) {
             results[0] = false;
             results[1] = false;
         } else {
-            results[0] = GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).isMarked();
+            results[0] = GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).hasFiftyFifty();
             results[1] = false;
         }
         return results;
@@ -1017,8 +1017,8 @@ public final class GameScreen2
 
     @Override
     protected final void onChoice(int eventType) {
-        // A new choice clears the mark, reshuffles the options and resets every circle to neutral.
-        GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).setMarked(false);
+        // The 50:50 joker is spent; the options are reshuffled and every circle reset to neutral.
+        GameStateMachine.getEntry(GameStateMachine.getCurrentEntry().getSlot()).setFiftyFifty(false);
         shuffleOptions();
         answerOrder = new int[options.length];
     }

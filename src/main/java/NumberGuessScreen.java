@@ -347,10 +347,10 @@ public final class NumberGuessScreen extends QuestionScreen
 
 		if ((flags & 0xc010) > 0)
 		{
-			// Only two or more won rounds mark the entry finished; either way the screen moves to
+			// Only two or more won rounds give the change-question joker; either way the screen moves to
 			// state 3.
 			if (countWonRounds() >= 2) {
-				GameStateMachine.getCurrentEntry().setHighlighted(true);
+				GameStateMachine.getCurrentEntry().setChangeQuestion(true);
 			}
 			
 			setState(3);
@@ -645,7 +645,7 @@ public final class NumberGuessScreen extends QuestionScreen
 	//*****************************************************************************************************
 	//	Since this level does not support multiple choice answers, this method returns false.
 	//*****************************************************************************************************
-	protected final boolean[] checkAnswers()
+	protected final boolean[] availableJokers()
 	{
 		// Both flags are false, as no choice can be right in this level.
 		boolean[] vboolean = new boolean[2];

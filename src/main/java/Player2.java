@@ -22,9 +22,9 @@ public
   
   private int score;
   
-  private boolean marked;
+  private boolean fiftyFifty;
   
-  private boolean highlighted;
+  private boolean changeQuestion;
   
   private int wins;
   
@@ -40,7 +40,7 @@ public
     this.active = true;
     this.score = 0;
     this.wins = this.losses = 0;
-    this.marked = this.highlighted = false;
+    this.fiftyFifty = this.changeQuestion = false;
     this.status = 0;
   }
   
@@ -188,20 +188,20 @@ public
     return this.slot;
   }
   
-  public final boolean isMarked() {
-    return this.marked;
+  public final boolean hasFiftyFifty() {
+    return this.fiftyFifty;
   }
   
-  public final boolean isHighlighted() {
-    return this.highlighted;
+  public final boolean hasChangeQuestion() {
+    return this.changeQuestion;
   }
   
-  public final void setMarked(boolean marked) {
-    this.marked = marked;
+  public final void setFiftyFifty(boolean fiftyFifty) {
+    this.fiftyFifty = fiftyFifty;
   }
   
-  public final void setHighlighted(boolean highlighted) {
-    this.highlighted = highlighted;
+  public final void setChangeQuestion(boolean changeQuestion) {
+    this.changeQuestion = changeQuestion;
   }
   
   /**

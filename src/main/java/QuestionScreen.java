@@ -109,7 +109,7 @@ public abstract class QuestionScreen {
 				// onPlayKey.
 				if (this.isPopupVisible()) {
 					if (this.popupMode) {
-						boolean[] sides = this.checkAnswers();
+						boolean[] sides = this.availableJokers();
 						// In choice mode no key has any effect unless at least one side is
 						// available.
 						if (!sides[0] && !sides[1])
@@ -123,7 +123,7 @@ public abstract class QuestionScreen {
 						} 
 						else if ((keyState & 0x1002) > 0 
 								|| (keyState & 0x2080) > 0) {
-							// The highlight only moves to a side that checkAnswers() reports as
+							// The highlight only moves to a side that availableJokers() reports as
 							// available.
 							if (this.popupChoice == 0 && sides[1]) {
 								this.popupChoice = 1;
@@ -203,7 +203,7 @@ public abstract class QuestionScreen {
 			// The side icons are drawn only outside choice mode and only when some side is
 			// available. They load lazily and are freed by hidePopup().
 			if (!this.popupMode 
-					&& ((sides = this.checkAnswers())[0] 
+					&& ((sides = this.availableJokers())[0] 
 					|| sides[1])) {
 				GameCanvas.drawImageAt(g, GameCanvas.leftButtonImage, 4, 
 						GameCanvas.screenHeight 
@@ -252,7 +252,7 @@ public abstract class QuestionScreen {
 					}
 					// Both icons are loaded above even for an unavailable side, since their sizes
 					// lay out the rows; an unavailable side shows text 109 instead.
-					if ((sides = this.checkAnswers())[0] || sides[1]) {
+					if ((sides = this.availableJokers())[0] || sides[1]) {
 						int imageHeight = this.popupImage.getHeight();
 						int popupTop    = (GameCanvas.screenHeight >> 1) - (imageHeight >> 1);
 						GameCanvas.drawImageAt(g, this.popupImage, 0, popupTop, 0);
@@ -377,7 +377,7 @@ public abstract class QuestionScreen {
 			}
 			else if(  (keyState & 0x8000) > 0   ) 
 			{
-               boolean[] sides = this.checkAnswers();
+               boolean[] sides = this.availableJokers();
 				 if (!sides[0] && !sides[1]) 
 				{
 					return this.popupVisible;
@@ -403,7 +403,7 @@ public abstract class QuestionScreen {
 	public abstract void onExit();
 	protected abstract void paintHeader(Graphics g);
 	protected abstract void paintBody(Graphics g);
-	protected abstract boolean[] checkAnswers();
+	protected abstract boolean[] availableJokers();
 	protected abstract void startPlay();
 	/**
 	 * The caller's font is restored on exit. x moves left by half the width of "p 00" so the label

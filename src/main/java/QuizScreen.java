@@ -41,7 +41,7 @@ public final class QuizScreen extends QuestionScreen {
 		return true;
 	}
 
-	protected final boolean[] checkAnswers() {
+	protected final boolean[] availableJokers() {
 		return new boolean[2];
 	}
 
@@ -166,7 +166,7 @@ public final class QuizScreen extends QuestionScreen {
 				GameCanvas.updateKeyState(state);
 			}
 			int select;
-			// Only keys mapping to 1 or 2 count, matching the two answer slots from checkAnswers.
+			// Only keys mapping to 1 or 2 count, matching the two answer slots from availableJokers.
 			// An answer is taken only when advanceScroll reports true.
 			if ((select = GameCanvas.keyFlagToIndex(state)) > 0) {
 				if (select < 3) {
@@ -236,9 +236,9 @@ public final class QuizScreen extends QuestionScreen {
 		}
 		if ((state & 0xC010) > 0) {
 			if (countCorrect() >= 3) {
-				// A win of three or more marks every entry as selected.
+				// A win of three or more gives every entry the 50:50 joker.
 				for (int i = 0; i < GameStateMachine.getEntries().length; i++) {
-					GameStateMachine.getEntry(i).setMarked(true);
+					GameStateMachine.getEntry(i).setFiftyFifty(true);
 				}
 			}
 			setState(3);

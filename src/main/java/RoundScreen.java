@@ -201,7 +201,7 @@ public final class RoundScreen extends QuestionScreen {
     /**
      * Always returns two false flags; answers are judged in onPlayKey.
      */
-    protected boolean[] checkAnswers() {
+    protected boolean[] availableJokers() {
         boolean[] result = new boolean[2];
         result[0] = false;
         result[1] = false;

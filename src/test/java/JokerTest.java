@@ -42,8 +42,8 @@ public class JokerTest {
         Keys.toMainMenu(false);
         Keys.newGame(1);
         Player2 player = GameStateMachine.getEntry(0);
-        player.setMarked(true);
-        player.setHighlighted(true);
+        player.setFiftyFifty(true);
+        player.setChangeQuestion(true);
         Keys.jumpToLevel(6);
         Keys.playLevel(1);
         QuestionScreen screen = Keys.stage();
@@ -60,7 +60,7 @@ public class JokerTest {
         String right = screen.options[Integer.parseInt(screen.correctAnswer) - 1];
         Keys.press(Keys.SELECT);
         assertFalse(screen.isPopupVisible());
-        assertFalse(player.isMarked());
+        assertFalse(player.hasFiftyFifty());
         assertEquals(2, screen.options.length);
         assertEquals(right, screen.options[Integer.parseInt(screen.correctAnswer) - 1]);
         Keys.press(Keys.digit(3));
@@ -70,7 +70,7 @@ public class JokerTest {
         Keys.press(Keys.LEFT_SOFT);
         assertEquals(1, Keys.get(QuestionScreen.class, screen, "popupChoice"));
         Keys.press(Keys.SELECT);
-        assertFalse(player.isHighlighted());
+        assertFalse(player.hasChangeQuestion());
         waitForOptions();
         assertFalse(question.equals(screen.questionText));
         assertEquals(4, screen.options.length);
@@ -87,7 +87,7 @@ public class JokerTest {
     /** Job 19 in round 3: after 50:50 the keys of the options it took away do nothing. */
     public static void passItOnFiftyFifty() {
         Keys.newGame(2);
-        GameStateMachine.getEntry(0).setMarked(true);
+        GameStateMachine.getEntry(0).setFiftyFifty(true);
         Keys.jumpToLevel(3);
         Keys.playLevel(0);
         Round3Test.waitForTurn(0);

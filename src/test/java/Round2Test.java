@@ -44,9 +44,9 @@ public class Round2Test {
         int[] results = (int[]) Keys.get(QuizScreen.class, quiz, "results");
         assertEquals("[1, 2, 1, 2, 1]", java.util.Arrays.toString(results));
         Keys.waitForScreen(2);
-        assertTrue(!GameStateMachine.getEntry(0).isMarked() && !GameStateMachine.getEntry(1).isMarked());
+        assertTrue(!GameStateMachine.getEntry(0).hasFiftyFifty() && !GameStateMachine.getEntry(1).hasFiftyFifty());
         Keys.press(Keys.SELECT);
-        assertTrue(GameStateMachine.getEntry(0).isMarked() && GameStateMachine.getEntry(1).isMarked());
+        assertTrue(GameStateMachine.getEntry(0).hasFiftyFifty() && GameStateMachine.getEntry(1).hasFiftyFifty());
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_BEGIN);
         assertEquals(3, GameStateMachine.levelNo);
     }

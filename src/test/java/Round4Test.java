@@ -96,8 +96,8 @@ public class Round4Test {
         int[] rounds = (int[]) Keys.get(NumberGuessScreen.class, guess(), "roundResults");
         assertEquals("[1, 1, 2, 2]", java.util.Arrays.toString(rounds));
         Keys.waitForScreen(2);
-        assertFalse(GameStateMachine.getCurrentEntry().isHighlighted());
+        assertFalse(GameStateMachine.getCurrentEntry().hasChangeQuestion());
         Keys.press(Keys.SELECT);
-        assertTrue(GameStateMachine.getCurrentEntry().isHighlighted());
+        assertTrue(GameStateMachine.getCurrentEntry().hasChangeQuestion());
     }
 }

@@ -102,7 +102,7 @@ public class Round5Test {
         Keys.waitForMenu(1);
         Keys.newGame(1);
         GameStateMachine.getEntry(0).addScore(100);
-        GameStateMachine.getEntry(0).setMarked(true);
+        GameStateMachine.getEntry(0).setFiftyFifty(true);
         Keys.jumpToLevel(5);
         Keys.playLevel(0);
         Keys.press(Keys.SELECT);
