@@ -35,14 +35,14 @@ private void setPhase(int state) {
 					turnIndex = GameStateMachine.getCurrentIndex();
 				}
 			}
-			allocateFlags();
+			restartCountdown();
 			break;
 		
 		case 2: radioImages = new Image[3]; 
 			radioImages[0] = GameCanvas.loadImage(GameAssets.circleNeutralPath);
 			radioImages[1] = GameCanvas.loadImage(GameAssets.circleRightPath);
 			radioImages[2] = GameCanvas.loadImage(GameAssets.circleWrongPath);
-			allocateFlags();
+			restartCountdown();
 			break;
 			
 		case 3: radioImages = null; break;
@@ -210,7 +210,7 @@ protected final void onPlayKey(int keys) {
 					textBox.append(questionText, false);
 					resolving = false;
 					scrollX = -trackImage.getWidth();
-					allocateFlags();
+					restartCountdown();
 					break;
 				}
 				return;
@@ -528,7 +528,7 @@ private static long lastTickMillis;
 /**
  * Restarts the 10-second turn countdown.
  */
-private static void allocateFlags() {
+private static void restartCountdown() {
 	lastTickMillis = System.currentTimeMillis();
 	turnSeconds = 10;
 }
@@ -621,7 +621,7 @@ protected final void onChoice(int choice) {
 		textBox.append(questionText, false);
 		resolving = false;
 		scrollX = -trackImage.getWidth();
-		allocateFlags();
+		restartCountdown();
 		// Set directly rather than through setPhase, so the turn does not pass to the other
 		// player and the bet screen is reused as is.
 		phase = 0;

@@ -22,7 +22,7 @@ public final class GameScreen2
     private int focusIndex;
 
     /** Seconds left to answer. */
-    private static int chancesLeft;
+    private static int secondsLeft;
 
     /** Slot the question passes to next, or -1 when none pending. */
     private int pendingTarget;
@@ -62,7 +62,7 @@ public final class GameScreen2
     private Image arrowUp;
     private Image arrowDown;
 
-    private static long lastChanceTick;
+    private static long lastTickTime;
 
     /** Primary status message shown under the top-bar avatar. */
     private String primaryMessage;
@@ -105,7 +105,7 @@ public final class GameScreen2
                 // Answer flags are cleared per question, so the pass-on search in updateTurn only
                 // skips players who already answered this question.
                 playerFlags = new int[GameStateMachine.getEntries().length][2];
-                showPopup();
+                restartCountdown();
                 hintText = null;
                 pendingTarget = -1;
                 break;
@@ -136,7 +136,7 @@ public final class GameScreen2
                 radioImages[0] = GameCanvas.loadImage(GameAssets.circleNeutralPath);
                 radioImages[1] = GameCanvas.loadImage(GameAssets.circleRightPath);
                 radioImages[2] = GameCanvas.loadImage(GameAssets.circleWrongPath);
-                showPopup();
+                restartCountdown();
                 break;
             case C_CHECK: {
                 radioImages = null;
@@ -149,7 +149,7 @@ public final class GameScreen2
                         GameStateMachine.getEntry(answererIndex).recordResult(true);
                         // Diagonal cells hold each player's net change; off it, a row is what that
                         // player gave and a column what it received. On a correct pass the home
-                        // row records 50 given to the answerer; allocateFlags and paintBody skip
+                        // row records 50 given to the answerer; findTopTransfers and paintBody skip
                         // the diagonal.
                         transfers[homeIndex][homeIndex] -= 50;
                         transfers[homeIndex][answererIndex] += 50;
@@ -219,8 +219,8 @@ public final class GameScreen2
     @Override
     protected final void onPlayKey(int keys) {
         // Called at the top of every tick and again inside some states. A second call in the same
-        // tick cannot decrement, because the first one moved lastChanceTick.
-        consumeChance();
+        // tick cannot decrement, because the first one moved lastTickTime.
+        tickCountdown();
         switch (turnState) {
             case C_CHECK:
                 updateTurn(keys);
@@ -229,7 +229,7 @@ public final class GameScreen2
                 handlePanelKey(keys);
                 if (GameStateMachine.isSinglePlayer()) {
                     setTurnState(C_READ);
-                } else if (!consumeChance()) {
+                } else if (!tickCountdown()) {
                     setTurnState(C_READ);
                 } else if ((keys & 32768) > 0) {
                     setTurnState(C_PICK);
@@ -266,7 +266,7 @@ public final class GameScreen2
                     if (System.currentTimeMillis() - answerTime > 1000) {
                         setTurnState(C_CHECK);
                     }
-                } else if (!consumeChance()) {
+                } else if (!tickCountdown()) {
                     // time ran out: counts as a wrong answer
                     answered = true;
                     playerFlags[answererIndex][0] = 1;
@@ -711,7 +711,7 @@ public final class GameScreen2
      * topOutgoing, ignoring the diagonal. The comparison is strict and starts at 0, so ties keep
      * the lower slot and no positive sum leaves the field unchanged.
      */
-    private void allocateFlags() {
+    private void findTopTransfers() {
         int bestIn = 0;
         for (int i = 0; i < transfers.length; i++) {
             int sum = 0;
@@ -772,19 +772,19 @@ public final class GameScreen2
      * Restarts the 10-second answer countdown. The countdown fields are static, so all instances
      * share it.
      */
-    private static void showPopup() {
-        lastChanceTick = System.currentTimeMillis();
-        chancesLeft = 10;
+    private static void restartCountdown() {
+        lastTickTime = System.currentTimeMillis();
+        secondsLeft = 10;
     }
 
     /** Counts the answer time down once per second; false when it has run out. */
-    private static boolean consumeChance() {
-        if (chancesLeft > 0) {
-            if (System.currentTimeMillis() - lastChanceTick > 1000) {
-                lastChanceTick = System.currentTimeMillis();
-                chancesLeft--;
-                if (chancesLeft <= 0) {
-                    chancesLeft = 0;
+    private static boolean tickCountdown() {
+        if (secondsLeft > 0) {
+            if (System.currentTimeMillis() - lastTickTime > 1000) {
+                lastTickTime = System.currentTimeMillis();
+                secondsLeft--;
+                if (secondsLeft <= 0) {
+                    secondsLeft = 0;
                 }
             }
             return true;
@@ -945,7 +945,7 @@ public final class GameScreen2
                     if (roundCount > 10) {
                         GameCanvas.updateKeyState(keys);
                         if (!GameStateMachine.isSinglePlayer()) {
-                            allocateFlags();
+                            findTopTransfers();
                         }
                         setState(2);
                     } else {
@@ -976,7 +976,7 @@ public final class GameScreen2
             // Restarts the scroll one track-image width before zero and restarts the 10-second
             // countdown for the new question.
             scrollX = -trackImage.getWidth();
-            showPopup();
+            restartCountdown();
         }
     }
 
@@ -991,7 +991,7 @@ public final class GameScreen2
                 y, 1);
         // Lifts the countdown by a quarter font height above the name line.
         y -= TextRenderer.currentFontHeight() >> 2;
-        drawPageNumber(g, chancesLeft, GameCanvas.screenWidth >> 1, y, false, 4);
+        drawPageNumber(g, secondsLeft, GameCanvas.screenWidth >> 1, y, false, 4);
         GameCanvas.font.drawLine(g,
                 GameCanvas.textBundle.getLine(84) + ": " + roundCount, 220 + 10, 5,
                 2);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class NumberGuessScreen extends QuestionScreen
 {
 	/**
-	 * Static, so every instance shares one timer, reset only by allocateFlags.
+	 * Static, so every instance shares one timer, reset only by restartCountdown.
 	 */
 	private static int countdown;						// The time the player has to guess the answer
 	private static long lastTickTime;					// The time at which the timer was last updated
@@ -121,7 +121,7 @@ public final class NumberGuessScreen extends QuestionScreen
 		guessResults = new int[3];
 		guessCount = 0;
 		digitCount = 0;
-		allocateFlags();
+		restartCountdown();
 		roundNumber++;
 	}
 
@@ -178,7 +178,7 @@ public final class NumberGuessScreen extends QuestionScreen
 				roundNumber++;
 				pendingReset = true;
 				stateChangeTime = System.currentTimeMillis();
-				allocateFlags();
+				restartCountdown();
 			}
 			else
 			{
@@ -203,7 +203,7 @@ public final class NumberGuessScreen extends QuestionScreen
 							guessCount		= 0;
 							digitCount		= 0;
 							enteredDigits	= null;
-							allocateFlags();
+							restartCountdown();
 							commit();
 							textBox.clear();
 							textBox.append(questionText, false);
@@ -572,7 +572,7 @@ public final class NumberGuessScreen extends QuestionScreen
     //*****************************************************************************************************
     //	Resets the countdown timer.
     //*****************************************************************************************************
-	private static void allocateFlags()
+	private static void restartCountdown()
 	{
 		// Thirty ticks, each needing more than 1000 ms, so a round lasts a little over 30 seconds.
 		countdown = 30;

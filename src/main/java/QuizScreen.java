@@ -94,7 +94,7 @@ public final class QuizScreen extends QuestionScreen {
 		highlightedOption = null;
 		waiting = false;
 		currentIndex = 0;
-		allocateFlags();
+		restartCountdown();
 		results = new int[MAX_ROUNDS];
 		round = 1;
 		// Starts the track fully off the left edge.
@@ -133,7 +133,7 @@ public final class QuizScreen extends QuestionScreen {
 				round++;
 				waiting = true;
 				waitStartTime = System.currentTimeMillis();
-				allocateFlags();
+				restartCountdown();
 
 				return;
 			}
@@ -147,7 +147,7 @@ public final class QuizScreen extends QuestionScreen {
 					loadNextQuestion();
 				} else if (System.currentTimeMillis() - waitStartTime > PAUSE_BETWEEN_ROUNDS) {
 					waitStartTime = System.currentTimeMillis();
-					allocateFlags();
+					restartCountdown();
 					commit();
 					textBox.clear();
 					textBox.append(questionText, false);
@@ -341,7 +341,7 @@ public final class QuizScreen extends QuestionScreen {
 		}
 	}
 
-	private static void allocateFlags() {
+	private static void restartCountdown() {
 		countdown = ROUND_DURATION;
 		lastTickTime = System.currentTimeMillis();
 	}
