@@ -22,8 +22,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int screenWidth;
     public static int screenHeight;
     public static Player2[] teamSlots;
-    public static PlayerEntryScreen introScreen;
-    public static GameStateMachine loadingScreen;
+    public static PlayerEntryScreen playerEntryScreen;
+    public static GameStateMachine game;
     public static int previousState;
     public static int currentState;
     private static int pendingState;
@@ -55,15 +55,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean reloadPending = false;
     private static int reloadParam = 0;
 
-    public static Image introBackground;
-    public static Image gameBackground;
+    public static Image splashLogoImage;
+    public static Image presenterImage;
     public static Image menuBackground;
     public static Image rankingIcon;
     public static Image frameBackground;
     public static Image leftButtonImage;
     public static Image rightButtonImage;
     private static Image splashImage;
-    public static Image arrowImage;
+    public static Image presenterOnStageImage;
     public static Image selectorImage;
     public static Image bannerImage;
     public static Image leftArrowImage;
@@ -470,11 +470,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 7:
-                    loadingScreen.handleKey(getPressedKeysSnapshot());
+                    game.handleKey(getPressedKeysSnapshot());
                     break;
 
                 case 8:
-                    introScreen.handleKey(pollKeys());
+                    playerEntryScreen.handleKey(pollKeys());
                     break;
 
                 case 9: {
@@ -599,8 +599,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         TextRenderer.loadFont(0);
                         if(frameBackground != null) {
                             drawImageAt(graphics, frameBackground, 0, 0, 0);
-                            if(gameBackground != null) {
-                                drawImageCenteredInScreen(graphics, gameBackground, 0, 0, screenWidth, screenHeight);
+                            if(presenterImage != null) {
+                                drawImageCenteredInScreen(graphics, presenterImage, 0, 0, screenWidth, screenHeight);
                             } else {
                                 // The banner image is loaded on first use and kept in
                                 // ResourceLoader.tempImage. Load errors leave it null, and null
@@ -636,7 +636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                drawImageCenteredInScreen(graphics, introBackground, 0, 0, screenWidth, screenHeight);
+                drawImageCenteredInScreen(graphics, splashLogoImage, 0, 0, screenWidth, screenHeight);
                 break;
             case 2:
                 if(mainMenu.menuType != -1) {
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 drawImageAt(graphics, frameBackground, 0, 0, 0);
-                drawImageCenteredInScreen(graphics, gameBackground, 0, 0, screenWidth, screenHeight);
+                drawImageCenteredInScreen(graphics, presenterImage, 0, 0, screenWidth, screenHeight);
                 font.drawTimedWrapped(graphics, textBundle.getLine(14) + " " + textBundle.getLine(20),
                             screenWidth >> 1, screenHeight - (TextRenderer.currentFont().getLineHeight() << 1), 1, screenWidth - 10, 0);
                 break;
@@ -678,7 +678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             mainMenu.paintMenu(graphics, 80, menuStyle);
-                            drawImageAt(graphics, arrowImage, screenWidth - arrowImage.getWidth(),
+                            drawImageAt(graphics, presenterOnStageImage, screenWidth - presenterOnStageImage.getWidth(),
                                     170, 0);
                         } else {
                             int columns = 6;
@@ -731,10 +731,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
             case 7:
-                loadingScreen.paint(graphics);
+                game.paint(graphics);
                 break;
             case 8:
-                introScreen.paint(graphics);
+                playerEntryScreen.paint(graphics);
                 break;
             case 9:
                     drawImageAt(graphics, frameBackground, 0, 0, 0);
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch(stateId) {
 
             case 7:
-                loadingScreen.initMenu();
+                game.initMenu();
                 break;
             case 10:
                 menuItems = new String[3];

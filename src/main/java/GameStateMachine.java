@@ -264,7 +264,7 @@ public final class GameStateMachine {
                 slotImages = null;
                 frameImage = null;
                 frameBorder = null;
-                GameCanvas.arrowImage = null;
+                GameCanvas.presenterOnStageImage = null;
                 GameCanvas.resetCursorWidth();
 
                 SoundManager.stopAll();
@@ -560,7 +560,7 @@ public final class GameStateMachine {
                     menu.getX(), menu.getY(), menu.getWidth(), menu.getHeight(),
                     GameCanvas.FLAG_RIGHT, GameCanvas.FLAG_LEFT);
             menu.paint(g);
-            GameCanvas.drawImageCenteredX(g, GameCanvas.arrowImage, 0, 0xAA, GameCanvas.screenWidth);
+            GameCanvas.drawImageCenteredX(g, GameCanvas.presenterOnStageImage, 0, 0xAA, GameCanvas.screenWidth);
             GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(18),
                     GameCanvas.textBundle.getLine(26));
             needsRedraw = false;
@@ -652,7 +652,7 @@ public final class GameStateMachine {
                     GameCanvas.FLAG_BOTTOM | GameCanvas.FLAG_RIGHT);
         }
 
-        GameCanvas.drawImageCenteredX(g, GameCanvas.arrowImage, 0x96, 0xB4, 0);
+        GameCanvas.drawImageCenteredX(g, GameCanvas.presenterOnStageImage, 0x96, 0xB4, 0);
 
         GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(18),
                 GameCanvas.textBundle.getLine(17));
@@ -951,7 +951,7 @@ public final class GameStateMachine {
 
     public static void resetLayout() {
         GameCanvas.menuBackground = GameCanvas.loadTitleImage();
-        GameCanvas.arrowImage = GameCanvas.loadImage(GameAssets.presenterOnStagePath);
+        GameCanvas.presenterOnStageImage = GameCanvas.loadImage(GameAssets.presenterOnStagePath);
     }
 
     // ── Asset loading ────────────────────────────────────────────────
@@ -964,7 +964,7 @@ public final class GameStateMachine {
         slotImages[2] = GameCanvas.loadImage(GameAssets.sportsPath);
         frameImage = GameCanvas.loadImage(GameAssets.menuArrowsLeftPath);
         frameBorder = GameCanvas.loadImage(GameAssets.menuArrowsRightPath);
-        GameCanvas.arrowImage = GameCanvas.loadImage(GameAssets.presenterOnStagePath);
+        GameCanvas.presenterOnStageImage = GameCanvas.loadImage(GameAssets.presenterOnStagePath);
     }
 
     /**

@@ -86,7 +86,7 @@ public final class ResourceLoader {
     private static void loadItem(int item) {
         switch(item) {
             case LOAD_LOGO:
-                GameCanvas.introBackground = GameCanvas.loadImage(GameAssets.splashLogoPath);
+                GameCanvas.splashLogoImage = GameCanvas.loadImage(GameAssets.splashLogoPath);
                 break;
             case LOAD_FRAME:
                 if(GameCanvas.frameBackground == null) {
@@ -102,27 +102,27 @@ public final class ResourceLoader {
                 }
                 break;
             case LOAD_PRESENTER:
-                GameCanvas.gameBackground = GameCanvas.loadImage(GameAssets.presenterPath);
+                GameCanvas.presenterImage = GameCanvas.loadImage(GameAssets.presenterPath);
                 break;
             case LOAD_LAYOUT:
                 GameStateMachine.resetLayout();
                 break;
             case LOAD_PLAYER_ENTRY:
-                GameCanvas.introScreen = new PlayerEntryScreen(GameCanvas.teamSlots.length);
+                GameCanvas.playerEntryScreen = new PlayerEntryScreen(GameCanvas.teamSlots.length);
                 PlayerEntryScreen.buttonImage = GameCanvas.loadImage(GameAssets.menuArrowsUpPath);
                 PlayerEntryScreen.buttonMask = GameCanvas.loadImage(GameAssets.menuArrowsDownPath);
                 break;
             case LOAD_GAME:
                 // A game starts from the player screen; from the game itself the next level loads.
                 if(GameCanvas.previousState == 8) {
-                    GameCanvas.loadingScreen = new GameStateMachine(GameCanvas.introScreen.getPlayers());
+                    GameCanvas.game = new GameStateMachine(GameCanvas.playerEntryScreen.getPlayers());
                     GameStateMachine.resetLayout();
                 } else {
-                    GameCanvas.loadingScreen.loadImages();
+                    GameCanvas.game.loadImages();
                 }
                 break;
             case LOAD_LEVEL:
-                GameCanvas.loadingScreen.startLevel();
+                GameCanvas.game.startLevel();
                 break;
             case LOAD_RANKING:
                 try {
@@ -151,19 +151,19 @@ public final class ResourceLoader {
     static void releaseStage() {
         switch(GameCanvas.previousState) {
             case 1:
-                GameCanvas.introBackground = null;
+                GameCanvas.splashLogoImage = null;
                 break;
             case 4:
-                GameCanvas.gameBackground = null;
+                GameCanvas.presenterImage = null;
                 break;
             case 7:
                 // Leaving the game for the menu ends it.
-                GameCanvas.loadingScreen.reset();
-                GameCanvas.loadingScreen = null;
+                GameCanvas.game.reset();
+                GameCanvas.game = null;
                 break;
             case 8:
                 // The confirmed players stay for the game.
-                GameCanvas.introScreen.release();
+                GameCanvas.playerEntryScreen.release();
                 break;
             case 9:
                 GameCanvas.rankingEntries = null;

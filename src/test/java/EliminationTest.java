@@ -52,7 +52,7 @@ public class EliminationTest {
         turn(new boolean[] {true, true, true});
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_END);
         assertEquals("[0, 3, 1, 2]", java.util.Arrays.toString(GameStateMachine.order));
-        GameStateMachine game = GameCanvas.loadingScreen;
+        GameStateMachine game = GameCanvas.game;
         Keys.press(Keys.RIGHT);
         assertEquals(1, Keys.get(GameStateMachine.class, game, "subState"));
         Keys.press(Keys.LEFT);

@@ -81,7 +81,7 @@ public class JokerTest {
         assertTrue(screen.isPopupVisible());
         Keys.press(Keys.RIGHT_SOFT);
         Keys.waitForMenu(1);
-        assertEquals(null, GameCanvas.loadingScreen);
+        assertEquals(null, GameCanvas.game);
     }
 
     /** Job 19 in round 3: after 50:50 the keys of the options it took away do nothing. */

@@ -106,7 +106,7 @@ public final class Keys {
     public static void waitForMachine(final int state) {
         waitFor("game state " + state, 15000, new Shown() {
             public boolean now() {
-                return GameCanvas.currentState == 7 && GameCanvas.loadingScreen.state == state;
+                return GameCanvas.currentState == 7 && GameCanvas.game.state == state;
             }
         });
     }
@@ -117,7 +117,7 @@ public final class Keys {
      */
     public static void jumpToLevel(int level) {
         GameStateMachine.levelNo = level - 1;
-        GameCanvas.loadingScreen.state = GameStateMachine.STATE_RETURN_TO_MENU;
+        GameCanvas.game.state = GameStateMachine.STATE_RETURN_TO_MENU;
         waitForMachine(GameStateMachine.STATE_LEVEL_BEGIN);
         waitFor("level " + level, 5000, new Shown() {
             public boolean now() {

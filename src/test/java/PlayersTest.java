@@ -41,7 +41,7 @@ public class PlayersTest {
     static final String NAME = "an\u00f1a";
 
     static Object entry(String field) {
-        return Keys.get(PlayerEntryScreen.class, GameCanvas.introScreen, field);
+        return Keys.get(PlayerEntryScreen.class, GameCanvas.playerEntryScreen, field);
     }
 
     static int saveResult() {
@@ -215,7 +215,7 @@ public class PlayersTest {
     /** Job 11: the intro text, each round's title and texts; right soft leaves to the menu. */
     public static void gameIntro() {
         Keys.newGame(1);
-        GameStateMachine game = GameCanvas.loadingScreen;
+        GameStateMachine game = GameCanvas.game;
         assertEquals(GameCanvas.textBundle.getDescriptionLine(0), Keys.get(GameStateMachine.class, game, "header"));
         Keys.press(Keys.LEFT_SOFT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_BEGIN);
@@ -228,6 +228,6 @@ public class PlayersTest {
         assertEquals("The final", Keys.get(GameStateMachine.class, game, "subtitle"));
         Keys.press(Keys.RIGHT_SOFT);
         Keys.waitForMenu(1);
-        assertEquals(null, GameCanvas.loadingScreen);
+        assertEquals(null, GameCanvas.game);
     }
 }

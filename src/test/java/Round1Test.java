@@ -31,7 +31,7 @@ public class Round1Test {
     }
 
     static int cursor() {
-        return ((Integer) Keys.get(GameStateMachine.class, GameCanvas.loadingScreen, "cursor")).intValue();
+        return ((Integer) Keys.get(GameStateMachine.class, GameCanvas.game, "cursor")).intValue();
     }
 
     /** Job 12: left and right move round the four cells; select loads that category's file. */
@@ -90,7 +90,7 @@ public class Round1Test {
         Keys.press(Keys.RIGHT);
         Keys.press(Keys.SELECT);
         Keys.sleep(300);
-        assertEquals(GameStateMachine.STATE_CATEGORY_SELECT, GameCanvas.loadingScreen.state);
+        assertEquals(GameStateMachine.STATE_CATEGORY_SELECT, GameCanvas.game.state);
         Keys.press(Keys.RIGHT);
         Keys.press(Keys.SELECT);
         Keys.waitForMachine(GameStateMachine.STATE_LEVEL_PLAY);
