@@ -7,7 +7,7 @@ public class ExtendTorpedoMidlet extends SEQMS_MIDlet {
     public ExtendTorpedoMidlet() {
     	advSlip = AdvertTorpedoLi.Instance(this);
 		// May be null here; startApp or startOriginApp records the origin later.
-		originCanvas = Display.getDisplay(this).getCurrent();;
+		originCanvas = Display.getDisplay(this).getCurrent();
     }
 
     public void destroyApp(boolean unconditional) {

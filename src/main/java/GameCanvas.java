@@ -184,15 +184,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         synchronized (GameCanvas.class) { heldKeys |= mapKeyCodeToFlag(keyCode, true); }
                 if (pendingKeys == 0 || ((heldKeys & 0x408) <= 0 && (heldKeys & 0x1002) <= 0 && (heldKeys & 0x820) <= 0 && (heldKeys & 0x2080) <= 0)) {
-                    int previousSnapshot = heldKeysSnapshot;
                     heldKeysSnapshot = 0;
                 } else {
                     heldKeysSnapshot = pendingKeys;
                 }
 
-                int previousPending = pendingKeys;
-                pendingKeys = 0;
-                pendingKeys = 0 | heldKeys;
+                pendingKeys = heldKeys;
                 if (heldKeysSnapshot == 0) {
                     lastKeyTime = System.currentTimeMillis();
                 }
@@ -210,7 +207,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void run() {
         boolean running = true;
-        GameCanvas canvas = this;
         // The loop starts in the loading step, with the splash as its target.
         changeState(1, false);
         // -1 means no language has been chosen yet. The settings load can overwrite it before the
@@ -248,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     // Settings and ranking load once, at half the splash time, so the saved
                     // language is known before the text bundle is chosen at full time.
-                    if(firstRun && System.currentTimeMillis() - lastTickTime >= (long)(splashDurationMs >> 1)) {
+                    if(firstRun && System.currentTimeMillis() - lastTickTime >= splashDurationMs >> 1) {
                         persistSettings(false);
                         try{
                           syncRanking(false);
@@ -258,7 +254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         firstRun = false;
                     }
 
-                    if(System.currentTimeMillis() - lastTickTime >= (long)splashDurationMs) {
+                    if(System.currentTimeMillis() - lastTickTime >= splashDurationMs) {
                         // The language menu is shown only when more than one language exists and
                         // none was chosen yet; otherwise index 0 or the saved index is used
                         // directly.
@@ -290,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if((keys & 0x2080) > 0) {
                             mainMenu.moveSelection(1);
                         } else if((keys & 0xc010) > 0) {
-                            canvas.loadLanguage();
+                            loadLanguage();
                             changeState(3, true);
                             if(menuBackground != null) {
                                 menuBackground = loadTitleImage();
@@ -344,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // submenu reached from item 20, 6 the player count choice.
                             switch(mainMenu.menuType) {
                                 case 0:
-                                    canvas.loadLanguage();
+                                    loadLanguage();
                                     mainMenu.setMenuType(1);
                                     if(menuBackground != null) {
                                         menuBackground = loadTitleImage();
@@ -542,18 +538,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.repaint();
 
             this.serviceRepaints();
-            GameCanvas self = this;
 
             // keep at least 90 ms between frames
             try {
                 long now = System.currentTimeMillis();
                 // Sleeps for the rest of the 90 ms. If 30 ms have passed since lastFrameTime, it
                 // sleeps 60 ms. The next frame is timed from the end of the sleep.
-                if(self.lastFrameTime > 0L && now < self.lastFrameTime + 90L) {
-                    Thread.sleep((int)(90L - (now - self.lastFrameTime)));
+                if(lastFrameTime > 0L && now < lastFrameTime + 90L) {
+                    Thread.sleep(90L - (now - lastFrameTime));
                 }
 
-                self.lastFrameTime = System.currentTimeMillis();
+                lastFrameTime = System.currentTimeMillis();
             } catch (Exception threadError) {
                 threadError.printStackTrace();
             }
@@ -1293,8 +1288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static Image loadImage(String path) {
         try {
-            Image image;
-            return image = Image.createImage(path);
+            return Image.createImage(path);
         } catch (IOException loadError) {
             loadError.printStackTrace();
             return null;
@@ -1391,9 +1385,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static Image loadBackgroundTile(boolean withAnimation) {
         if (bgTileA == null) {
             try {
-                boolean loadFrames = withAnimation;
                 bgTileA = Image.createImage(GameAssets.tribunaPath);
-                if (loadFrames) {
+                if (withAnimation) {
                     bgFrameA = Image.createImage(GameAssets.clap1Path);
                     bgFrameB = Image.createImage(GameAssets.clap2Path);
                     bgAnimStartTime = System.currentTimeMillis();
@@ -1423,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean mirrored = true;
         boolean animating = animate;
         loadBackgroundTile(animate);
-        if (System.currentTimeMillis() - bgStartTime > (long) animDuration) {
+        if (System.currentTimeMillis() - bgStartTime > animDuration) {
             animating = false;
         }
 
@@ -1460,12 +1453,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void updateKeyState(int keys) {
         if(heldKeysSnapshot == 0) {
-            int previousPending = pendingKeys;
             pendingKeys = 0;
         } else {
             if((keys & 0x408) > 0 || (keys & 0x1002) > 0 || (keys & 0x820) > 0 || (keys & 0x2080) > 0) {
                 if((keys & pendingKeys) <= 0) {
-                    int previousSnapshot = heldKeysSnapshot;
                     heldKeysSnapshot = 0;
                     return;
                 }
@@ -1473,7 +1464,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pendingKeys = heldKeysSnapshot;
             }
 
-            int previousSnapshot = heldKeysSnapshot;
             heldKeysSnapshot = 0;
         }
 
@@ -1481,9 +1471,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // maps a key code to the bit flag used by the input masks
     private static int mapKeyCodeToFlag(int keyCode, boolean unused) {
-        if(abs(keyCode) == abs(6)) {
+        if(abs(keyCode) == 6) {
             return 32768;
-        } else if(abs(keyCode) == abs(7)) {
+        } else if(abs(keyCode) == 7) {
             return 65536;
         } else {
             switch(abs(keyCode)) {
@@ -1710,8 +1700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // stored as 5, 220 and read back as 5 * 256 + 220.
             int score = ((record[1] & 255) << 8) + (record[2] & 255);
             byte status = record[3];
-            byte[] nameBytes = new byte[record.length - 4];
-            String name = new String(record, 4, nameBytes.length);
+            String name = new String(record, 4, record.length - 4);
 
             rankingEntries[slot] = new Player2(slot, name, index);
             rankingEntries[slot].addScore(score);

@@ -299,7 +299,7 @@ public final class GameScreen extends QuestionScreen {
        TextRenderer.loadFont(1);
        this.paintOptions(g, 2, 165);
        if(!this.isPopupVisible()) {
-          GameCanvas.drawBottomLabels(g, (String)null, GameCanvas.textBundle.getLine(15));
+          GameCanvas.drawBottomLabels(g, null, GameCanvas.textBundle.getLine(15));
        }
 
    }
@@ -340,7 +340,7 @@ public final class GameScreen extends QuestionScreen {
          this.footerText = null;
       } else {
          this.dialog.paint(g);
-         GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(20), (String)null);
+         GameCanvas.drawBottomLabels(g, GameCanvas.textBundle.getLine(20), null);
       }
 
    }
