@@ -3,6 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -1423,13 +1424,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // tiles alternate between plain and mirrored
         for (int x = 0; x < screenWidth; x += loadBackgroundTile(animating).getWidth()) {
             if (mirrored = !mirrored) {
-                drawImageClipped(graphics, loadBackgroundTile(animating), x, y, 2, 0);
+                drawImageClipped(graphics, loadBackgroundTile(animating), x, y, Sprite.TRANS_MIRROR, 0);
                 if (animating) {
                     // The timer restarts after 200 ms, so frame B shows for the first 100 ms and
                     // frame A for the next 100 ms.
                     drawImageClipped(graphics,
                             System.currentTimeMillis() - bgAnimStartTime > 100L ? bgFrameA : bgFrameB,
-                            x, y, 2, 0);
+                            x, y, Sprite.TRANS_MIRROR, 0);
                 }
             } else {
                 drawImageAt(graphics, loadBackgroundTile(animating), x, y, 0);
@@ -1487,25 +1488,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return 2048;
                 case 5:
                     return 0x00004000;
-                case 48:
+                case KEY_NUM0:
                     return 512;
-                case 49:
+                case KEY_NUM1:
                     return 1;
-                case 50:
+                case KEY_NUM2:
                     return 2;
-                case 51:
+                case KEY_NUM3:
                     return 4;
-                case 52:
+                case KEY_NUM4:
                     return 8;
-                case 53:
+                case KEY_NUM5:
                     return 16;
-                case 54:
+                case KEY_NUM6:
                     return 32;
-                case 55:
+                case KEY_NUM7:
                     return 64;
-                case 56:
+                case KEY_NUM8:
                     return 128;
-                case 57:
+                case KEY_NUM9:
                     return 256;
                 default:
                     return 0;
