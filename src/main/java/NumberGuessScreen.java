@@ -516,7 +516,7 @@ public final class NumberGuessScreen extends QuestionScreen
 		}
 		else
 		{
-			// Without the title image, the presenter is centered using its current sequence width.
+			// Without the joker image, the presenter is centered using its current sequence width.
 			GameCanvas.presenter.paint(g, (GameCanvas.screenWidth >> 1) - (GameCanvas.presenter.getSequenceWidth() >> 1), tY);
 			iY = tY + GameCanvas.presenter.getFrameHeight();
 		}
